@@ -1,0 +1,7 @@
+package com.calterio.muskmelon.fenyubiz;
+
+public final class R {
+
+    private R() {}
+
+}

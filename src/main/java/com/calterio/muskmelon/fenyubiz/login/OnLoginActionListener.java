@@ -1,0 +1,7 @@
+package com.calterio.muskmelon.fenyubiz.login;
+
+public interface OnLoginActionListener {
+    void onLogin();
+
+    void onLogout();
+}

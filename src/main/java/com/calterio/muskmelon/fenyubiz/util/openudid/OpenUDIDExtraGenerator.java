@@ -1,0 +1,26 @@
+package com.calterio.muskmelon.fenyubiz.util.openudid;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.calterio.muskmelon.fenyubiz.base.BasePreference;
+
+/**
+ * 从 base preference 读取已保存的 openudid
+ */
+public final class OpenUDIDExtraGenerator implements ExtraGenerator {
+
+    @Override
+    public String invalidOpenUDID(Context context) {
+        // Reads an id kept under a separate preference file and key, used when the stored MAC is a
+        // placeholder.
+        BasePreference basePreference = new BasePreference(context, "velmetia_base_prefs");
+        String id = basePreference.readString("velmetia_openudid_key");
+        // Strips a leading "open_udid=" prefix; other values, including null, are returned
+        // unchanged.
+        if (!TextUtils.isEmpty(id) && id.startsWith("open_udid=")) {
+            id = id.replaceFirst("open_udid=", "");
+        }
+        return id;
+    }
+}

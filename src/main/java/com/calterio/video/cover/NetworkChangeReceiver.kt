@@ -1,0 +1,49 @@
+package com.calterio.video.cover
+
+import android.content.Context
+import android.os.Bundle
+
+import com.calterio.video.receiver.BaseReceiver
+import com.calterio.video.utils.NetWorkUtil
+
+import java.util.Observable
+import java.util.Observer
+
+class NetworkChangeReceiver(context: Context) : BaseReceiver(context) {
+    private val observer = object : Observer {
+        override fun update(o: Observable?, arg: Any?) {
+            // Any value other than 1 sends receiver event -66025; the cast throws if the value is
+            // not an Int.
+            val networkName = arg as Int
+            if (networkName != 1) {
+                notifyReceiverEvent(-66025, null)
+            }
+
+        }
+    }
+
+    override fun onReceiverBind() {
+        super.onReceiverBind()
+        NetWorkUtil.addNetworkObserver(observer)
+    }
+
+    /**
+     * Removing the observer on unbind keeps network changes from reaching a detached receiver.
+     */
+    override fun onReceiverUnBind() {
+        super.onReceiverUnBind()
+        NetWorkUtil.deleteNetworkObserver(observer)
+    }
+
+    override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {
+
+    }
+
+    override fun onReceiverEvent(eventCode: Int, bundle: Bundle?) {
+
+    }
+
+    override fun onErrorEvent(eventCode: Int, bundle: Bundle?) {
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.velmetia.video.business.city;
+
+import android.content.Intent;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.velmetia.video.business.user.interfaces.ISelectCityCodeObserver;
+
+public class SelectCityHelper {
+    public static void jumpSelectCity(ReactApplicationContext context,  ISelectCityCodeObserver observer){
+        // Observers left over from an earlier open are dropped, so only this caller hears the
+        // result.
+        SelectCityObserverManager.getInstance().destroy();
+        // With no context the chooser cannot open, so the caller gets an immediate cancel.
+        if (observer != null && context == null){
+            observer.onCancel();
+            return;
+        }
+        SelectCityObserverManager.getInstance().addSelectCityObserver(observer);
+        Intent intent = new Intent();
+        intent.setClass(context, CityChooseActivity.class);
+        intent.putExtra("intent_extra_name_searchtip", "搜索国家/地区或拼音");
+        // 1010 is the request code for the chooser's result.
+        context.startActivityForResult(intent, 1010, null);
+        intent.setClass(context,CityChooseActivity.class);
+    }
+}

@@ -1,0 +1,316 @@
+package com.velmetia.video.business.video
+
+import android.app.Activity
+import android.content.Context
+import android.os.Bundle
+import android.util.AttributeSet
+import android.util.Size
+import android.widget.FrameLayout
+import com.facebook.react.bridge.LifecycleEventListener
+import com.facebook.react.bridge.ReactContext
+import com.velmetia.video.MainApplication
+import com.velmetia.video.business.teenager.TeenagerModeManager
+import com.velmetia.video.jump.JumpUtils
+import com.velmetia.video.modules.VelmeTiaTeenagerModeEvent
+import com.velmetia.video.utils.StatusBarUtils
+import com.velmetia.video.utils.WindowConfigUtils
+import com.calterio.video.entity.DataSource
+import com.calterio.video.event.BaseVideoListener
+
+class VideoPlayerView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttrs: Int = 0
+) : FrameLayout(context, attrs, defStyleAttrs), LifecycleEventListener {
+
+    private var mReactContext: ReactContext? = null
+
+    /**
+     * May be null, so every call through it is a no-op that returns null rather than failing.
+     */
+    private var videoDetailPlayLogic: VideoDetailPlayLogic? = VideoDetailPlayLogic(context)
+
+    private var callBack: VideoCallback? = null
+
+    fun setReactContext(reactContext: ReactContext) {
+        mReactContext = reactContext
+    }
+
+    fun setVideoListener(callBack: VideoCallback) {
+        this.callBack = callBack
+    }
+
+    fun shouldAutoPlay(isAutoPlay: Boolean) {
+        videoDetailPlayLogic?.setAutoPlay(isAutoPlay)
+    }
+
+    fun setPlayUnderWwan(isMobileEnable: Boolean) {
+        videoDetailPlayLogic?.setPlayMobile(isMobileEnable)
+    }
+
+    fun setMuted(isMuted: Boolean) {
+        videoDetailPlayLogic?.setMuted(isMuted)
+    }
+
+    fun getPlayInBackground() {
+        videoDetailPlayLogic?.getPlayInBackground()
+    }
+
+    fun getIsPlaying(): Boolean? {
+        return videoDetailPlayLogic?.isPlaying()
+    }
+
+    fun getVideoId(): String? {
+        return videoDetailPlayLogic?.getVideoId()
+    }
+
+    fun setFullScreen(isFullScreen: Boolean) {
+        videoDetailPlayLogic?.changeVerticalFullScreen(isFullScreen)
+    }
+
+    fun getFullScreen(): Boolean? {
+        return videoDetailPlayLogic?.fullScreen
+    }
+
+    /**
+     * Stores the URL and prepares the data source without passing one explicitly. It starts
+     * playback only when autoplay was set earlier, so shouldAutoPlay must be called before this.
+     */
+    fun setUrl(url: String) {
+        videoDetailPlayLogic?.videoUrl = url
+        videoDetailPlayLogic?.initDataSource(this, null)
+        registerListener()
+
+        if(videoDetailPlayLogic?.autoPlay == true) {
+            play()
+        }
+    }
+
+    fun getResolution(): Size? {
+        return videoDetailPlayLogic?.getResolution()
+    }
+
+    /**
+     * Unlike setUrl, this always starts playback, whatever the autoplay setting.
+     */
+    fun playWithUrl(url: String) {
+        val data = DataSource()
+        data.data = url
+        videoDetailPlayLogic?.initDataSource(this, data)
+        registerListener()
+        play()
+    }
+
+    fun playWithVideoId(videoID: String) {
+        val data = DataSource()
+        // The id must be a decimal number; otherwise toLong throws NumberFormatException before
+        // any data source is set.
+        data.id = videoID.toLong()
+        videoDetailPlayLogic?.initDataSource(this, data)
+        registerListener()
+        play()
+    }
+
+    fun registerListener() {
+        // Each call adds another listener to the play logic. The callbacks reach the activity by
+        // casting context, so this view must be created with an Activity context.
+        videoDetailPlayLogic?.addBaseVideoListener(object : BaseVideoListener {
+            override fun fullScreenChanged(isFullScreen: Boolean) {
+                WindowConfigUtils.showWindowFullScreen(isFullScreen, context as Activity)
+                // A light status bar is turned off in full screen and restored when leaving it.
+                if (isFullScreen) {
+                    StatusBarUtils.setLightStatusBar(context as Activity, false)
+                } else {
+                    StatusBarUtils.setLightStatusBar(context as Activity, true)
+                }
+                // The play logic's own full-screen state is synced after the window change, and
+                // then the callback is told the display changed.
+                videoDetailPlayLogic?.changeVerticalFullScreen(isFullScreen)
+                if (callBack != null) {
+                    callBack?.onDidChangedScreenDisplay()
+                }
+            }
+
+            override fun onVideoSizeChanged(width: Int, height: Int) {
+                if (callBack != null) {
+                    callBack?.onDidChangedScreenDisplay()
+                }
+            }
+
+            override fun onPlayEnd() {
+                //如果全屏，退出全屏
+                if (videoDetailPlayLogic?.isFullScreen() == true) {
+                    videoDetailPlayLogic?.onBackPressed()
+                }
+            }
+
+            // event codes are defined by the video player library
+            override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {
+                // Event codes come from the video player library. Several codes share handling:
+                // both end codes report play-to-end and stop the teenager timer.
+                when (eventCode) {
+                    -99018 -> {
+                        if (callBack != null) {
+                            callBack?.onVideoStartToLoad()
+                        }
+                        // The teenager timer is started only when the mode check passes; otherwise
+                        // the check has already stopped it.
+                        if (checkTeenagerAvailable()) {
+                            TeenagerModeManager.getInstance().onVideoStart()
+                        }
+                    }
+                    -99010 -> {
+                        if (callBack != null) {
+                            callBack?.onVideoBuffer()
+                        }
+                    }
+                    -99011 -> {
+                        if (callBack != null) {
+                            callBack?.onVideoDidLoad()
+                        }
+                    }
+                    -99016 -> {
+                        if (callBack != null) {
+                            callBack?.onVideoPlayToEnd()
+                        }
+                        if (checkTeenagerAvailable()) {
+                            TeenagerModeManager.getInstance().onVideoStop()
+                        }
+                    }
+                    -99052 -> {
+                        if (callBack != null) {
+                            callBack?.onVideoPlayToEnd()
+                        }
+                        if (checkTeenagerAvailable()) {
+                            TeenagerModeManager.getInstance().onVideoStop()
+                        }
+                    }
+                    -99019 -> {
+                        val currentPosition = bundle?.getInt("int_arg1") ?: 0
+                        // The position event can arrive repeatedly with the same value, so the
+                        // teenager timer only advances when the reported position differs from the
+                        // last one seen. A missing bundle counts as position 0.
+                        if (currentPosition != this@VideoPlayerView.currentPosition) {
+                            this@VideoPlayerView.currentPosition = currentPosition
+                            if (checkTeenagerAvailable()) {
+                                TeenagerModeManager.getInstance().onVideoTimer()
+                            }
+                        }
+                    }
+                    99020 -> {
+                        if (callBack != null) {
+                            callBack?.onWillChangeScreenDisplay()
+                        }
+                    }
+                    -99056 -> {
+                        if (callBack != null) {
+                            callBack?.onVideoInterrupted()
+                        }
+                    }
+                    -99002 -> {
+                        if (callBack != null) {
+                            callBack?.onVideoPlay()
+                        }
+                    }
+                    -99006 -> {
+                        if (checkTeenagerAvailable()) {
+                            TeenagerModeManager.getInstance().onVideoStart()
+                        }
+                    }
+                    -99005 -> {
+                        if (callBack != null) {
+                            callBack?.onVideoPaused()
+                        }
+                        if (checkTeenagerAvailable()) {
+                            TeenagerModeManager.getInstance().onVideoStop()
+                        }
+                    }
+                }
+            }
+
+        })
+    }
+
+    /**
+     * 青少年模式判断是否可用
+     */
+    private fun checkTeenagerAvailable(): Boolean {
+        // When usage is not available, the timer is stopped before any verification screen opens.
+        // The password screen opens only if it is not already showing, so repeated events do not
+        // stack screens. The caller gets the same flag back and skips its own timer call when it
+        // is false.
+        val available = TeenagerModeManager.getInstance().isUsingAvailable
+        val showVerify = TeenagerModeManager.getInstance().isShowVerify
+        if (!available) {
+            //开始弹窗前暂停计时
+            TeenagerModeManager.getInstance().onVideoStop()
+            if (!showVerify) {
+                // 验证窗口未拉起进行拉起
+                JumpUtils.jumpTeenagerPassword(context, 5)
+                VelmeTiaTeenagerModeEvent.sendAppearEvent(MainApplication.getReactContext())
+            }
+        }
+        return available
+    }
+
+    /**
+     * Last playback position seen from position events; it starts at 0.
+     */
+    private var currentPosition = 0
+
+    /**
+     * play / resume 播放
+     * pause 暂停播放
+     * stop 停止播放
+     */
+    fun play() {
+        videoDetailPlayLogic?.startPlay()
+    }
+
+    fun pause() {
+        videoDetailPlayLogic?.pausePlay()
+    }
+
+    fun resume() {
+        videoDetailPlayLogic?.resume()
+    }
+
+    fun stop() {
+        videoDetailPlayLogic?.stopPlay()
+    }
+
+    fun fullScreen(animated: Boolean) {
+        videoDetailPlayLogic?.changeVerticalFullScreen(animated)
+    }
+
+    fun originScreen(animated: Boolean) {
+        videoDetailPlayLogic?.changeVerticalFullScreen(animated)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        onHostDestroy()
+    }
+
+    override fun onHostResume() {
+        val activity = mReactContext?.currentActivity
+        // The lifecycle event is ignored unless it belongs to the activity hosting this view.
+        if (activity == null || activity != context) return
+    }
+
+    override fun onHostPause() {
+    }
+
+    override fun onHostDestroy() {
+        // Called both from the React host and from onDetachedFromWindow. It returns early unless
+        // the React context's current activity is the one hosting this view, so another screen's
+        // lifecycle cannot tear this player down.
+        val activity = mReactContext!!.currentActivity
+        if (activity == null || activity != context) return
+        // The teenager timer is stopped before the player is destroyed, so time is not counted for
+        // a player that no longer exists.
+        TeenagerModeManager.getInstance().onVideoStop()
+        videoDetailPlayLogic?.destroy()
+        mReactContext!!.removeLifecycleEventListener(this)
+    }
+}
