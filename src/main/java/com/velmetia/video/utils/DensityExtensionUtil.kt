@@ -5,27 +5,27 @@ import android.content.Context
 /**
  * Read once when this file is first used, so the value does not change after rotation or a resize.
  */
-var screenWidth = com.calterio.video.MainVideoSDK.getApplication().resources.displayMetrics.widthPixels
-var screenHeight = com.calterio.video.MainVideoSDK.getApplication().resources.displayMetrics.heightPixels
+var screenWidth = com.calterio.base.MainSDK.getApplication().resources.displayMetrics.widthPixels
+var screenHeight = com.calterio.base.MainSDK.getApplication().resources.displayMetrics.heightPixels
 
-fun Float.dp2px(context: Context = com.calterio.video.MainVideoSDK.getApplication()): Float {
+fun Float.dp2px(context: Context = com.calterio.base.MainSDK.getApplication()): Float {
     val scale = context.resources.displayMetrics.density
     // The 0.5 rounds to nearest when the caller truncates, e.g. 10 dp at density 2.75 gives 28.0,
     // which becomes 28.
     return this * scale + 0.5f
 }
 
-fun Int.dp2px(context: Context = com.calterio.video.MainVideoSDK.getApplication()): Float {
+fun Int.dp2px(context: Context = com.calterio.base.MainSDK.getApplication()): Float {
     return this.toFloat().dp2px(context)
 }
 
-fun Float.sp2px(context: Context = com.calterio.video.MainVideoSDK.getApplication()): Float {
+fun Float.sp2px(context: Context = com.calterio.base.MainSDK.getApplication()): Float {
     // Uses scaledDensity, so the user's font-size setting affects the result.
     val scale = context.resources.displayMetrics.scaledDensity
     return this * scale + 0.5f
 }
 
-fun Int.sp2px(context: Context = com.calterio.video.MainVideoSDK.getApplication()): Float {
+fun Int.sp2px(context: Context = com.calterio.base.MainSDK.getApplication()): Float {
     return this.toFloat().sp2px(context)
 }
 

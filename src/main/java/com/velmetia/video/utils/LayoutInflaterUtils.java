@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.calterio.video.MainVideoSDK;
+import com.calterio.base.MainSDK;
 
 /**
  * desc: 布局加载，内存不足时回收后重试
@@ -18,7 +18,7 @@ public class LayoutInflaterUtils {
      */
     public static View inflate(Context context, int resource, ViewGroup root) {
         if (context == null) {
-            context = MainVideoSDK.getApplication();
+            context = MainSDK.getApplication();
         }
 
         View view = null;
@@ -37,7 +37,7 @@ public class LayoutInflaterUtils {
 
     public static View inflate(Context context, int resource, ViewGroup root, boolean attachToRoot) {
         if (context == null) {
-            context = MainVideoSDK.getApplication();
+            context = MainSDK.getApplication();
         }
 
         View view = null;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.velmetia.video.R;
-import com.calterio.video.MainVideoSDK;
+import com.calterio.base.MainSDK;
 
 /**
  * 自定义的Dialog
@@ -62,8 +62,8 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener {
      * Sizes are read once when the class loads, so a later rotation or screen change does not
      * update them; for example, a 1080 px wide, 2340 px tall screen gives 864 by 1638.
      */
-    public static final int DIALOG_WIDTH = (int) (MainVideoSDK.getScreenWidth() * 0.8);
-    public static final int DIALOG_HEIGHT = (int) (MainVideoSDK.getScreenHeight() * 0.7);
+    public static final int DIALOG_WIDTH = (int) (MainSDK.getScreenWidth() * 0.8);
+    public static final int DIALOG_HEIGHT = (int) (MainSDK.getScreenHeight() * 0.7);
 
     /**
      * Uses the FullScreenDialog style so the window can be stretched to the full screen width in
@@ -177,7 +177,7 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
-        lp.width = MainVideoSDK.getScreenWidth();
+        lp.width = MainSDK.getScreenWidth();
 
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         setContentView(R.layout.dialog_custom_layout);
@@ -216,7 +216,7 @@ public class CustomDialog extends AlertDialog implements View.OnClickListener {
      */
     private void setContainerHalfScreen() {
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mainContainer.getLayoutParams();
-        lp.width = MainVideoSDK.getScreenWidth();
+        lp.width = MainSDK.getScreenWidth();
 
         lp.removeRule(RelativeLayout.CENTER_IN_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

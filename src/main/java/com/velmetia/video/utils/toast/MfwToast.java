@@ -17,7 +17,7 @@ import androidx.annotation.IntDef;
 import androidx.core.view.ViewCompat;
 
 import com.velmetia.video.R;
-import com.calterio.video.MainVideoSDK;
+import com.calterio.base.MainSDK;
 import com.calterio.video.utils.DPIUtil;
 
 import java.lang.annotation.Retention;
@@ -58,7 +58,7 @@ public final class MfwToast implements Runnable {
      */
     private static Toast getToast() {
         if (MfwToast == null) {
-            MfwToast = new MfwToast(MainVideoSDK.getApplication());
+            MfwToast = new MfwToast(MainSDK.getApplication());
         }
         if (MfwToast.mToast == null) {
             createToast();
@@ -70,7 +70,7 @@ public final class MfwToast implements Runnable {
         MfwToast.mToast = new MfwToastImp(MfwToast.mAppContext);
         MfwToast.mToast.setDuration(Toast.LENGTH_SHORT);
         setInitialPosInfo();
-        LayoutInflater inflater = LayoutInflater.from(MainVideoSDK.getApplication());
+        LayoutInflater inflater = LayoutInflater.from(MainSDK.getApplication());
         MfwToast.toastContainer = inflater.inflate(R.layout.custom_toast_layout, null);
         MfwToast.messageTv = MfwToast.toastContainer.findViewById(R.id.messageTv);
         MfwToast.iconLeft = MfwToast.toastContainer.findViewById(R.id.iconLeft);
@@ -200,14 +200,14 @@ public final class MfwToast implements Runnable {
             messageTv.setMaxLines(2);
             // Caps text width at the screen width minus 120 dp of margin; the left-icon style
             // reserves 152 dp to leave room for the icon.
-            messageTv.setMaxWidth(MainVideoSDK.getScreenWidth() - DPIUtil.dip2px(120.0F));
+            messageTv.setMaxWidth(MainSDK.getScreenWidth() - DPIUtil.dip2px(120.0F));
             setContainerPadding(DPIUtil.dip2px(10.0F));
         } else if (iconAlignment == ICON_LFET) {
             iconLeft.setVisibility(View.VISIBLE);
             iconTop.setVisibility(View.GONE);
             // With a left icon the message is limited to one line; the other styles allow two.
             messageTv.setMaxLines(1);
-            messageTv.setMaxWidth(MainVideoSDK.getScreenWidth() - DPIUtil.dip2px(152.0F));
+            messageTv.setMaxWidth(MainSDK.getScreenWidth() - DPIUtil.dip2px(152.0F));
             setImageIcon(iconLeft);
             setContainerPadding(DPIUtil.dip2px(10.0F));
 

@@ -1,0 +1,19 @@
+// Stand-in for React Native's WritableArray interface, written for this project.
+package com.facebook.react.bridge;
+
+/** A JS array built in Java. */
+public interface WritableArray extends ReadableArray {
+    void pushNull();
+
+    void pushBoolean(boolean value);
+
+    void pushDouble(double value);
+
+    void pushInt(int value);
+
+    void pushString(String value);
+
+    void pushArray(ReadableArray array);
+
+    void pushMap(ReadableMap map);
+}
