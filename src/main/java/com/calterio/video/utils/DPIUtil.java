@@ -1,0 +1,13 @@
+package com.calterio.video.utils;
+
+import com.calterio.base.MainSDK;
+
+public class DPIUtil {
+
+    /**
+     * Converts dp to whole pixels with the screen density that {@link MainSDK#init} read.
+     */
+    public static int dip2px(float dp) {
+        return (int) (dp * MainSDK.getDensity() + 0.5f);
+    }
+}
