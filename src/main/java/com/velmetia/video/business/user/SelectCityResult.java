@@ -11,7 +11,7 @@ public class SelectCityResult {
      */
     public SelectCityResult(String name) {
         this.code = name;
-        isOtherCountry = PhoneCodeUtils.isChineseCode(code);
+        isOtherCountry = !PhoneCodeUtils.isChineseCode(code);
     }
 
     public String getCode() {
