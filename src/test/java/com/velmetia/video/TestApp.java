@@ -1,0 +1,41 @@
+package com.velmetia.video;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import apiserver.ApiServer;
+
+/**
+ * The app as the tests boot it: MainApplication, with its API setting (the DomainHelper domain)
+ * pointed at an API stand-in started for each test, or at the one named by -Dvelmetia.api.
+ */
+public class TestApp extends MainApplication {
+
+    private static ApiServer api;
+
+    /** The stand-in this test's app talks to; null when -Dvelmetia.api names an outside one. */
+    public static ApiServer api() {
+        return api;
+    }
+
+    @Override
+    public void onCreate() {
+        String url = System.getProperty("velmetia.api");
+        if (api != null) {
+            api.stop();
+            api = null;
+        }
+        if (url == null) {
+            try {
+                api = ApiServer.start(0, 1);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            url = api.url();
+        }
+        getSharedPreferences("velmetia_switch_domain_name", Context.MODE_PRIVATE).edit()
+                .putString("velmetia_switch_domain_key", url).commit();
+        super.onCreate();
+    }
+}
