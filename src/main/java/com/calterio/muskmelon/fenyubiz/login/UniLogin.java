@@ -116,8 +116,8 @@ public class UniLogin {
         }
 
         final String uid = userLoginInfo.getUid();
-        // "0" and empty uids are rejected; a null uid is not caught here.
-        if ("0".equals(uid) || "".equals(uid)) {
+        // "0", empty and null uids are rejected.
+        if ("0".equals(uid) || TextUtils.isEmpty(uid)) {
             //uid不能为空
             return;
         }
@@ -126,6 +126,7 @@ public class UniLogin {
         // token.
         CommonGlobal.setLoginState(true);
         CommonGlobal.setUid(uid);
+        CommonGlobal.setUserName(userLoginInfo.getName());
 
         saveAccount(userLoginInfo);
         saveTokenSecret(userLoginInfo.getToken());
@@ -160,6 +161,7 @@ public class UniLogin {
             if (userLoginInfo != null) {
                 CommonGlobal.setAccountInfo(userLoginInfo);
                 CommonGlobal.setUid(userLoginInfo.getUid());
+                CommonGlobal.setUserName(userLoginInfo.getName());
             } else {
                 CommonGlobal.setLoginState(false);
             }
@@ -167,8 +169,8 @@ public class UniLogin {
     }
 
     /**
-     * Does nothing when no account is loaded. The in-memory account is merged via update, but the
-     * preference receives only dataBean, so the stored JSON can differ from memory.
+     * Does nothing when no account is loaded. The in-memory account is merged via update and
+     * stored.
      */
     public static void updateAccount(LoginAccountModel dataBean) {
         if (dataBean == null) {
@@ -179,7 +181,7 @@ public class UniLogin {
             return;
         }
         politicsPerson.update(dataBean);
-        mAccountPreferenceHelper.write(PRE_PARAM_USERINFO, new Gson().toJson(dataBean));
+        mAccountPreferenceHelper.write(PRE_PARAM_USERINFO, new Gson().toJson(politicsPerson));
     }
 
     /**

@@ -3,6 +3,8 @@ package com.calterio.muskmelon.fenyubiz.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.velmetia.video.utils.sp.PrefUtil;
+
 import java.util.HashMap;
 
 /**

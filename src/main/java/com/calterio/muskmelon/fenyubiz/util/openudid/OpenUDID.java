@@ -75,12 +75,16 @@ public class OpenUDID {
 
             final String udid = sharedPrefs.getString(PREF_KEY, null);
 
-            // A stored placeholder MAC is replaced by the extra generator's id; if that yields
-            // nothing, the cache stays as it was.
+            // A stored placeholder MAC is replaced by the extra generator's id, or else by a newly
+            // generated one (nothing writes the key the extra generator reads).
             if ("02:00:00:00:00:00".equals(udid)) {
                 String tmp = null;
                 if (extraGenerator != null) {
                     tmp = extraGenerator.invalidOpenUDID(context);
+                }
+                if (TextUtils.isEmpty(tmp)) {
+                    generateOpenUDIDInContext(context, false);
+                    tmp = _openUdid;
                 }
                 if (!TextUtils.isEmpty(tmp)) {
                     _openUdid = tmp;
