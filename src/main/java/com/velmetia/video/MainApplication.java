@@ -1,8 +1,19 @@
 package com.velmetia.video;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
 import com.calterio.base.MainSDK;
+import com.calterio.muskmelon.Muskmelon;
+import com.calterio.muskmelon.fenyubiz.DataInitial;
+import com.calterio.muskmelon.fenyubiz.base.VelmeTiaBaseHeaders;
+import com.calterio.muskmelon.fenyubiz.cookie.VelmeTiaCookieManager;
+import com.calterio.muskmelon.fenyubiz.domain.DomainHelper;
+import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaHeaderInterceptor;
+import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaQueryParamsInterceptor;
+import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaSignInterceptor;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -49,5 +60,24 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         MainSDK.init(this);
+        DataInitial.init(this, versionName(), (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        Fresco.initialize(this);
+        // The HTTP library: the API domain from the app's setting, the common headers and cookies,
+        // then the common params, their signature and the token header, in that order.
+        Muskmelon.init(this);
+        Muskmelon.setBaseUrl(DomainHelper.getCurrentDomain(this));
+        Muskmelon.addCommonHeaders(new VelmeTiaBaseHeaders());
+        Muskmelon.setCookieStore(new VelmeTiaCookieManager(this));
+        Muskmelon.addInterceptor(new VelmeTiaQueryParamsInterceptor());
+        Muskmelon.addInterceptor(new VelmeTiaSignInterceptor());
+        Muskmelon.addInterceptor(new VelmeTiaHeaderInterceptor());
+    }
+
+    private String versionName() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }

@@ -36,6 +36,8 @@ public class TestApp extends MainApplication {
         }
         getSharedPreferences("velmetia_switch_domain_name", Context.MODE_PRIVATE).edit()
                 .putString("velmetia_switch_domain_key", url).commit();
+        // A device gives every app a native library folder; Fresco's SoLoader reads it.
+        getApplicationInfo().nativeLibraryDir = getDir("lib", Context.MODE_PRIVATE).getPath();
         super.onCreate();
     }
 }
