@@ -3,6 +3,7 @@ package com.velmetia.video;
 import android.app.Application;
 
 import com.calterio.base.MainSDK;
+import com.calterio.video.utils.NetWorkUtil;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -49,5 +50,7 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         MainSDK.init(this);
+        // The player's Wi-Fi check and network-change receiver read the network class kept here.
+        NetWorkUtil.init(this);
     }
 }

@@ -204,16 +204,15 @@ abstract class AbsAssistPlayLogic<T>(val context: Context) {
             }
         }
         baseVideoEventListener?.let {
-            it.setVideoBaseInfo(dataSource.videoBaseInfo)
-            // Added again on each data source; whether duplicates pile up depends on
-            // addBaseVideoListener.
+            it.videoBaseInfo = dataSource.videoBaseInfo
+            // Offered again on each data source; addBaseVideoListener skips a listener it has.
             addBaseVideoListener(it)
         }
     }
 
 
     fun getVideoPeriodPid(): String? {
-      return baseVideoEventListener?.videoPeriodPid
+      return baseVideoEventListener?.getVideoPeriodPid()
     }
 
     open fun attachFullscreen() {

@@ -72,7 +72,7 @@ class PreviewCover(context: Context?, var imageUrl:String?) : BaseCover(context)
         imageView = WebImageView(context)
         // The placeholder fills the view, while the loaded image is cropped to fill it.
         imageView!!.setPlaceHolderImage(R.drawable.img_video_default_placeholder, ScalingUtils.ScaleType.FIT_XY)
-        imageView!!.actualImageScaleType = ScalingUtils.ScaleType.CENTER_CROP
+        imageView!!.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
         return imageView!!
     }
 

@@ -26,6 +26,11 @@ class VideoDetailPlayLogic(context: Context) : AbsAssistPlayLogic<VideoDetailMod
     var playMobile: Boolean? = null
     var isMuted: Boolean? = null
 
+    init {
+        // A source with only a video id gets its URL from the API.
+        setDataProvider(VideoInfoDataProvider(context))
+    }
+
     /**
      * A given dataSource is used unchanged; otherwise one is built from videoUrl, left without
      * data when the URL is null or empty.
@@ -42,9 +47,10 @@ class VideoDetailPlayLogic(context: Context) : AbsAssistPlayLogic<VideoDetailMod
         groupValue.putBoolean("mobile_play_enabled", playMobile?:false)
         groupValue.putBoolean("auto_play", autoPlay?:false)
         groupValue.putBoolean("sound_muted", isMuted?:false)
-        relationAssist?.setAspectRatio(AspectRatio.AspectRatio_FIT_PARENT)
         // The flags must be in groupValue before initData so the covers read them.
         initData(userContainer, dataSource, false)
+        // After initData, which creates relationAssist on the first source.
+        relationAssist?.setAspectRatio(AspectRatio.AspectRatio_FIT_PARENT)
     }
 
     override fun getListReceiverGroup(): ReceiverGroup {
@@ -81,7 +87,7 @@ class VideoDetailPlayLogic(context: Context) : AbsAssistPlayLogic<VideoDetailMod
      * active.
      */
     var playInBackground: Boolean
-        get() = isInPlaybackState()
+        get() = isInPlaybackState
         set(isPlayBackground) {
 
         }
@@ -95,7 +101,7 @@ class VideoDetailPlayLogic(context: Context) : AbsAssistPlayLogic<VideoDetailMod
     }
 
     val fullScreen: Boolean
-        get() = isFullScreen()
+        get() = isFullScreen
 
     override fun getFSReceiverGroup(): ReceiverGroup {
         // Fullscreen reuses the list receiver group when it exists so covers keep their state.

@@ -1,0 +1,39 @@
+package com.calterio.video.assist;
+
+import android.os.Bundle;
+
+import com.calterio.video.event.EventCode;
+
+/**
+ * Carries out what the receivers ask of the player (their receiver events). Extend it to handle
+ * more codes, calling super for these.
+ */
+public class OnAssistPlayEventHandler {
+
+    public void onAssistHandle(AssistPlay assistPlay, int eventCode, Bundle bundle) {
+        switch (eventCode) {
+            case EventCode.REQUEST_PLAY:
+                assistPlay.play(false);
+                break;
+            case EventCode.REQUEST_PAUSE:
+                assistPlay.pause();
+                break;
+            case EventCode.REQUEST_RESUME:
+                assistPlay.resume();
+                break;
+            case EventCode.REQUEST_REPLAY:
+                assistPlay.rePlay(bundle == null ? 0 : bundle.getInt("int_data"));
+                break;
+            case EventCode.REQUEST_SEEK:
+                if (bundle != null) {
+                    assistPlay.seekTo(bundle.getInt("int_data"));
+                }
+                break;
+            case EventCode.REQUEST_MUTE:
+                assistPlay.setVolume(bundle != null && bundle.getBoolean("bool_data") ? 0f : 1f);
+                break;
+            default:
+                break;
+        }
+    }
+}
