@@ -201,6 +201,16 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
                 "phasedRegistrationNames",
                 MapBuilder.of("bubbled", "onVideoBuffer")))
         .put(
+            "onVideoError",
+            MapBuilder.of(
+                "phasedRegistrationNames",
+                MapBuilder.of("bubbled", "onVideoError")))
+        .put(
+            "onVideoPlay",
+            MapBuilder.of(
+                "phasedRegistrationNames",
+                MapBuilder.of("bubbled", "onVideoPlay")))
+        .put(
             "onVideoPaused",
             MapBuilder.of(
                 "phasedRegistrationNames",
@@ -219,11 +229,11 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
   }
 
   /**
-   * A null prop, from JS clearing it, is passed through unchanged to the view.
+   * A null prop, from JS clearing it, reaches the view as false.
    */
   @ReactProp(name = "shouldAutoPlay")
   public void shouldAutoPlay(VideoPlayerView view, @Nullable Boolean shouldAutoPlay) {
-    view.shouldAutoPlay((shouldAutoPlay));
+    view.shouldAutoPlay(Boolean.TRUE.equals(shouldAutoPlay));
   }
 
   @ReactProp(name = "shouldPlayInBackground")
@@ -233,8 +243,8 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
 
   @ReactProp(name = "shouldPlayUnderWWAN")
   public void shouldPlayUnderWWAN(VideoPlayerView view, @Nullable Boolean shouldPlayUnderWWAN) {
-    // The Boolean may be null when JS unsets the prop.
-    view.setPlayUnderWwan(shouldPlayUnderWWAN);
+    // The Boolean may be null when JS unsets the prop; null means false.
+    view.setPlayUnderWwan(Boolean.TRUE.equals(shouldPlayUnderWWAN));
   }
 
   @ReactProp(name = "isPlaying")
@@ -246,12 +256,12 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
   public void isFullScreen(VideoPlayerView view, @Nullable Boolean isFullScreen) {
     // Setting this prop changes the display mode directly; the fullScreen command does the same
     // through receiveCommand.
-    view.setFullScreen(isFullScreen);
+    view.setFullScreen(Boolean.TRUE.equals(isFullScreen));
   }
 
   @ReactProp(name = "muted")
   public void isMuted(VideoPlayerView view, @Nullable Boolean muted) {
-    view.setMuted(muted);
+    view.setMuted(Boolean.TRUE.equals(muted));
   }
 
   @ReactProp(name = "video_id")
@@ -260,9 +270,11 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
   }
 
   @ReactProp(name = "url")
-  public void setUrl(VideoPlayerView view, String url) {
-    // Not marked nullable, but React passes null when the prop is removed.
-    view.setUrl(url);
+  public void setUrl(VideoPlayerView view, @Nullable String url) {
+    // React passes null when the prop is removed; that sets no source.
+    if (url != null) {
+      view.setUrl(url);
+    }
   }
 
   @ReactProp(name = "resolution")

@@ -41,27 +41,27 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     fun shouldAutoPlay(isAutoPlay: Boolean) {
-        videoDetailPlayLogic?.setAutoPlay(isAutoPlay)
+        videoDetailPlayLogic?.autoPlay = isAutoPlay
     }
 
     fun setPlayUnderWwan(isMobileEnable: Boolean) {
-        videoDetailPlayLogic?.setPlayMobile(isMobileEnable)
+        videoDetailPlayLogic?.playMobile = isMobileEnable
     }
 
     fun setMuted(isMuted: Boolean) {
-        videoDetailPlayLogic?.setMuted(isMuted)
+        videoDetailPlayLogic?.isMuted = isMuted
     }
 
     fun getPlayInBackground() {
-        videoDetailPlayLogic?.getPlayInBackground()
+        videoDetailPlayLogic?.playInBackground
     }
 
     fun getIsPlaying(): Boolean? {
-        return videoDetailPlayLogic?.isPlaying()
+        return videoDetailPlayLogic?.isPlaying
     }
 
     fun getVideoId(): String? {
-        return videoDetailPlayLogic?.getVideoId()
+        return videoDetailPlayLogic?.videoId
     }
 
     fun setFullScreen(isFullScreen: Boolean) {
@@ -87,7 +87,7 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     fun getResolution(): Size? {
-        return videoDetailPlayLogic?.getResolution()
+        return videoDetailPlayLogic?.resolution
     }
 
     /**
@@ -111,10 +111,18 @@ class VideoPlayerView @JvmOverloads constructor(
         play()
     }
 
+    /**
+     * Set once the listener is added, so a later URL or id does not add a second one (and send
+     * every event twice).
+     */
+    private var listenerRegistered = false
+
     fun registerListener() {
-        // Each call adds another listener to the play logic. The callbacks reach the activity by
-        // casting context, so this view must be created with an Activity context.
-        videoDetailPlayLogic?.addBaseVideoListener(object : BaseVideoListener {
+        // Adds the listener once. The callbacks reach the activity by casting context, so this
+        // view must be created with an Activity context.
+        if (listenerRegistered) return
+        listenerRegistered = true
+        videoDetailPlayLogic?.addBaseVideoListener(object : BaseVideoListener() {
             override fun fullScreenChanged(isFullScreen: Boolean) {
                 WindowConfigUtils.showWindowFullScreen(isFullScreen, context as Activity)
                 // A light status bar is turned off in full screen and restored when leaving it.
@@ -133,13 +141,19 @@ class VideoPlayerView @JvmOverloads constructor(
 
             override fun onVideoSizeChanged(width: Int, height: Int) {
                 if (callBack != null) {
-                    callBack?.onDidChangedScreenDisplay()
+                    callBack?.onDidChangedVideoResolution()
+                }
+            }
+
+            override fun onErrorEvent(eventCode: Int, bundle: Bundle?) {
+                if (callBack != null) {
+                    callBack?.onVideoError()
                 }
             }
 
             override fun onPlayEnd() {
                 //如果全屏，退出全屏
-                if (videoDetailPlayLogic?.isFullScreen() == true) {
+                if (videoDetailPlayLogic?.isFullScreen == true) {
                     videoDetailPlayLogic?.onBackPressed()
                 }
             }
@@ -279,12 +293,15 @@ class VideoPlayerView @JvmOverloads constructor(
         videoDetailPlayLogic?.stopPlay()
     }
 
+    /**
+     * animated is what JS passes; the change is not animated.
+     */
     fun fullScreen(animated: Boolean) {
-        videoDetailPlayLogic?.changeVerticalFullScreen(animated)
+        videoDetailPlayLogic?.changeVerticalFullScreen(true)
     }
 
     fun originScreen(animated: Boolean) {
-        videoDetailPlayLogic?.changeVerticalFullScreen(animated)
+        videoDetailPlayLogic?.changeVerticalFullScreen(false)
     }
 
     override fun onDetachedFromWindow() {
