@@ -31,10 +31,11 @@ public final class ApiServer implements Api.Routes {
     /** "METHOD /path" → handler. */
     private final Map<String, Api.Handler> routes = new HashMap<>();
     private final List<ApiRequest> requests = new CopyOnWriteArrayList<>();
+    private final VideoApi videos = new VideoApi();
 
     /** The areas of the API. A new area is a class implementing Api and one entry here. */
-    private static List<Api> areas(ServerState state) {
-        return Arrays.asList(new AccountApi(state), new ConfigApi(state), new TeenagerApi(state));
+    private List<Api> areas(ServerState state) {
+        return Arrays.asList(new AccountApi(state), new ConfigApi(state), new TeenagerApi(state), videos);
     }
 
     private ApiServer(int port, int privacyVersion) throws IOException {
@@ -69,6 +70,11 @@ public final class ApiServer implements Api.Routes {
     /** The last SMS code sent to the mobile ("86:13800000000"), or null. */
     public String lastSmsCode(String mobile) {
         return state.lastSmsCodes.get(mobile);
+    }
+
+    /** The videos that GET /video/info knows. */
+    public VideoApi videos() {
+        return videos;
     }
 
     /** Every request that reached the server, oldest first. */

@@ -14,6 +14,7 @@ import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaHeaderInterceptor
 import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaQueryParamsInterceptor;
 import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaSignInterceptor;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.calterio.video.utils.NetWorkUtil;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
@@ -71,6 +72,8 @@ public class MainApplication extends Application implements ReactApplication {
         Muskmelon.addInterceptor(new VelmeTiaQueryParamsInterceptor());
         Muskmelon.addInterceptor(new VelmeTiaSignInterceptor());
         Muskmelon.addInterceptor(new VelmeTiaHeaderInterceptor());
+        // The player's Wi-Fi check and network-change receiver read the network class kept here.
+        NetWorkUtil.init(this);
     }
 
     private String versionName() {
