@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.velmetia.video.modules.FYVRCTHttpRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +18,7 @@ public class CommonPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         MainApplication.setReactContext(reactContext);
         List<NativeModule> modules = new ArrayList<>();
+        modules.add(new FYVRCTHttpRequest(reactContext));
         return modules;
     }
 
