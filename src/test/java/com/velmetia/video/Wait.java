@@ -11,6 +11,12 @@ public final class Wait {
     private Wait() {
     }
 
+    /** Runs the main looper for a while, for answers that should not come. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {

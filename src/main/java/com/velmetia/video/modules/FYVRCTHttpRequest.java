@@ -76,11 +76,11 @@ public class FYVRCTHttpRequest extends ReactContextBaseJavaModule {
             // 替换baseUrl
             HttpUrl oldHttpUrl = HttpUrl.parse(this.url);
             if (oldHttpUrl != null && !TextUtils.isEmpty(Muskmelon.getBaseUrl()) && !this.url.startsWith(Muskmelon.getBaseUrl())) {
-                String oldBaseUrl = oldHttpUrl.host();
+                String oldBaseUrl = oldHttpUrl.resolve("/").toString();
                 String newBaseUrl = null;
                 if (HttpUrl.parse(Muskmelon.getBaseUrl()) != null) {
-                    newBaseUrl = HttpUrl.parse(Muskmelon.getBaseUrl()).host();
-                    this.url = this.url.replaceAll(oldBaseUrl, newBaseUrl);
+                    newBaseUrl = HttpUrl.parse(Muskmelon.getBaseUrl()).resolve("/").toString();
+                    this.url = this.url.replace(oldBaseUrl, newBaseUrl);
                 }
             }
 
