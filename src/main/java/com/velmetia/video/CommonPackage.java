@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.velmetia.video.modules.FYVRCTAPPEvent;
 import com.velmetia.video.modules.FYVRCTHttpRequest;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ public class CommonPackage implements ReactPackage {
         MainApplication.setReactContext(reactContext);
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new FYVRCTHttpRequest(reactContext));
+        modules.add(new FYVRCTAPPEvent(reactContext));
         return modules;
     }
 

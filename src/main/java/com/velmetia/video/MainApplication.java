@@ -1,8 +1,10 @@
 package com.velmetia.video;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.calterio.base.MainSDK;
 import com.calterio.muskmelon.Muskmelon;
@@ -20,6 +22,8 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.shell.MainReactPackage;
+import com.velmetia.video.event.AppFrontBackManager;
+import com.velmetia.video.event.VelmeTiaEventSDK;
 
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +78,51 @@ public class MainApplication extends Application implements ReactApplication {
         Muskmelon.addInterceptor(new VelmeTiaHeaderInterceptor());
         // The player's Wi-Fi check and network-change receiver read the network class kept here.
         NetWorkUtil.init(this);
+        // Analytics: the event SDK's cache and sender (the first activity starts it); the app's
+        // leaving (last started activity stopped) and coming back are told to the front/back
+        // listeners, where the SDK flushes its events.
+        VelmeTiaEventSDK.init(this);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            private int started;
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+                if (started++ == 0) {
+                    for (AppFrontBackManager.AppFrontBackListener listener : AppFrontBackManager.getInstance().getLeaveAppListeners()) {
+                        listener.onAppFront();
+                    }
+                }
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+                if (--started == 0) {
+                    for (AppFrontBackManager.AppFrontBackListener listener : AppFrontBackManager.getInstance().getLeaveAppListeners()) {
+                        listener.onAppBackground();
+                    }
+                }
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     private String versionName() {

@@ -29,9 +29,9 @@ public class VelmeTiaEventFactory {
         map.put(EVENT_CODE, eventCode);
         map.put(BRAND, Build.BRAND);
         map.put(USER_AGENT, CommonParamsGlobal.userAgent);
-        // Seconds with three decimals, e.g. 1700000000123 ms becomes "1700000000.123"; the default
-        // locale may use a comma as decimal mark.
-        map.put(EVENT_TIME, String.format(Locale.getDefault(), "%.3f", (double) System.currentTimeMillis() / 1000));
+        // Seconds with three decimals, e.g. 1700000000123 ms becomes "1700000000.123", whatever the
+        // device's locale.
+        map.put(EVENT_TIME, String.format(Locale.US, "%.3f", (double) System.currentTimeMillis() / 1000));
         map.put(EVENT_GUID, UUID.randomUUID().toString());
         map.put(LAUNCH_GUID, VelmeTiaClickAgent.getLaunchGuid());
         map.put(MFW_APP_CODE, CommonParamsGlobal.AppPackageName);

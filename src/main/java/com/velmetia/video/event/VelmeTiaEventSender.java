@@ -1,5 +1,6 @@
 package com.velmetia.video.event;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
@@ -185,7 +186,7 @@ class VelmeTiaEventSender {
         addEventCookies();
 
         ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest)  ((PostRequest) ((PostRequest) Muskmelon.post("/mobilelog/rest/EventLog/")
-                .baseUrl("https://mapi.example")
+                .baseUrl(eventHost())
                 .sign(false)
                 .hasCommonParams(false)
                 .uploadType(UploadType.PART))
@@ -233,11 +234,25 @@ class VelmeTiaEventSender {
     }
 
     /**
+     * The event log server: the setting kept with the API domain (prefs velmetia_switch_domain_name,
+     * key velmetia_switch_event_domain_key), so a run can point the upload at its own server; the
+     * log server when nothing is set.
+     */
+    private String eventHost() {
+        Context context = Muskmelon.getContext();
+        if (context == null) {
+            return "https://mapi.example";
+        }
+        return context.getSharedPreferences("velmetia_switch_domain_name", Context.MODE_PRIVATE)
+                .getString("velmetia_switch_event_domain_key", "https://mapi.example");
+    }
+
+    /**
      * Cookies are added before every post so the launch guid and open udid go along with each
      * upload.
      */
     private void addEventCookies() {
-        String baseUrl = "https://mapi.example";
+        String baseUrl = eventHost();
         HttpUrl httpUrl = HttpUrl.parse(baseUrl);
 
         Cookie.Builder builder = new Cookie.Builder();
