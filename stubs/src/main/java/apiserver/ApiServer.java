@@ -32,10 +32,11 @@ public final class ApiServer implements Api.Routes {
     private final Map<String, Api.Handler> routes = new HashMap<>();
     private final List<ApiRequest> requests = new CopyOnWriteArrayList<>();
     private final VideoApi videos = new VideoApi();
+    private final EventLogApi eventLog = new EventLogApi();
 
     /** The areas of the API. A new area is a class implementing Api and one entry here. */
     private List<Api> areas(ServerState state) {
-        return Arrays.asList(new AccountApi(state), new ConfigApi(state), new TeenagerApi(state), videos);
+        return Arrays.asList(new AccountApi(state), new ConfigApi(state), new TeenagerApi(state), videos, eventLog);
     }
 
     private ApiServer(int port, int privacyVersion) throws IOException {
@@ -75,6 +76,14 @@ public final class ApiServer implements Api.Routes {
     /** The videos that GET /video/info knows. */
     public VideoApi videos() {
         return videos;
+    }
+
+    /**
+     * The analytics events uploaded to POST /mobilelog/rest/EventLog/, oldest first, each a map:
+     * "basic" and "attr" (maps), "is_cache" ("0", or "1" for a re-sent cache) and "cookies".
+     */
+    public List<Map<String, Object>> eventLog() {
+        return eventLog.events();
     }
 
     /** Every request that reached the server, oldest first. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 
 import apiserver.ApiServer;
+import com.velmetia.video.event.EventSdkProcess;
 
 /**
  * The app as the tests boot it: MainApplication, with its API setting (the DomainHelper domain)
@@ -34,8 +35,12 @@ public class TestApp extends MainApplication {
             }
             url = api.url();
         }
+        // The API domain and the event log host (VelmeTiaEventSender) both point at the stand-in.
         getSharedPreferences("velmetia_switch_domain_name", Context.MODE_PRIVATE).edit()
-                .putString("velmetia_switch_domain_key", url).commit();
+                .putString("velmetia_switch_domain_key", url)
+                .putString("velmetia_switch_event_domain_key", url).commit();
+        // Every test's app runs in the same JVM: the event SDK's process-wide state starts afresh.
+        EventSdkProcess.startAfresh();
         // A device gives every app a native library folder; Fresco's SoLoader reads it.
         getApplicationInfo().nativeLibraryDir = getDir("lib", Context.MODE_PRIVATE).getPath();
         super.onCreate();
