@@ -31,6 +31,7 @@ public abstract class VelmeTiaBaseFragment extends Fragment implements VelmeTiaB
         super.onAttach(activity);
         // The host must be a VelmeTiaBaseActivity, or this cast throws ClassCastException.
         this.activity = (VelmeTiaBaseActivity) activity;
+        this.attachActivity = this.activity;
     }
 
     @Override
@@ -117,8 +118,6 @@ public abstract class VelmeTiaBaseFragment extends Fragment implements VelmeTiaB
     }
 
     public void showLoadingAnimation() {
-        // attachActivity is never assigned in this class, so these calls do nothing unless a
-        // subclass sets it.
         if (this.attachActivity != null) {
             this.attachActivity.showLoadingAnimation();
         }
