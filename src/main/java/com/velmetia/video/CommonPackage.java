@@ -5,6 +5,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.velmetia.video.modules.FYVRCTHttpRequest;
+import com.velmetia.video.modules.FYVRCTLoginHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +20,7 @@ public class CommonPackage implements ReactPackage {
         MainApplication.setReactContext(reactContext);
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new FYVRCTHttpRequest(reactContext));
+        modules.add(new FYVRCTLoginHelper(reactContext));
         return modules;
     }
 

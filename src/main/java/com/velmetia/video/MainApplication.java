@@ -13,6 +13,7 @@ import com.calterio.muskmelon.fenyubiz.domain.DomainHelper;
 import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaHeaderInterceptor;
 import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaQueryParamsInterceptor;
 import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaSignInterceptor;
+import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaTokenInterceptor;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.calterio.video.utils.NetWorkUtil;
 import com.facebook.react.ReactApplication;
@@ -20,6 +21,7 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.shell.MainReactPackage;
+import com.velmetia.video.net.common.TokenErrorDefaultHandle;
 
 import java.util.Arrays;
 import java.util.List;
@@ -64,7 +66,7 @@ public class MainApplication extends Application implements ReactApplication {
         DataInitial.init(this, versionName(), (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         Fresco.initialize(this);
         // The HTTP library: the API domain from the app's setting, the common headers and cookies,
-        // then the common params, their signature and the token header, in that order.
+        // then the common params, their signature, the token header and the token-error check, in that order.
         Muskmelon.init(this);
         Muskmelon.setBaseUrl(DomainHelper.getCurrentDomain(this));
         Muskmelon.addCommonHeaders(new VelmeTiaBaseHeaders());
@@ -72,6 +74,7 @@ public class MainApplication extends Application implements ReactApplication {
         Muskmelon.addInterceptor(new VelmeTiaQueryParamsInterceptor());
         Muskmelon.addInterceptor(new VelmeTiaSignInterceptor());
         Muskmelon.addInterceptor(new VelmeTiaHeaderInterceptor());
+        Muskmelon.addInterceptor(new VelmeTiaTokenInterceptor(new TokenErrorDefaultHandle(this)));
         // The player's Wi-Fi check and network-change receiver read the network class kept here.
         NetWorkUtil.init(this);
     }

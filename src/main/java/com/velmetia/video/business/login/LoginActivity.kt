@@ -80,9 +80,9 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
 
     private fun adapterScreen() {
         if (isAlmostSquare()) {
-            findViewById<LinearLayout>(R.id.topHintLayout).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.topHintLayout)!!.visibility = View.GONE
         } else {
-            findViewById<LinearLayout>(R.id.topHintLayout).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.topHintLayout)!!.visibility = View.VISIBLE
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,29 +98,29 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
         }
         mInputPhoneStr = intent.getStringExtra("INTENT_AREA_PHONE") ?: ""
 
-        findViewById<RelativeLayout>(R.id.rootLayout).setOnClickListener(this)
-        findViewById<RelativeLayout>(R.id.rootLayout).viewTreeObserver.addOnGlobalLayoutListener(object:ViewTreeObserver.OnGlobalLayoutListener {
+        findViewById<RelativeLayout>(R.id.rootLayout)!!.setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rootLayout)!!.viewTreeObserver.addOnGlobalLayoutListener(object:ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 if (mScreenHeight == 0) {
-                    mScreenHeight = findViewById<RelativeLayout>(R.id.rootLayout).rootView.height
+                    mScreenHeight = findViewById<RelativeLayout>(R.id.rootLayout)!!.rootView.height
                 }
             }
         })
-        findViewById<ImageButton>(R.id.loginBack).setOnClickListener(this)
+        findViewById<ImageButton>(R.id.loginBack)!!.setOnClickListener(this)
 
         clearAddFragment()
         showOtherFragment()
 
         initProtocol()
-        findViewById<CheckBox>(R.id.btnProtocolAgree).visibility = View.VISIBLE
-        findViewById<CheckBox>(R.id.btnProtocolAgree).isChecked = false
+        findViewById<CheckBox>(R.id.btnProtocolAgree)!!.visibility = View.VISIBLE
+        findViewById<CheckBox>(R.id.btnProtocolAgree)!!.isChecked = false
 
         initDService()
     }
 
     private fun initDService() {
         // Ten quick taps on the divider start the floating debug service
-        findViewById<View>(R.id.divisionView).setOnTouchListener { _, event ->
+        findViewById<View>(R.id.divisionView)!!.setOnTouchListener { _, event ->
             if (event.action == MotionEvent.ACTION_DOWN && !CommonGlobal.isDebug && !DebugUtil.isStartFloatService) {
                 val currentTimeMillis = SystemClock.elapsedRealtime()
                 if (clickTimes == 0) {
@@ -208,7 +208,7 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
     }
 
     private fun getLastLoginInfo(){
-        mLastLoginInfoModel = mUserPre.lastLoginInfo
+        mLastLoginInfoModel = mUserPre.getLastLoginInfo()
         when (mLastLoginInfoModel?.loginType) {
             "MOBILE_CODE" -> {//手机验证码登录
                 mAreaCode = mLastLoginInfoModel!!.preCode
@@ -228,13 +228,13 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
             mPhoneFragment!!.mAreaCode = mAreaCode
             mPhoneFragment!!.mInputPhoneStr = mInputPhoneStr
             mPhoneFragment!!.mLastLoginInfoModel = mLastLoginInfoModel
-            mPhoneFragment!!.setCodeInPutLayoutShow {
-                findViewById<TextView>(R.id.loginSubTitle).text = "验证码已发送请注意查收"
-                findViewById<LinearLayout>(R.id.protocolLayout).visibility = View.GONE
+            mPhoneFragment!!.codeInPutLayoutShow = {
+                findViewById<TextView>(R.id.loginSubTitle)!!.text = "验证码已发送请注意查收"
+                findViewById<LinearLayout>(R.id.protocolLayout)!!.visibility = View.GONE
             }
-            mPhoneFragment?.setShowProtocolListener({ fromType ->
+            mPhoneFragment?.showProtocolListener = { fromType ->
                 showProtocolAlertDialog(fromType)
-            })
+            }
         }
         return mPhoneFragment as LoginPhoneFragment
     }
@@ -281,8 +281,8 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
                 LoginObserverManager.getInstance().onLoginCancel()
                 finishActivity(isSystem)
             }
-            findViewById<LinearLayout>(R.id.protocolLayout).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.loginSubTitle).text = "未注册手机验证后即可完成注册"
+            findViewById<LinearLayout>(R.id.protocolLayout)!!.visibility = View.VISIBLE
+            findViewById<TextView>(R.id.loginSubTitle)!!.text = "未注册手机验证后即可完成注册"
         }
         else {
             LoginObserverManager.getInstance().onLoginCancel()
@@ -322,7 +322,7 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
         toast(error, message)
     }
 
-    override fun onLoginErrorForUnbind(key: Int, item: LoginAccountModel) {
+    override fun onLoginErrorForUnbind(key: Int, item: LoginAccountModel?) {
     }
 
     override fun onLoginForbidden(key: Int) {
@@ -342,11 +342,11 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
     }
 
     private fun showProtocolAlertDialog(fromType: String?) {
-        if (findViewById<CheckBox>(R.id.btnProtocolAgree).isChecked) {
+        if (findViewById<CheckBox>(R.id.btnProtocolAgree)!!.isChecked) {
             doLogin(fromType)
         } else {
             val dialogClickListener = DialogInterface.OnClickListener { dialog, _ ->
-                findViewById<CheckBox>(R.id.btnProtocolAgree).isChecked = true
+                findViewById<CheckBox>(R.id.btnProtocolAgree)!!.isChecked = true
                 doLogin(fromType)
                 dialog.dismiss()
             }
@@ -405,7 +405,7 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
     }
 
     private fun initProtocol() {
-        findViewById<CheckBox>(R.id.btnProtocolAgree).alpha = 0.9f
+        findViewById<CheckBox>(R.id.btnProtocolAgree)!!.alpha = 0.9f
         val builder = SpannableStringBuilder("已阅读并同意《粉娱视频服务协议》和《隐私政策》")
 
         val clickableSpan_agreement = object : ClickableSpan() {
@@ -440,9 +440,9 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
         }
         builder.setSpan(clickableSpan_privacy, 17, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        findViewById<TextView>(R.id.tvProtocolTip).text = builder
-        findViewById<TextView>(R.id.tvProtocolTip).movementMethod = LinkMovementMethod.getInstance()
-        findViewById<CheckBox>(R.id.btnProtocolAgree).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvProtocolTip)!!.text = builder
+        findViewById<TextView>(R.id.tvProtocolTip)!!.movementMethod = LinkMovementMethod.getInstance()
+        findViewById<CheckBox>(R.id.btnProtocolAgree)!!.setOnClickListener(this)
     }
 
 }

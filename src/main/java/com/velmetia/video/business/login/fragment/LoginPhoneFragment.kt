@@ -11,6 +11,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
+import android.widget.TextView
 
 import com.velmetia.video.R
 import com.velmetia.video.base.VelmeTiaBaseFragment
@@ -21,6 +22,7 @@ import com.velmetia.video.business.login.interfaces.OnCaptchaGetCallback
 import com.velmetia.video.business.login.model.LastLoginInfoModel
 import com.velmetia.video.business.login.presenter.CountDownPresenter
 import com.velmetia.video.business.login.presenter.LoginPresenter
+import com.velmetia.video.business.login.view.CodeInputView
 import com.velmetia.video.business.login.view.CountDownView
 import com.velmetia.video.business.login.view.LoginView
 import com.velmetia.video.utils.LoginObserverManager
@@ -29,7 +31,7 @@ import com.velmetia.video.utils.toast.MfwToast
 import com.calterio.muskmelon.exception.ApiException
 import com.calterio.muskmelon.fenyubiz.login.model.LoginAccountModel
 import com.calterio.video.utils.StringUtils
-import kotlinx.android.synthetic.main.fragment_user_login_phone.*
+import com.calterio.web.image.WebImageView
 
 class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, View.OnClickListener, OnCaptchaGetCallback,
     IShowProtocolListener {
@@ -53,6 +55,22 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
 
     private var phoneInputEnable: Boolean = true
 
+    // The views of fragment_user_login_phone, looked up by id in this fragment's view.
+    private val rootLayout get() = requireView().findViewById<View>(R.id.rootLayout)!!
+    private val inputPhoneLayout get() = requireView().findViewById<View>(R.id.inputPhoneLayout)!!
+    private val llAreaCode get() = requireView().findViewById<View>(R.id.llAreaCode)!!
+    private val tvAreaCode get() = requireView().findViewById<TextView>(R.id.tvAreaCode)!!
+    private val etAccount get() = requireView().findViewById<EditText>(R.id.etAccount)!!
+    private val btnClean get() = requireView().findViewById<View>(R.id.btnClean)!!
+    private val submitLayout get() = requireView().findViewById<View>(R.id.submitLayout)!!
+    private val submitText get() = requireView().findViewById<TextView>(R.id.submitText)!!
+    private val submitLoadingView get() = requireView().findViewById<WebImageView>(R.id.submitLoadingView)!!
+    private val inputCodeLayout get() = getView()?.findViewById<View>(R.id.inputCodeLayout)
+    private val tvCodePhone get() = requireView().findViewById<TextView>(R.id.tvCodePhone)!!
+    private val inputCodeView get() = requireView().findViewById<CodeInputView>(R.id.inputCodeView)!!
+    private val tvResend get() = requireView().findViewById<TextView>(R.id.tvResend)!!
+    private val ivLoginLoadingView get() = requireView().findViewById<WebImageView>(R.id.ivLoginLoadingView)!!
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_user_login_phone
     }
@@ -61,11 +79,12 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
 
     }
     // Order matters: loading is stopped while the phone panel is still visible, so the submit
-    // spinner is hidden and phone input unlocked before showCodeLayout swaps panels.
+    // spinner is hidden and phone input unlocked before showCodeLayout swaps panels; a false reply
+    // stops it too, and leaves the phone panel usable.
     override fun onCaptchaGetSuccess(isSuccess: Boolean) {
+        stopCodeGetLoading()
         if (!isSuccess) return
         mCountDownPresenter?.startCutDown()
-        stopCodeGetLoading()
         stopLoginLoading()
         showCodeLayout(true)
         MfwToast.show("验证码已发送，请注意查收！")
@@ -93,6 +112,7 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
         tvResend.setOnClickListener(this)
         // The presenter is sent the code before lastCaptchaCode stores it.
         inputCodeView.setOnCodeCallBack {
+            if (it == null) return@setOnCodeCallBack
             login(it)
             lastCaptchaCode = it
         }
@@ -276,8 +296,8 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
         inputCodeView.isEnabled = true
     }
 
-    // The null check covers access to the synthetic view before creation or after it is destroyed.
-    private fun isCodeInputPannelShow() = inputCodeLayout != null && inputCodeLayout.visibility == View.VISIBLE
+    // The null check covers access to the view before creation or after it is destroyed.
+    private fun isCodeInputPannelShow() = inputCodeLayout?.visibility == View.VISIBLE
 
     override fun onLoginSuccess(accountModel: LoginAccountModel) {
         stopLoginLoading()
@@ -433,7 +453,7 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
         } else {
             View.VISIBLE
         }
-        inputCodeLayout.visibility = if (showCode) {
+        inputCodeLayout!!.visibility = if (showCode) {
             View.VISIBLE
         } else {
             View.GONE

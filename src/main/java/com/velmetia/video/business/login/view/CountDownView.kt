@@ -11,5 +11,5 @@ interface CountDownView {
     }
 
     fun enableCodeBtn(enable: Boolean)
-    fun codeBtnText(status: Int, countDownText: String?)
+    fun codeBtnText(status: Int, countDownText: String)
 }

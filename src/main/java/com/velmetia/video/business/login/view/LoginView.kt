@@ -7,9 +7,9 @@ import com.calterio.muskmelon.fenyubiz.login.model.LoginAccountModel
  */
 interface LoginView {
     fun onLoginStart()
-    fun onLoginSuccess(accountModel: LoginAccountModel?)
+    fun onLoginSuccess(accountModel: LoginAccountModel)
     fun onLoginErrorForUnbind(key: Int, accountModel: LoginAccountModel?)
-    fun onLoginError(key: Int, message: String?, error: Throwable?)
+    fun onLoginError(key: Int, message: String, error: Throwable?)
     fun onLoginForbidden(key: Int)
     fun onLoginErrorForUnsafe(key: Int)
 }
