@@ -1,8 +1,9 @@
 package com.velmetia.video.jump;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.velmetia.video.business.login.LoginActivity;
@@ -62,8 +63,8 @@ public class JumpUtils {
     }
 
     /**
-     * Clears the local login state first, then shows the expiry toast only when the context is an
-     * Activity so it can run on the UI thread.
+     * Clears the local login state first, then shows the expiry toast on the main thread (the
+     * token check calls it from a network thread, with the Application as context).
      */
     public static void needUserLogin (final Context context) {
         if (context == null) {
@@ -72,14 +73,12 @@ public class JumpUtils {
         // destory user token info
         LoginHelper.doLogoutSuccess(context);
         // tell the user the login has expired
-        if (context instanceof Activity) {
-            ((Activity)context).runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    MfwToast.show("登录过期，请重新登录！");
-                }
-            });
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                MfwToast.show("登录过期，请重新登录！");
+            }
+        });
     }
 
     // 判断user是否登录

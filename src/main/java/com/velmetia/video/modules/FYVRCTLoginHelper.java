@@ -90,11 +90,16 @@ public class FYVRCTLoginHelper extends ReactContextBaseJavaModule {
     @ReactMethod
     private void logout(final Promise promise) {
         if (promise != null) {
-            // The promise never settles when the server logout fails, since onError does nothing.
+            // Without a login there is no server call (LogoutRequest sends nothing), so it
+            // resolves at once; a failed server logout rejects.
+            if (!CommonGlobal.isLogin()) {
+                promise.resolve("success");
+                return;
+            }
             UniLogin.logout(new SimpleCallBack<Object>() {
                 @Override
                 public void onError(ApiException e) {
-
+                    promise.reject(String.valueOf(e.getCode()), e.getMessage());
                 }
 
                 @Override

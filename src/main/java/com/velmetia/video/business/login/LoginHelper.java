@@ -17,14 +17,15 @@ public class LoginHelper {
         if (activity == null) {
             return;
         }
-        // RN 上下文尚未创建时，等其初始化完成后再发送登出事件
+        // RN 上下文尚未创建时，等其初始化完成后再发送登出事件（只发一次）
         if (MainApplication.getReactContext() == null && activity.getApplicationContext() instanceof ReactApplication) {
-            ((ReactApplication) activity.getApplicationContext())
-                    .getReactNativeHost().getReactInstanceManager()
-                    .addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+            final ReactInstanceManager manager = ((ReactApplication) activity.getApplicationContext())
+                    .getReactNativeHost().getReactInstanceManager();
+            manager.addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
                         @Override
                         public void onReactContextInitialized(ReactContext next) {
-                            VelmeTiaLoginEvent.sendLogoutEvent(MainApplication.getReactContext());
+                            manager.removeReactInstanceEventListener(this);
+                            VelmeTiaLoginEvent.sendLogoutEvent(next);
                         }
                     });
         } else {

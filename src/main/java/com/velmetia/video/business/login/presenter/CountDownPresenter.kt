@@ -59,6 +59,7 @@ open class CountDownPresenter(view: CountDownView) {
         mViewRef.get()?.enableCodeBtn(false)
 
         isInCountdown = true
+        isFirst = false
         if (mDisposable != null) {
             mDisposable!!.dispose()
         }
