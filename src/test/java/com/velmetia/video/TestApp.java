@@ -2,7 +2,10 @@ package com.velmetia.video;
 
 import android.content.Context;
 
+import com.calterio.muskmelon.fenyubiz.login.UniLogin;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
 
@@ -38,6 +41,17 @@ public class TestApp extends MainApplication {
                 .putString("velmetia_switch_domain_key", url).commit();
         // A device gives every app a native library folder; Fresco's SoLoader reads it.
         getApplicationInfo().nativeLibraryDir = getDir("lib", Context.MODE_PRIVATE).getPath();
+        // A device starts the app in a new process; here one JVM runs all tests, so what a new
+        // process would not have is cleared: the React context and the login library's once-only
+        // init (which would keep the last test's context and login).
+        setReactContext(null);
+        try {
+            Field context = UniLogin.class.getDeclaredField("mContext");
+            context.setAccessible(true);
+            context.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         super.onCreate();
     }
 }
