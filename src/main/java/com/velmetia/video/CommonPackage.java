@@ -6,6 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.velmetia.video.modules.FYVRCTAPPEvent;
 import com.velmetia.video.modules.FYVRCTHttpRequest;
+import com.velmetia.video.modules.FYVRCTLoginHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,7 @@ public class CommonPackage implements ReactPackage {
         MainApplication.setReactContext(reactContext);
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new FYVRCTHttpRequest(reactContext));
+        modules.add(new FYVRCTLoginHelper(reactContext));
         modules.add(new FYVRCTAPPEvent(reactContext));
         return modules;
     }

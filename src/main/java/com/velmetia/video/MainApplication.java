@@ -15,6 +15,7 @@ import com.calterio.muskmelon.fenyubiz.domain.DomainHelper;
 import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaHeaderInterceptor;
 import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaQueryParamsInterceptor;
 import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaSignInterceptor;
+import com.calterio.muskmelon.fenyubiz.net.interceptor.VelmeTiaTokenInterceptor;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.calterio.video.utils.NetWorkUtil;
 import com.facebook.react.ReactApplication;
@@ -24,6 +25,7 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.shell.MainReactPackage;
 import com.velmetia.video.event.AppFrontBackManager;
 import com.velmetia.video.event.VelmeTiaEventSDK;
+import com.velmetia.video.net.common.TokenErrorDefaultHandle;
 
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +70,7 @@ public class MainApplication extends Application implements ReactApplication {
         DataInitial.init(this, versionName(), (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         Fresco.initialize(this);
         // The HTTP library: the API domain from the app's setting, the common headers and cookies,
-        // then the common params, their signature and the token header, in that order.
+        // then the common params, their signature, the token header and the token-error check, in that order.
         Muskmelon.init(this);
         Muskmelon.setBaseUrl(DomainHelper.getCurrentDomain(this));
         Muskmelon.addCommonHeaders(new VelmeTiaBaseHeaders());
@@ -76,6 +78,7 @@ public class MainApplication extends Application implements ReactApplication {
         Muskmelon.addInterceptor(new VelmeTiaQueryParamsInterceptor());
         Muskmelon.addInterceptor(new VelmeTiaSignInterceptor());
         Muskmelon.addInterceptor(new VelmeTiaHeaderInterceptor());
+        Muskmelon.addInterceptor(new VelmeTiaTokenInterceptor(new TokenErrorDefaultHandle(this)));
         // The player's Wi-Fi check and network-change receiver read the network class kept here.
         NetWorkUtil.init(this);
         // Analytics: the event SDK's cache and sender (the first activity starts it); the app's
