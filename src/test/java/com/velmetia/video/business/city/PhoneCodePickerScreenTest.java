@@ -17,13 +17,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.JSHost;
 import com.velmetia.video.MainActivity;
 import com.velmetia.video.MainApplication;
 import com.velmetia.video.R;
 import com.velmetia.video.Wait;
-import com.velmetia.video.business.user.SelectCityResult;
-import com.velmetia.video.business.user.interfaces.ISelectCityCodeObserver;
+import com.velmetia.video.business.login.LoginActivity;
 import com.velmetia.video.view.PinnedExpandableListView;
 
 import org.junit.After;
@@ -35,19 +34,20 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 /**
- * The picker's screen as the running app opens it: from the React context through
- * SelectCityHelper, as RN's selectCountryCode does.
+ * The picker's screen as the running app opens it: from JS (VelmeTiaLoginHelper.selectCountryCode)
+ * and from the login screen's area code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCodePickerScreenTest {
 
     private ActivityController<MainActivity> app;
     private final List<ActivityController<CityChooseActivity>> pickers = new ArrayList<>();
-    /** What the caller's observer heard: a SelectCityResult, or "cancel". */
-    private final List<Object> heard = new ArrayList<>();
+    /** JS's promise of the last selectCountryCode. */
+    private JSHost.Reply reply;
 
     @After
     public void closeScreens() {
@@ -67,26 +67,26 @@ public class PhoneCodePickerScreenTest {
         type(picker, "japan");
         View row = waitFor(() -> searchRow(picker, "日本"));
         row.performClick();
-        Wait.until(() -> !heard.isEmpty());
+        Wait.until(reply::isDone);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals("日本", result.getStringExtra("intent_country_name"));
         assertEquals("81", result.getStringExtra("intent_country_code"));
-        SelectCityResult picked = (SelectCityResult) heard.get(0);
-        assertEquals("81", picked.getCode());
-        assertTrue(picked.isOtherCountry());
+        Map<String, Object> picked = reply.getMap();
+        assertEquals("81", picked.get("code"));
+        assertEquals(true, picked.get("isOtherCountry"));
 
         // Opened again, the picker waits (the last pick is not replayed); back cancels it.
-        heard.clear();
         CityChooseActivity again = openPicker();
         assertFalse(again.isFinishing());
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        Wait.until(() -> !heard.isEmpty());
+        Wait.until(reply::isDone);
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
-        assertEquals(List.of("cancel"), heard);
+        assertEquals("cancel", reply.getErrorCode());
+        assertEquals("取消选择城市", reply.getErrorMessage());
     }
 
     @Test
@@ -130,7 +130,7 @@ public class PhoneCodePickerScreenTest {
             }
         }
         japan.performClick();
-        Wait.until(() -> !heard.isEmpty());
+        Wait.until(reply::isDone);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("81", shadowOf(picker).getResultIntent().getStringExtra("intent_country_code"));
     }
@@ -159,30 +159,42 @@ public class PhoneCodePickerScreenTest {
 
         // The back arrow, set again when the list returns, cancels.
         picker.findViewById(R.id.back_btn).performClick();
-        Wait.until(() -> !heard.isEmpty());
+        Wait.until(reply::isDone);
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
-        assertEquals(List.of("cancel"), heard);
+        assertEquals("cancel", reply.getErrorCode());
     }
 
-    /** Starts the app once, then opens the picker from its React context and waits for the list. */
+    @Test
+    public void theLoginScreensAreaCodeTakesThePick() {
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        JSHost.of(MainApplication.getReactContext()).call("VelmeTiaLoginHelper", "appCheckLogin");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(app.get()).getNextStartedActivity()).setup().get();
+        TextView areaCode = login.findViewById(R.id.tvAreaCode);
+        assertEquals("+86", areaCode.getText().toString());
+
+        login.findViewById(R.id.llAreaCode).performClick();
+        Intent open = shadowOf(login).getNextStartedActivityForResult().intent;
+        CityChooseActivity picker = showPicker(open);
+        type(picker, "japan");
+        waitFor(() -> searchRow(picker, "日本")).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(login).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("+81", areaCode.getText().toString());
+    }
+
+    /** Starts the app once, then opens the picker from JS (selectCountryCode) and waits for the list. */
     private CityChooseActivity openPicker() {
         if (app == null) {
             app = Robolectric.buildActivity(MainActivity.class).setup();
         }
-        SelectCityHelper.jumpSelectCity((ReactApplicationContext) MainApplication.getReactContext(),
-                new ISelectCityCodeObserver() {
-                    @Override
-                    public void onSuccess(SelectCityResult result) {
-                        heard.add(result);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        heard.add("cancel");
-                    }
-                });
+        reply = JSHost.of(MainApplication.getReactContext()).call("VelmeTiaLoginHelper", "selectCountryCode");
         Intent intent = shadowOf(app.get()).getNextStartedActivity();
+        return showPicker(intent);
+    }
+
+    private CityChooseActivity showPicker(Intent intent) {
         ActivityController<CityChooseActivity> picker = Robolectric.buildActivity(CityChooseActivity.class, intent).setup();
         pickers.add(picker);
         CityChooseActivity activity = picker.get();
