@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.velmetia.video.modules.FYVRCTAPPEvent;
 import com.velmetia.video.modules.FYVRCTHttpRequest;
 import com.velmetia.video.modules.FYVRCTLoginHelper;
+import com.velmetia.video.modules.FYVRCTVideoPlayerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +30,7 @@ public class CommonPackage implements ReactPackage {
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
+        managers.add(new FYVRCTVideoPlayerManager(reactContext));
         return managers;
     }
 }
