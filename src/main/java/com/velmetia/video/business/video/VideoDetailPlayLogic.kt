@@ -18,12 +18,17 @@ import com.calterio.video.render.AspectRatio
 
 /**
  * Player logic for the video detail page, configured through videoUrl, autoPlay, playMobile and
- * isMuted before initDataSource.
+ * isMuted before initDataSource; playMobile also applies when changed later.
  */
 class VideoDetailPlayLogic(context: Context) : AbsAssistPlayLogic<VideoDetailModel>(context) {
     var videoUrl: String? = null
     var autoPlay: Boolean? = null
     var playMobile: Boolean? = null
+        set(value) {
+            field = value
+            // play() reads the group value, so a change applies to the source already set too.
+            groupValue.putBoolean("mobile_play_enabled", value ?: false)
+        }
     var isMuted: Boolean? = null
 
     init {

@@ -42,10 +42,23 @@ class VideoPlayerView @JvmOverloads constructor(
 
     fun shouldAutoPlay(isAutoPlay: Boolean) {
         videoDetailPlayLogic?.autoPlay = isAutoPlay
+        autoPlayWaitingSource()
     }
 
     fun setPlayUnderWwan(isMobileEnable: Boolean) {
         videoDetailPlayLogic?.playMobile = isMobileEnable
+        autoPlayWaitingSource()
+    }
+
+    /**
+     * RN sets props in no fixed order: a URL set before shouldAutoPlay, or refused off Wi-Fi
+     * before shouldPlayUnderWWAN, plays once they allow it, while its source has not started
+     * (state 1).
+     */
+    private fun autoPlayWaitingSource() {
+        if (videoDetailPlayLogic?.autoPlay == true && videoDetailPlayLogic?.state == 1) {
+            play()
+        }
     }
 
     fun setMuted(isMuted: Boolean) {
@@ -65,7 +78,7 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     fun setFullScreen(isFullScreen: Boolean) {
-        videoDetailPlayLogic?.changeVerticalFullScreen(isFullScreen)
+        changeScreenDisplay(isFullScreen)
     }
 
     fun getFullScreen(): Boolean? {
@@ -74,7 +87,7 @@ class VideoPlayerView @JvmOverloads constructor(
 
     /**
      * Stores the URL and prepares the data source without passing one explicitly. It starts
-     * playback only when autoplay was set earlier, so shouldAutoPlay must be called before this.
+     * playback when autoplay is on (set now or later: autoPlayWaitingSource).
      */
     fun setUrl(url: String) {
         videoDetailPlayLogic?.videoUrl = url
@@ -102,10 +115,15 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     fun playWithVideoId(videoID: String) {
+        // The id must be a decimal number; another one is reported to JS as an error, and no
+        // data source is set.
+        val id = videoID.toLongOrNull()
+        if (id == null) {
+            callBack?.onVideoError()
+            return
+        }
         val data = DataSource()
-        // The id must be a decimal number; otherwise toLong throws NumberFormatException before
-        // any data source is set.
-        data.id = videoID.toLong()
+        data.id = id
         videoDetailPlayLogic?.initDataSource(this, data)
         registerListener()
         play()
@@ -124,19 +142,7 @@ class VideoPlayerView @JvmOverloads constructor(
         listenerRegistered = true
         videoDetailPlayLogic?.addBaseVideoListener(object : BaseVideoListener() {
             override fun fullScreenChanged(isFullScreen: Boolean) {
-                WindowConfigUtils.showWindowFullScreen(isFullScreen, context as Activity)
-                // A light status bar is turned off in full screen and restored when leaving it.
-                if (isFullScreen) {
-                    StatusBarUtils.setLightStatusBar(context as Activity, false)
-                } else {
-                    StatusBarUtils.setLightStatusBar(context as Activity, true)
-                }
-                // The play logic's own full-screen state is synced after the window change, and
-                // then the callback is told the display changed.
-                videoDetailPlayLogic?.changeVerticalFullScreen(isFullScreen)
-                if (callBack != null) {
-                    callBack?.onDidChangedScreenDisplay()
-                }
+                onFullScreenChanged(isFullScreen)
             }
 
             override fun onVideoSizeChanged(width: Int, height: Int) {
@@ -245,6 +251,33 @@ class VideoPlayerView @JvmOverloads constructor(
         })
     }
 
+    private fun onFullScreenChanged(isFullScreen: Boolean) {
+        WindowConfigUtils.showWindowFullScreen(isFullScreen, context as Activity)
+        // A light status bar is turned off in full screen and restored when leaving it.
+        if (isFullScreen) {
+            StatusBarUtils.setLightStatusBar(context as Activity, false)
+        } else {
+            StatusBarUtils.setLightStatusBar(context as Activity, true)
+        }
+        // The play logic's own full-screen state is synced after the window change, and
+        // then the callback is told the display changed.
+        videoDetailPlayLogic?.changeVerticalFullScreen(isFullScreen)
+        if (callBack != null) {
+            callBack?.onDidChangedScreenDisplay()
+        }
+    }
+
+    /**
+     * A change JS asks for (isFullScreen prop, fullScreen/originScreen commands) goes the way of
+     * the player's own full-screen button: the will-change event, then the window, the status
+     * bar, the move and the did-change event. Asking for the current display changes nothing.
+     */
+    private fun changeScreenDisplay(isFullScreen: Boolean) {
+        if ((videoDetailPlayLogic?.isFullScreen ?: false) == isFullScreen) return
+        callBack?.onWillChangeScreenDisplay()
+        onFullScreenChanged(isFullScreen)
+    }
+
     /**
      * 青少年模式判断是否可用
      */
@@ -297,11 +330,11 @@ class VideoPlayerView @JvmOverloads constructor(
      * animated is what JS passes; the change is not animated.
      */
     fun fullScreen(animated: Boolean) {
-        videoDetailPlayLogic?.changeVerticalFullScreen(true)
+        changeScreenDisplay(true)
     }
 
     fun originScreen(animated: Boolean) {
-        videoDetailPlayLogic?.changeVerticalFullScreen(false)
+        changeScreenDisplay(false)
     }
 
     override fun onDetachedFromWindow() {
