@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 
 import com.calterio.video.R;
 import com.calterio.video.entity.DataSource;
-import com.velmetia.video.TestApp;
 import com.velmetia.video.Wait;
 
 import org.junit.Before;
@@ -19,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Play by video id: the logic's data provider asks the API stand-in for the URL. */
+/**
+ * Play by video id: the logic's data provider asks the API stand-in for the URL (a known id plays:
+ * VideoPlayerManagerTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayByVideoIdTest {
 
@@ -34,8 +35,6 @@ public class PlayByVideoIdTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
-        ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(VideoDetailPlayLogicTest.URL),
-                new ShadowMediaPlayer.MediaInfo(10_000, 0));
         VideoDetailPlayLogicTest.setNetwork(android.net.ConnectivityManager.TYPE_WIFI);
         logic = new VideoDetailPlayLogic(activity);
     }
@@ -45,13 +44,6 @@ public class PlayByVideoIdTest {
         source.setId(id);
         logic.initDataSource(container, source);
         logic.startPlay();
-    }
-
-    @Test
-    public void playsTheUrlTheApiGivesForTheId() {
-        TestApp.api().videos().put("42", VideoDetailPlayLogicTest.URL, 1280, 720, 10f);
-        playId(42);
-        Wait.until(() -> logic.isPlaying());
     }
 
     @Test

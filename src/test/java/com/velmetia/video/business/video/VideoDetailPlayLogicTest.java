@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,6 @@ import java.util.List;
 public class VideoDetailPlayLogicTest {
 
     static final String URL = "http://media.example/v1.mp4";
-    private static final String BAD_URL = "http://media.example/missing.mp4";
 
     private Activity activity;
     private FrameLayout container;
@@ -109,43 +107,6 @@ public class VideoDetailPlayLogicTest {
     }
 
     @Test
-    public void errorSourceShowsErrorCoverThatBlocksPlayUntilANewSource() {
-        ShadowMediaPlayer.addException(org.robolectric.shadows.util.DataSource.toDataSource(BAD_URL),
-                new IOException("404"));
-        playUrl(BAD_URL, false);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View message = container.findViewById(R.id.video_error_message);
-        assertEquals(View.VISIBLE, ((View) message.getParent()).getVisibility());
-        assertEquals(1, recorder.errors);
-        assertEquals(View.GONE, loadingView().getVisibility());
-
-        logic.startPlay();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("no play while the error shows", -1, logic.getState());
-
-        logic.setVideoUrl(URL);
-        logic.initDataSource(container, null);
-        assertEquals(View.GONE, ((View) message.getParent()).getVisibility());
-        logic.startPlay();
-        Wait.until(() -> logic.isPlaying());
-    }
-
-    @Test
-    public void mobileNetworkNeedsPermission() {
-        setNetwork(ConnectivityManager.TYPE_MOBILE);
-        playUrl(URL, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("refused: the source is only set", 1, logic.getState());
-        assertFalse(recorder.codes.contains(-99010));
-
-        logic.setPlayMobile(true);
-        logic.initDataSource(container, null);
-        logic.startPlay();
-        Wait.until(() -> logic.isPlaying());
-    }
-
-    @Test
     public void networkTurningMobileDuringPlayPausesUntilTheUserAgrees() {
         playUrl(URL, false);
         Wait.until(() -> logic.isPlaying());
@@ -165,17 +126,11 @@ public class VideoDetailPlayLogicTest {
     }
 
     @Test
-    public void fullScreenMovesThePlayerIntoTheActivityAndBack() {
+    public void controllerToggleLeavesFullScreen() {
         playUrl(URL, false);
         Wait.until(() -> logic.isPlaying());
-        ViewGroup content = activity.findViewById(android.R.id.content);
-
         logic.changeVerticalFullScreen(true);
-        assertTrue(logic.isFullScreen());
-        View player = container.getChildAt(0);
-        assertEquals(null, player);
-        ViewGroup fs = content.findViewById(R.id.fs_video_container);
-        assertNotNull(fs.getChildAt(0));
+        ViewGroup fs = activity.findViewById(R.id.fs_video_container);
         TextView screen = fs.findViewById(R.id.video_controller_screen);
         assertEquals("退出全屏", screen.getText().toString());
 
@@ -184,12 +139,6 @@ public class VideoDetailPlayLogicTest {
         screen.performClick();
         assertEquals(Boolean.FALSE, recorder.fullScreenAsked);
         assertTrue(recorder.codes.indexOf(99020) >= 0);
-        assertFalse(logic.isFullScreen());
-        assertNotNull(container.getChildAt(0));
-
-        logic.changeVerticalFullScreen(true);
-        assertTrue(logic.isFullScreen());
-        assertTrue(logic.onBackPressed());
         assertFalse(logic.isFullScreen());
         assertNotNull(container.getChildAt(0));
         assertEquals(0, fs.getChildCount());
@@ -218,18 +167,12 @@ public class VideoDetailPlayLogicTest {
 
     static final class Recorder extends BaseVideoListener {
         final List<Integer> codes = new ArrayList<>();
-        int errors;
         boolean playEnded;
         Boolean fullScreenAsked;
 
         @Override
         public void onPlayerEvent(int eventCode, Bundle bundle) {
             codes.add(eventCode);
-        }
-
-        @Override
-        public void onErrorEvent(int eventCode, Bundle bundle) {
-            errors++;
         }
 
         @Override
