@@ -33,10 +33,11 @@ public final class ApiServer implements Api.Routes {
     private final List<ApiRequest> requests = new CopyOnWriteArrayList<>();
     private final VideoApi videos = new VideoApi();
     private final EventLogApi eventLog = new EventLogApi();
+    private TeenagerApi teenager;
 
     /** The areas of the API. A new area is a class implementing Api and one entry here. */
     private List<Api> areas(ServerState state) {
-        return Arrays.asList(new AccountApi(state), new ConfigApi(state), new TeenagerApi(state), videos, eventLog);
+        return Arrays.asList(new AccountApi(state), new ConfigApi(state), teenager = new TeenagerApi(state), videos, eventLog);
     }
 
     private ApiServer(int port, int privacyVersion) throws IOException {
@@ -84,6 +85,16 @@ public final class ApiServer implements Api.Routes {
      */
     public List<Map<String, Object>> eventLog() {
         return eventLog.events();
+    }
+
+    /** The teenager-mode password the server keeps for a device (its open_udid), or null. */
+    public String teenagerPassword(String device) {
+        return teenager.password(device);
+    }
+
+    /** The revoke key the server gave a device that forgot its teenager-mode password, or null. */
+    public String teenagerRevokeKey(String device) {
+        return teenager.revokeKey(device);
     }
 
     /** Every request that reached the server, oldest first. */

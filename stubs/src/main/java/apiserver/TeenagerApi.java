@@ -91,6 +91,16 @@ final class TeenagerApi implements Api {
         return data;
     }
 
+    String password(String device) {
+        Device d = devices.get(device);
+        return d == null ? null : d.password;
+    }
+
+    String revokeKey(String device) {
+        Device d = devices.get(device);
+        return d == null ? null : d.revokeKey;
+    }
+
     /** The device is the open_udid common param; without it the logged-in user, else one shared key. */
     private String deviceKey(ApiRequest request) {
         String udid = request.param("open_udid");

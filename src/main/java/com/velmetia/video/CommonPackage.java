@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.velmetia.video.modules.FYVRCTAPPEvent;
 import com.velmetia.video.modules.FYVRCTHttpRequest;
 import com.velmetia.video.modules.FYVRCTLoginHelper;
+import com.velmetia.video.modules.FYVRCTTeenagerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +24,7 @@ public class CommonPackage implements ReactPackage {
         modules.add(new FYVRCTHttpRequest(reactContext));
         modules.add(new FYVRCTLoginHelper(reactContext));
         modules.add(new FYVRCTAPPEvent(reactContext));
+        modules.add(new FYVRCTTeenagerManager(reactContext));
         return modules;
     }
 

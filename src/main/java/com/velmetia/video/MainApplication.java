@@ -23,6 +23,7 @@ import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.shell.MainReactPackage;
+import com.velmetia.video.business.teenager.TeenagerModeManager;
 import com.velmetia.video.event.AppFrontBackManager;
 import com.velmetia.video.event.VelmeTiaEventSDK;
 import com.velmetia.video.net.common.TokenErrorDefaultHandle;
@@ -81,6 +82,8 @@ public class MainApplication extends Application implements ReactApplication {
         Muskmelon.addInterceptor(new VelmeTiaTokenInterceptor(new TokenErrorDefaultHandle(this)));
         // The player's Wi-Fi check and network-change receiver read the network class kept here.
         NetWorkUtil.init(this);
+        // Teenager mode: its prefs (on/off, locks, limit, the day's usage) are read with this context.
+        TeenagerModeManager.getInstance().init(this);
         // Analytics: the event SDK's cache and sender (the first activity starts it); the app's
         // leaving (last started activity stopped) and coming back are told to the front/back
         // listeners, where the SDK flushes its events.

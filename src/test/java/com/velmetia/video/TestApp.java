@@ -3,6 +3,7 @@ package com.velmetia.video;
 import android.content.Context;
 
 import com.calterio.muskmelon.fenyubiz.login.UniLogin;
+import com.velmetia.video.business.teenager.TeenagerModeManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -48,12 +49,16 @@ public class TestApp extends MainApplication {
         getApplicationInfo().nativeLibraryDir = getDir("lib", Context.MODE_PRIVATE).getPath();
         // A device starts the app in a new process; here one JVM runs all tests, so what a new
         // process would not have is cleared: the React context and the login library's once-only
-        // init (which would keep the last test's context and login).
+        // init (which would keep the last test's context and login), and the teenager-mode
+        // manager (which would keep the last test's lock screen and watch time).
         setReactContext(null);
         try {
             Field context = UniLogin.class.getDeclaredField("mContext");
             context.setAccessible(true);
             context.set(null, null);
+            Field teenager = TeenagerModeManager.class.getDeclaredField("instance");
+            teenager.setAccessible(true);
+            teenager.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -296,8 +296,8 @@ public class TeenagerPasswordActivity extends VelmeTiaBaseActivity implements Vi
                 TeenagerModeManager.getInstance().saveModifySign(teenagerVerifyModel.modifySign);
                 if (teenagerVerifyModel.isCorrect) {
                     MfwToast.show("验证成功");
-                    // MODIFY goes to RESET via switchStatus, which clears the field; mPassword
-                    // still holds the old password until the user types the new one.
+                    // MODIFY goes to RESET via switchStatus, which clears the field and with it
+                    // mPassword, so the new password must be typed.
                     if (status == STATUS_MODIFY) {
                         // 修改密码
                         switchStatus(STATUS_RESET);
@@ -359,6 +359,8 @@ public class TeenagerPasswordActivity extends VelmeTiaBaseActivity implements Vi
                 public void onSuccess(Object o) {
                     dismissLoadingAnimation();
                     MfwToast.show("密码设置成功");
+                    // The settings screen reads this flag before the server's answer arrives.
+                    TeenagerModeManager.getInstance().saveHasPassword(true);
                     switchStatus(STATUS_SWITCH);
                 }
 

@@ -213,9 +213,12 @@ public class PasswordInputView extends LinearLayout {
         @Override
         public void afterTextChanged(Editable s) {
             int totalSize = mEditArray.size() - 1;
-            // Clearing a box also fires this watcher; returning early avoids moving focus or
-            // reporting on deletion.
+            // Clearing a box also fires this watcher: focus stays, and the now incomplete code is
+            // reported (null), so the screen does not keep a code the boxes no longer show.
             if (TextUtils.isEmpty(s)) {
+                if (mInputCallback != null) {
+                    mInputCallback.onInputFinish(null, false);
+                }
                 return;
             }
             // Moves focus forward after a digit; the last box has nowhere to go.
