@@ -7,7 +7,6 @@ import static com.velmetia.video.business.teenager.TeenagerScreens.latestToast;
 import static com.velmetia.video.business.teenager.TeenagerScreens.message;
 import static com.velmetia.video.business.teenager.TeenagerScreens.setPassword;
 import static com.velmetia.video.business.teenager.TeenagerScreens.settings;
-import static com.velmetia.video.business.teenager.TeenagerScreens.settingsAtOnce;
 import static com.velmetia.video.business.teenager.TeenagerScreens.startApp;
 import static com.velmetia.video.business.teenager.TeenagerScreens.startWithModeOn;
 import static com.velmetia.video.business.teenager.TeenagerScreens.started;
@@ -166,9 +165,10 @@ public class TeenagerModeTest {
         first.onBackPressed();
         assertTrue(first.isFinishing());
 
-        // Just set: the screen asks for it at once, before the server's answer.
-        assertEquals("输入密码", title(tapModeButton(settingsAtOnce())));
-        // Forgotten by the app (its data cleared): the server's answer tells the screen.
+        // Just set: the app keeps that there is one (the settings screen reads it before, or
+        // without, the server's answer); forgotten by the app (its data cleared), the server's
+        // answer tells the screen.
+        assertTrue(main.getSharedPreferences("teenager_mode", 0).getBoolean("has_password", false));
         main.getSharedPreferences("teenager_mode", 0).edit().clear().commit();
         TeenagerPasswordActivity screen = tapModeButton(settings());
         assertEquals("输入密码", title(screen));

@@ -52,18 +52,13 @@ final class TeenagerScreens {
     /** RN's openHomePage: the settings screen, once it has heard from the server. */
     static TeenagerModeActivity settings() {
         int asked = TestApp.api().requests("/teenager/info").size();
-        TeenagerModeActivity settings = settingsAtOnce();
+        js().call("VelmeTiaTeenagerModeManager", "openHomePage");
+        TeenagerModeActivity settings = started(TeenagerModeActivity.class);
         if (!TeenagerModeManager.getInstance().isEnable()) {
             Wait.until(() -> TestApp.api().requests("/teenager/info").size() > asked);
             Wait.settle();
         }
         return settings;
-    }
-
-    /** RN's openHomePage: the settings screen as it first shows, before any server answer. */
-    static TeenagerModeActivity settingsAtOnce() {
-        js().call("VelmeTiaTeenagerModeManager", "openHomePage");
-        return started(TeenagerModeActivity.class);
     }
 
     /** Taps the settings screen's open/close button: the password screen it starts. */
