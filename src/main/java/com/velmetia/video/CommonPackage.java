@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.velmetia.video.modules.FYVRCTAPPEvent;
 import com.velmetia.video.modules.FYVRCTHttpRequest;
 import com.velmetia.video.modules.FYVRCTLoginHelper;
+import com.velmetia.video.modules.FYVRCTTeenagerManager;
 import com.velmetia.video.modules.FYVRCTVideoPlayerManager;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ public class CommonPackage implements ReactPackage {
         modules.add(new FYVRCTHttpRequest(reactContext));
         modules.add(new FYVRCTLoginHelper(reactContext));
         modules.add(new FYVRCTAPPEvent(reactContext));
+        modules.add(new FYVRCTTeenagerManager(reactContext));
         return modules;
     }
 

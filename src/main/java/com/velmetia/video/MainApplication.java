@@ -82,6 +82,7 @@ public class MainApplication extends Application implements ReactApplication {
         Muskmelon.addInterceptor(new VelmeTiaTokenInterceptor(new TokenErrorDefaultHandle(this)));
         // The player's Wi-Fi check and network-change receiver read the network class kept here.
         NetWorkUtil.init(this);
+        // Teenager mode: its prefs (on/off, locks, limit, the day's usage) are read with this context.
         TeenagerModeManager.getInstance().init(this);
         // Analytics: the event SDK's cache and sender (the first activity starts it); the app's
         // leaving (last started activity stopped) and coming back are told to the front/back
