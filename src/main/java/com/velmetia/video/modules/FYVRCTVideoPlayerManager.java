@@ -229,11 +229,11 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
   }
 
   /**
-   * A null prop, from JS clearing it, reaches the view as false.
+   * A null prop, from JS clearing it, is passed through unchanged to the view.
    */
   @ReactProp(name = "shouldAutoPlay")
   public void shouldAutoPlay(VideoPlayerView view, @Nullable Boolean shouldAutoPlay) {
-    view.shouldAutoPlay(Boolean.TRUE.equals(shouldAutoPlay));
+    view.shouldAutoPlay((shouldAutoPlay));
   }
 
   @ReactProp(name = "shouldPlayInBackground")
@@ -243,8 +243,8 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
 
   @ReactProp(name = "shouldPlayUnderWWAN")
   public void shouldPlayUnderWWAN(VideoPlayerView view, @Nullable Boolean shouldPlayUnderWWAN) {
-    // The Boolean may be null when JS unsets the prop; null means false.
-    view.setPlayUnderWwan(Boolean.TRUE.equals(shouldPlayUnderWWAN));
+    // The Boolean may be null when JS unsets the prop.
+    view.setPlayUnderWwan(shouldPlayUnderWWAN);
   }
 
   @ReactProp(name = "isPlaying")
@@ -256,12 +256,12 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
   public void isFullScreen(VideoPlayerView view, @Nullable Boolean isFullScreen) {
     // Setting this prop changes the display mode directly; the fullScreen command does the same
     // through receiveCommand.
-    view.setFullScreen(Boolean.TRUE.equals(isFullScreen));
+    view.setFullScreen(isFullScreen);
   }
 
   @ReactProp(name = "muted")
   public void isMuted(VideoPlayerView view, @Nullable Boolean muted) {
-    view.setMuted(Boolean.TRUE.equals(muted));
+    view.setMuted(muted);
   }
 
   @ReactProp(name = "video_id")
@@ -270,11 +270,9 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
   }
 
   @ReactProp(name = "url")
-  public void setUrl(VideoPlayerView view, @Nullable String url) {
-    // React passes null when the prop is removed; that sets no source.
-    if (url != null) {
-      view.setUrl(url);
-    }
+  public void setUrl(VideoPlayerView view, String url) {
+    // Not marked nullable, but React passes null when the prop is removed.
+    view.setUrl(url);
   }
 
   @ReactProp(name = "resolution")

@@ -115,15 +115,10 @@ class VideoPlayerView @JvmOverloads constructor(
     }
 
     fun playWithVideoId(videoID: String) {
-        // The id must be a decimal number; another one is reported to JS as an error, and no
-        // data source is set.
-        val id = videoID.toLongOrNull()
-        if (id == null) {
-            callBack?.onVideoError()
-            return
-        }
         val data = DataSource()
-        data.id = id
+        // The id must be a decimal number; otherwise toLong throws NumberFormatException before
+        // any data source is set.
+        data.id = videoID.toLong()
         videoDetailPlayLogic?.initDataSource(this, data)
         registerListener()
         play()

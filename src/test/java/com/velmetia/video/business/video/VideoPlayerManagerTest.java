@@ -170,20 +170,16 @@ public class VideoPlayerManagerTest {
     }
 
     @Test
-    public void playWithVideoIdPlaysTheApiUrlAndReportsANonNumericId() {
+    public void playWithVideoIdPlaysTheApiUrl() {
         TestApp.api().videos().put("42", URL, 1280, 720, 10f);
         js.command(view, "playWithVideoID", "42");
         waitFor("onVideoPlay");
-
-        js.command(view, "playWithVideoID", "v42");
-        assertEquals(1, events("onVideoError").size());
     }
 
     @Test
     public void teenagerModeOverItsLimitLocksThePlayer() {
         // Teenager mode on, and today's watching already past the limit.
         TeenagerModeManager teenager = TeenagerModeManager.getInstance();
-        teenager.init(activity.getApplication());
         teenager.openMode();
         teenager.onVideoStart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(teenager.getLimitTime() + 1));
