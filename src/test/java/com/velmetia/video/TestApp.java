@@ -1,12 +1,18 @@
 package com.velmetia.video;
 
 import android.content.Context;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calterio.muskmelon.fenyubiz.login.UniLogin;
 import com.velmetia.video.business.teenager.TeenagerModeManager;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
 import com.velmetia.video.event.EventSdkProcess;
@@ -18,6 +24,24 @@ import com.velmetia.video.event.EventSdkProcess;
 public class TestApp extends MainApplication {
 
     private static ApiServer api;
+
+    /** The launcher, with the privacy dialog agreed to. */
+    public static MainActivity startApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
+        return main;
+    }
+
+    /** The latest toast's text (the app's own toasts carry their own layout). */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        TextView message = toast.getView() == null ? null : toast.getView().findViewById(R.id.messageTv);
+        return message == null ? ShadowToast.getTextOfLatestToast() : message.getText().toString();
+    }
 
     /** The stand-in this test's app talks to; null when -Dvelmetia.api names an outside one. */
     public static ApiServer api() {

@@ -1,5 +1,7 @@
 package com.velmetia.video.debug;
 
+import static com.velmetia.video.TestApp.latestToast;
+import static com.velmetia.video.TestApp.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.calterio.muskmelon.fenyubiz.domain.DomainBase;
 import com.calterio.muskmelon.fenyubiz.domain.DomainHelper;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -215,14 +215,6 @@ public class DebugPanelTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    /** The launcher, with the privacy dialog agreed to. */
-    private static MainActivity startApp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        return main;
-    }
-
     /** The login screen as RN's appCheckLogin opens it from the launcher. */
     private static LoginActivity loginScreen(MainActivity main) {
         JSHost.of(MainApplication.getReactContext()).call("VelmeTiaLoginHelper", "appCheckLogin");
@@ -272,15 +264,5 @@ public class DebugPanelTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The latest toast's text (the app's own toasts carry their own layout). */
-    private static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        TextView message = toast.getView() == null ? null : toast.getView().findViewById(R.id.messageTv);
-        return message == null ? ShadowToast.getTextOfLatestToast() : message.getText().toString();
     }
 }

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.facebook.react.bridge.JSHost;
 import com.velmetia.video.MainActivity;
@@ -20,7 +18,6 @@ import com.velmetia.video.Wait;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The user's side of the login screens, for the tests: start the app, open the screen, type. */
 final class LoginScreens {
@@ -28,14 +25,6 @@ final class LoginScreens {
     static final String MOBILE = "86:" + PHONE;
 
     private LoginScreens() {
-    }
-
-    /** The launcher, with the privacy dialog agreed to. */
-    static MainActivity startApp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        return main;
     }
 
     static JSHost js() {
@@ -87,12 +76,6 @@ final class LoginScreens {
         JSHost.Reply reply = js().call("VelmeTiaLoginHelper", method);
         Wait.until(reply::isDone);
         return reply.getValue();
-    }
-
-    /** The text of the latest toast (the app's toasts carry their own layout). */
-    static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.messageTv)).getText().toString();
     }
 
     static Dialog latestDialog() {

@@ -2,9 +2,9 @@ package com.velmetia.video.business.login;
 
 import static com.velmetia.video.business.login.LoginScreens.call;
 import static com.velmetia.video.business.login.LoginScreens.js;
-import static com.velmetia.video.business.login.LoginScreens.latestToast;
+import static com.velmetia.video.TestApp.latestToast;
 import static com.velmetia.video.business.login.LoginScreens.logIn;
-import static com.velmetia.video.business.login.LoginScreens.startApp;
+import static com.velmetia.video.TestApp.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;

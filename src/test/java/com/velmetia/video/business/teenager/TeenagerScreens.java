@@ -1,5 +1,6 @@
 package com.velmetia.video.business.teenager;
 
+import static com.velmetia.video.TestApp.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.facebook.react.bridge.JSHost;
 import com.velmetia.video.MainActivity;
@@ -21,21 +21,11 @@ import com.velmetia.video.business.teenager.activity.TeenagerModeActivity;
 import com.velmetia.video.business.teenager.activity.TeenagerPasswordActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The user's side of the teenager-mode screens, for the tests: start the app, open the screens, type. */
 final class TeenagerScreens {
 
     private TeenagerScreens() {
-    }
-
-    /** The launcher, with the privacy dialog agreed to. */
-    static MainActivity startApp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.positiveBtn).performClick();
-        return main;
     }
 
     static JSHost js() {
@@ -126,11 +116,5 @@ final class TeenagerScreens {
         JSHost.Reply reply = js().call("VelmeTiaTeenagerModeManager", "checkAllowWatchVideo");
         assertTrue(reply.isResolved());
         return reply.getValue();
-    }
-
-    /** The text of the latest toast (the app's toasts carry their own layout). */
-    static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.messageTv)).getText().toString();
     }
 }
