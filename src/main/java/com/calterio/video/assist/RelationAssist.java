@@ -198,6 +198,8 @@ public class RelationAssist implements AssistPlay {
             mPlayer.setDataSource(mDataSource);
             return;
         }
+        // The source before this one stops now, as setDataSource drops it on the direct path.
+        mPlayer.reset();
         mProviding = true;
         mDataProvider.handleSourceData(mDataSource, new IDataProvider.Callback() {
             @Override

@@ -265,9 +265,11 @@ class VideoPlayerView @JvmOverloads constructor(
     /**
      * A change JS asks for (isFullScreen prop, fullScreen/originScreen commands) goes the way of
      * the player's own full-screen button: the will-change event, then the window, the status
-     * bar, the move and the did-change event. Asking for the current display changes nothing.
+     * bar, the move and the did-change event. Asking for the current display, or before a source
+     * has put the player in this view, changes nothing.
      */
     private fun changeScreenDisplay(isFullScreen: Boolean) {
+        if (videoDetailPlayLogic?.isContainerAttached() != true) return
         if ((videoDetailPlayLogic?.isFullScreen ?: false) == isFullScreen) return
         callBack?.onWillChangeScreenDisplay()
         onFullScreenChanged(isFullScreen)

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calterio.video.R;
 import com.facebook.react.bridge.JSHost;
@@ -155,6 +156,32 @@ public class VideoPlayerManagerTest {
         js.setProp(view, "url", URL);
         waitFor("onVideoPlay");
         assertEquals(View.GONE, cover.getVisibility());
+    }
+
+    @Test
+    public void aNewSourceThatFailsStopsTheOneBeforeIt() {
+        autoPlay(URL);
+        waitFor("onVideoPlay");
+        js.command(view, "playWithVideoID", "31337");
+        waitFor("onVideoError");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Boolean.FALSE, ((VideoPlayerView) view).getIsPlaying());
+    }
+
+    @Test
+    public void fullScreenAskedBeforeASourceChangesNothingAndALaterOneHasItsCovers() {
+        js.setProp(view, "isFullScreen", true);
+        View decor = activity.getWindow().getDecorView();
+        assertEquals(0, decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        assertTrue(js.events("onDidChangedScreenDisplay").isEmpty());
+
+        autoPlay(URL);
+        waitFor("onVideoPlay");
+        js.command(view, "fullScreen", true);
+        ViewGroup fs = content.findViewById(R.id.fs_video_container);
+        TextView toggle = fs.findViewById(R.id.video_controller_screen);
+        assertEquals("退出全屏", toggle.getText().toString());
+        assertEquals(Boolean.TRUE, events("onDidChangedScreenDisplay").get(0).getPayloadMap().get("isFullScreen"));
     }
 
     @Test
