@@ -5,7 +5,8 @@
 set -eu
 src=../src/main; aars=target/aar; out=target/classes; rdir=target/generated-sources/r
 mkdir -p "$out/com/android/tools" "$rdir"
-args=(); pkgs=(com.calterio.video com.calterio.web.image)
+args=(); pkgs=(com.calterio.video com.calterio.web.image com.calterio.arsenal.core com.calterio.feedback.lib
+  com.calterio.component.common)
 for f in "$aars"/*.aar; do
   d=${f%.aar}; rm -rf "$d"; unzip -qo "$f" -d "$d"
   unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'

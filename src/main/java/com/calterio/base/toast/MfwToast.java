@@ -17,7 +17,8 @@ import androidx.core.view.ViewCompat;
 
 import com.calterio.arsenal.core.R;
 import com.calterio.base.MainSDK;
-import com.calterio.base.utils.DPIUtil;
+import com.calterio.video.utils.DPIUtil;
+import com.velmetia.video.utils.toast.MfwToastImp;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
+import com.calterio.video.utils.DPIUtil;
+
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -2,6 +2,8 @@ package com.calterio.base.utils;
 
 import android.text.TextUtils;
 
+import com.calterio.video.utils.Base64;
+
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;

@@ -2,7 +2,7 @@ package com.calterio.component.common.utils;
 
 import android.graphics.drawable.GradientDrawable;
 
-import com.calterio.base.utils.DPIUtil;
+import com.calterio.video.utils.DPIUtil;
 
 /**
  * Factory methods for solid or two-color rectangles with rounded corners; radius and stroke width

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.calterio.component.common.R;
-import com.calterio.component.common.utils.SaleDPUtil;
+import com.calterio.video.utils.DPIUtil;
 
 /**
  * Erases the four corners of whatever was already drawn, by painting corner shapes with a DST_OUT
@@ -33,7 +33,7 @@ public class RCHelper {
     public void initHelper(Context context, AttributeSet attrs, float defaultRadiusDp) {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundRectLayout);
-            int radius = a.getDimensionPixelOffset(R.styleable.RoundRectLayout_layout_radius, SaleDPUtil.dpToPx(defaultRadiusDp));
+            int radius = a.getDimensionPixelOffset(R.styleable.RoundRectLayout_layout_radius, DPIUtil.dip2px(defaultRadiusDp));
             boolean inward = a.getBoolean(R.styleable.RoundRectLayout_layout_inward, false);
 
             this.topLeftRadius = a.getDimensionPixelOffset(R.styleable.RoundRectLayout_topLeft_radius, radius);
@@ -49,7 +49,7 @@ public class RCHelper {
             // The TypedArray must be recycled only after every attribute has been read.
             a.recycle();
         } else {
-            this.topLeftRadius = this.topRightRadius = this.bottomLeftRadius = this.bottomRightRadius = SaleDPUtil.dpToPx(defaultRadiusDp);
+            this.topLeftRadius = this.topRightRadius = this.bottomLeftRadius = this.bottomRightRadius = DPIUtil.dip2px(defaultRadiusDp);
             this.isTopLeftInward = this.isTopRightInward = this.isBottomLeftInward = this.isBottomRightInward = false;
         }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calterio.base.utils.DPIUtil;
+import com.calterio.video.utils.DPIUtil;
 import com.calterio.feedback.lib.R;
 import com.calterio.feedback.lib.text.AutoMarqueeTextView;
 import com.calterio.web.image.WebImageView;

@@ -6,9 +6,9 @@ import android.widget.Toast;
 /**
  * The toast that {@link MfwToast} shows.
  */
-class MfwToastImp extends Toast {
+public class MfwToastImp extends Toast {
 
-    MfwToastImp(Context context) {
+    public MfwToastImp(Context context) {
         super(context);
     }
 }
