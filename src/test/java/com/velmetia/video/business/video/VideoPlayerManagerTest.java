@@ -210,6 +210,7 @@ public class VideoPlayerManagerTest {
         teenager.openMode();
         teenager.onVideoStart();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(teenager.getLimitTime() + 1));
+        teenager.onVideoTimer();
         teenager.onVideoStop();
         assertFalse(teenager.isUsingAvailable());
 
