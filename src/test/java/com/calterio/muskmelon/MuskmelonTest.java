@@ -123,6 +123,14 @@ public class MuskmelonTest {
         assertEquals(30001, result.error.getCode());
         assertEquals("手机号异常", result.error.getMessage());
         assertTrue(result.onMainThread);
+
+        // The server's own code field rc alone fails the call as well.
+        server.enqueue(json("{\"rc\":30001,\"rm\":\"手机号异常\",\"data\":null}"));
+        final Result<LoginAccountModel> rcOnly = new Result<LoginAccountModel>() {
+        };
+        new LoginRequest("86:1", "000000").login(rcOnly);
+        Wait.until(() -> rcOnly.done);
+        assertEquals(30001, rcOnly.error.getCode());
     }
 
     @Test
@@ -245,10 +253,13 @@ public class MuskmelonTest {
                 heard.add("account " + code);
             }
         };
-        int[] codes = {90001, 30003, 30001, 0};
+        int[] codes = {90001, 30003, 30001, 0, 30003};
         List<Result<Object>> results = new ArrayList<>();
-        for (int code : codes) {
-            server.enqueue(json("{\"code\":" + code + ",\"message\":\"m" + code + "\"}"));
+        for (int i = 0; i < codes.length; i++) {
+            int code = codes[i];
+            // The last one has the code in the server's own field rc alone.
+            String field = i == codes.length - 1 ? "rc" : "code";
+            server.enqueue(json("{\"" + field + "\":" + code + ",\"message\":\"m" + code + "\"}"));
             final Result<Object> result = new Result<Object>() {
             };
             results.add(result);
@@ -256,9 +267,10 @@ public class MuskmelonTest {
             Wait.until(() -> result.done);
         }
 
-        assertEquals(2, heard.size());
+        assertEquals(3, heard.size());
         assertEquals("login 90001", heard.get(0));
         assertEquals("expired 30003", heard.get(1));
+        assertEquals("expired 30003", heard.get(2));
         // the reply still reaches the caller
         assertEquals(90001, results.get(0).error.getCode());
         assertEquals("m90001", results.get(0).error.getMessage());

@@ -2,6 +2,7 @@ package com.velmetia.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -14,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import apiserver.ApiRequest;
 
 /** J1: the launcher hosts React Native and asks for consent when the privacy version is newer. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,9 @@ public class StartTest {
         ShadowDialog.reset();
         start();
         assertEquals(null, ShadowDialog.getLatestDialog());
+        // Each request signs with a nonce of its own.
+        List<ApiRequest> configs = TestApp.api().requests("/config/get_global_config");
+        assertNotEquals(configs.get(0).param("oauth_nonce"), configs.get(1).param("oauth_nonce"));
     }
 
     @Test

@@ -211,14 +211,15 @@ public class ImageCache {
         if (bitmap == null)
             return false;
 
+        boolean written = false;
         if (mDiskCacheEnabled) {
             OutputStream os = null;
             try {
                 os = new FileOutputStream(getFile(key));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, os);
-                // A successful write returns here, after the finally block, and skips the
-                // modification-time and file-count steps below.
-                return true;
+                // A successful write still goes through the modification-time and file-count
+                // steps below.
+                written = true;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -239,7 +240,7 @@ public class ImageCache {
                 deleteOldFile();
             }
         }
-        return false;
+        return written;
     }
 
     /**
@@ -294,9 +295,11 @@ public class ImageCache {
             return null;
 
         SoftReference<CachedBitmap> ref = mMemoryCache.get(getCacheKey(key));
-        if (ref != null && ref.get() != null) {
-            bitmap = ref.get().mBitmap;
-            ref.get().mRecentUsedStamp = System.currentTimeMillis();
+        // Read once: the collector may clear the reference between two get calls.
+        CachedBitmap cb = ref == null ? null : ref.get();
+        if (cb != null) {
+            bitmap = cb.mBitmap;
+            cb.mRecentUsedStamp = System.currentTimeMillis();
             updateModTime(key);
         }
         return bitmap;

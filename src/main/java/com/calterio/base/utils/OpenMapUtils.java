@@ -100,10 +100,14 @@ public class OpenMapUtils {
             }
 
             if (chooseIntent.size() > 0) {
-                // Only the first intent becomes the chooser's target; the rest are removed and
-                // never offered because no EXTRA_INITIAL_INTENTS is set.
                 Intent finalIntent = Intent.createChooser(
                         chooseIntent.remove(0), "请选择打开方式");
+                // The other candidates are added as extra chooser entries, so every app found
+                // shows up.
+                if (chooseIntent.size() > 0) {
+                    finalIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
+                            chooseIntent.toArray(new Parcelable[]{}));
+                }
                 try {
                     context.startActivity(finalIntent);
                 } catch (Exception e) {
@@ -130,7 +134,7 @@ public class OpenMapUtils {
     public static void openMapNavigation(Context context, String startAdd,
                                          String startLat, String startLng, String endAdd, String endLat,
                                          String endLng) {
-        // start and end are encoded, but the app URIs below put the raw startAdd and endAdd in.
+        // The app URIs below take the encoded start and end names.
         String start = null, end = null;
         try {
             start = URLEncoder.encode(startAdd, "utf-8");
@@ -158,13 +162,13 @@ public class OpenMapUtils {
                                         + ","
                                         + startLng
                                         + "|name:"
-                                        + startAdd
+                                        + start
                                         + "&destination=latlng:"
                                         + endLat
                                         + ","
                                         + endLng
                                         + "|name:"
-                                        + endAdd
+                                        + end
                                         + "&coord_type=gcj02&mode=driving&region=&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
@@ -172,8 +176,8 @@ public class OpenMapUtils {
                 } else if (packageName.contains("com.tencent")) {
                     tempIntent.setData(Uri
                             .parse("qqmap://map/routeplan?type=drive&from="
-                                    + startAdd + "&" + "fromcoord=" + startLat
-                                    + "," + startLng + "&" + "to=" + endAdd
+                                    + start + "&" + "fromcoord=" + startLat
+                                    + "," + startLng + "&" + "to=" + end
                                     + "&" + "tocoord=" + endLat + "," + endLng));
                 } else if (packageName.contains("com.autonavi.minimap")) {
                     // 高德
@@ -184,13 +188,13 @@ public class OpenMapUtils {
                                     + "&slon="
                                     + startLng
                                     + "&sname="
-                                    + startAdd
+                                    + start
                                     + "&dlat="
                                     + endLat
                                     + "&dlon="
                                     + endLng
                                     + "&dname="
-                                    + endAdd
+                                    + end
                                     + "&dev=0&m=0&t=1");
                     // Adds CATEGORY_DEFAULT to the route intent before its data is set.
                     tempIntent.addCategory("android.intent.category.DEFAULT");
@@ -204,14 +208,14 @@ public class OpenMapUtils {
                                             + ","
                                             + startLng
                                             + "("
-                                            + startAdd
+                                            + start
                                             + ")"
                                             + "&daddr="
                                             + endLat
                                             + ","
                                             + endLng
                                             + "("
-                                            + endAdd
+                                            + end
                                             + ")"));
                 } else {
                     tempIntent.setData(u);

@@ -69,12 +69,12 @@ public class SearchHighLight {
      *            关键字列表 @return array 返回关键字的坐标 x关键字头坐标，y关键字尾坐标(不包含y)
      **/
     private static ArrayList<Point> findText(String text, ArrayList<String> keywords) {
-        // Both text and keywords are lowercased, so the match ignores case; offsets are taken from
-        // the lowercased text and are used on the original.
-        text = text.toLowerCase();
+        // Both text and keywords are lowercased char by char, so the match ignores case and every
+        // offset in the lowercased text is the same in the original.
+        text = toLowerCaseByChar(text);
         ArrayList<Point> array = new ArrayList<Point>();
         for (String keyword : keywords) {
-            keyword = keyword.toLowerCase();
+            keyword = toLowerCaseByChar(keyword);
             int len = keyword.length();
             // 空关键字无法匹配，跳过以免死循环
             if (len == 0) {
@@ -93,5 +93,13 @@ public class SearchHighLight {
 
         }
         return array;
+    }
+
+    private static String toLowerCaseByChar(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toLowerCase(chars[i]);
+        }
+        return new String(chars);
     }
 }

@@ -127,8 +127,8 @@ public class StringUtils {
         // Signum 1 keeps the digest positive, but toString(16) drops leading zero digits.
         BigInteger bi = new BigInteger(1, md.digest());
         string = bi.toString(16);
-        // Adds at most one zero, only to make the length even.
-        if (string.length() % 2 != 0) {
+        // Puts the dropped zeros back, to the full 32 hex digits.
+        while (string.length() < 32) {
           string = "0" + string;
         }
         return string;
@@ -306,7 +306,13 @@ public class StringUtils {
         sb.append(utfString.substring(pos, i));
         if(i+5 < utfString.length()){
           pos = i+6;
-          sb.append((char)Integer.parseInt(utfString.substring(i+2, i+6), 16));
+          try {
+            sb.append((char)Integer.parseInt(utfString.substring(i+2, i+6), 16));
+          } catch (NumberFormatException e) {
+            // 不是转义序列，原样保留
+            sb.append("\\u");
+            pos = i+2;
+          }
 
         } else {
           // 不完整的转义序列原样保留

@@ -24,6 +24,6 @@ public class ApiResult<T> {
     }
 
     public boolean isOk() {
-        return code == 0;
+        return getCode() == 0;
     }
 }

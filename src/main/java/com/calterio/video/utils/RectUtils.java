@@ -22,9 +22,9 @@ public class RectUtils {
             right = halfWidth + halfHeight;
             bottom = halfHeight * 2;
         } else {
-            left = halfHeight - halfWidth;
+            left = 0;
             bottom = halfWidth * 2;
-            right = halfHeight + halfWidth;
+            right = halfWidth * 2;
         }
         return new Rect(left, 0, right, bottom);
     }

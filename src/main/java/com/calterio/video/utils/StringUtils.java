@@ -96,12 +96,11 @@ public class StringUtils {
             try {
                 MessageDigest instance = MessageDigest.getInstance("MD5");
                 instance.update(str.getBytes("UTF-8"));
-                // BigInteger drops leading zeros, and only one "0" is added back. A digest whose
-                // hex starts with "00" comes out shorter than 32 characters. On failure the input
-                // is returned unchanged.
+                // BigInteger drops leading zeros; they are put back to the full 32 hex digits. On
+                // failure the input is returned unchanged.
                 str = new BigInteger(1, instance.digest()).toString(16);
-                if (str.length() % 2 != 0) {
-                    return "0" + str;
+                while (str.length() < 32) {
+                    str = "0" + str;
                 }
                 return str;
             } catch (Throwable e) {

@@ -142,7 +142,7 @@ public class AsyncDataRequest {
     }
 
     //执行请求，按线程池空余数量从队列中取出新任务交给线程池
-    private void execute() {
+    private synchronized void execute() {
 
         // Free slots are max threads minus active threads minus queued runnables. With 4 max, 3
         // active and 1 queued this gives 0, so nothing more is taken this round.
@@ -186,17 +186,8 @@ public class AsyncDataRequest {
 
             try {
                 task.deal();
-
-                // removeTask also calls cancel on the task after deal has returned.
-                removeTask(task);
-
-                // Runs on a pool thread without holding the AsyncDataRequest lock that request()
-                // takes around its own execute call.
-                execute();
             } catch (Exception e) {
 
-                // When deal throws, the task is neither removed nor is execute called, so it stays
-                // in the queue in whatever state it reached.
                 if (MfwLog.ALLOW_DEBUG) {
                     MfwLog.e(AsyncDataRequest.LOG_TAG, "run Exception", e);
                 }
@@ -205,6 +196,14 @@ public class AsyncDataRequest {
                 if (MfwLog.ALLOW_DEBUG) {
                     MfwLog.e(AsyncDataRequest.LOG_TAG, "run Error", e);
                 }
+            } finally {
+
+                // Whether deal returned or threw: removeTask also calls cancel on the task.
+                removeTask(task);
+
+                // execute takes the AsyncDataRequest lock, as request() does, so a task is handed
+                // out once.
+                execute();
             }
         }
     }

@@ -56,22 +56,22 @@ public class VelmeTiaBaseParamsHelper implements CommonKey.IHttpBaseParamsKey {
             return generateBaseParams();
         }
 
-        // 已存在的键保留调用方的值，只补充缺失的基础参数
+        // 已存在的键保留调用方的值，只补充缺失的基础参数；nonce每次请求重新生成
         Set<Map.Entry<String, String>> set = baseParams.entrySet();
         for (Map.Entry<String, String> me : set) {
             if (params.containsKey(me.getKey())) {
                 continue;
             }
 
-            params.put(me.getKey(), me.getValue());
+            params.put(me.getKey(), HTTP_BASE_PARAM_OAUTH_NONCE.equals(me.getKey())
+                    ? UUID.randomUUID().toString() : me.getValue());
         }
 
         return params;
     }
 
     /**
-     * Built only once; the nonce is a single UUID reused by every request for the life of the
-     * cache.
+     * Built only once; the cached nonce is replaced by a fresh UUID in each request's params.
      */
     private TreeMap<String, String> generateBaseParams() {
         if (baseParams != null) {

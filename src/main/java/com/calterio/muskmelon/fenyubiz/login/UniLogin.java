@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.calterio.muskmelon.callback.SimpleCallBack;
 import com.calterio.muskmelon.fenyubiz.global.CommonGlobal;
 import com.calterio.muskmelon.fenyubiz.login.model.LoginAccountModel;
@@ -157,7 +158,12 @@ public class UniLogin {
         // A stored flag with missing or unparsable account JSON is downgraded to logged out.
         if (isUniLogin) {
             String user = mAccountPreferenceHelper.readString(PRE_PARAM_USERINFO);
-            LoginAccountModel userLoginInfo = new Gson().fromJson(user, LoginAccountModel.class);
+            LoginAccountModel userLoginInfo = null;
+            try {
+                userLoginInfo = new Gson().fromJson(user, LoginAccountModel.class);
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
             if (userLoginInfo != null) {
                 CommonGlobal.setAccountInfo(userLoginInfo);
                 CommonGlobal.setUid(userLoginInfo.getUid());

@@ -14,6 +14,14 @@ public class CustomApiResult<T> extends ApiResult<T> {
 
     protected String rm;
 
+    /**
+     * The server's code in rc, or ApiResult's code when rc is absent.
+     */
+    @Override
+    public int getCode() {
+        return rc != 0 ? rc : super.getCode();
+    }
+
     public int getRc() {
         return rc;
     }

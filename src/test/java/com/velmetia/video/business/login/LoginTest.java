@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +75,18 @@ public class LoginTest {
         assertEquals(PHONE, ((EditText) again.findViewById(R.id.etAccount)).getText().toString());
         assertEquals("+86", ((TextView) again.findViewById(R.id.tvAreaCode)).getText().toString());
         assertTrue(again.findViewById(R.id.submitLayout).isEnabled());
+    }
+
+    @Test
+    public void aStoredAccountThatCannotBeReadStartsLoggedOut() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_account_prefs", 0).edit()
+                .putBoolean("isUniLogin", true).putString("uniUserInfo", "{\"uid\":").commit();
+
+        // The next start reads it.
+        RuntimeEnvironment.getApplication().onCreate();
+        startApp();
+
+        assertEquals(false, call("hasLoggedIn"));
     }
 
     @Test

@@ -15,8 +15,6 @@ import okhttp3.Response;
 public class VelmeTiaTokenInterceptor extends BaseExpiredInterceptor {
 
     private ITokenErrorListener tokenErrorListener;
-    // 最近一次解析出的响应结果，供responseExpired使用
-    private CustomApiResult apiResult;
 
     /**
      * 构造方法，传入token错误监听
@@ -31,9 +29,7 @@ public class VelmeTiaTokenInterceptor extends BaseExpiredInterceptor {
     public boolean isResponseExpired(Response response, String bodyString) {
         boolean isExpired = false;
         Gson gson = new Gson();
-        // Kept in a field so responseExpired can use it; this relies on both calls running for the
-        // same response, one after the other.
-        apiResult = gson.fromJson(bodyString, CustomApiResult.class);
+        CustomApiResult apiResult = gson.fromJson(bodyString, CustomApiResult.class);
         if (apiResult != null) {
             int code = apiResult.getCode();
             switch (code) {
@@ -53,6 +49,8 @@ public class VelmeTiaTokenInterceptor extends BaseExpiredInterceptor {
     @Override
     public Response responseExpired(Interceptor.Chain chain, String bodyString) {
         try {
+            // Parsed again here: one instance serves every request, on many threads.
+            CustomApiResult apiResult = new Gson().fromJson(bodyString, CustomApiResult.class);
             switch (apiResult.getCode()) {
                 case ILoginResponseCode.CODE_ACCOUNT_EXCEPTION:
                     if (tokenErrorListener != null) {

@@ -95,7 +95,8 @@ public class OpenUDID {
             } else if (TextUtils.isEmpty(udid) || udid.startsWith("00:00:00:00") || inBlackList(udid)) {
                 generateOpenUDIDInContext(context, forceWifiGen);
 
-                if (forceWifiGen) {
+                // Stored whatever its source, so a random id stays the same on the next launch.
+                if (!TextUtils.isEmpty(_openUdid)) {
                     final SharedPreferences.Editor editor = sharedPrefs.edit();
                     editor.putString(PREF_KEY, _openUdid);
                     editor.apply();
@@ -116,9 +117,9 @@ public class OpenUDID {
         if (_openUdid != null) {
             // Restores colons that were stored escaped as the literal text "\x3a", in either case.
             if (_openUdid.contains("\\x3a")) {
-                return _openUdid.replaceAll("\\x3a", ":");
+                return _openUdid.replace("\\x3a", ":");
             } else if (_openUdid.contains("\\x3A")) {
-                return _openUdid.replaceAll("\\x3A", ":");
+                return _openUdid.replace("\\x3A", ":");
             }
         }
         return _openUdid;
