@@ -191,7 +191,14 @@ public class TestActivity extends AppCompatActivity implements View.OnClickListe
                             MfwToast.show("请输入限制分钟数");
                             return;
                         }
-                        int minutes = Integer.parseInt(text);
+                        int minutes;
+                        try {
+                            minutes = Integer.parseInt(text);
+                        } catch (NumberFormatException e) {
+                            // Too many digits for a number of minutes.
+                            MfwToast.show("请输入限制分钟数");
+                            return;
+                        }
                         // Zero is rejected, so the smallest stored limit is 1 minute.
                         if (minutes <= 0) {
                             MfwToast.show("请至少输入1分钟");

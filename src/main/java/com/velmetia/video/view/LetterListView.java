@@ -149,7 +149,7 @@ public class LetterListView extends View {
                     if (oldChoose != c && onTouchingLetterChangedListener != null && c < length && c >= 0) {
                         choose = c;
                         invalidate();
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(c), c, calcYCenter(c, -1));
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(c), c, calcYCenter(c + 1, -1));
                     }
                     break;
 
@@ -157,7 +157,7 @@ public class LetterListView extends View {
                     if (oldChoose != c && onTouchingLetterChangedListener != null && c < length && c >= 0) {
                         choose = c;
                         invalidate();
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(c), c, calcYCenter(c, -1));
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(c), c, calcYCenter(c + 1, -1));
                     }
                     break;
 

@@ -182,6 +182,9 @@ public class MoreMenuTopBar extends RelativeLayout implements View.OnClickListen
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if (mCenterTVGravityRule == GRAVITYRULE_CENTERINPARENT) {
+            // Centred on the whole bar, the title keeps clear of the wider side on both sides.
+            mCenterTVMaxWidth = (r - l) - 2 * Math.max(findViewById(R.id.left_menu_layout).getWidth(),
+                    mCostomView.getWidth());
             if (mCenterTv.getMeasuredWidth() > mCenterTVMaxWidth) {
                 mCenterTv.setMaxWidth(mCenterTVMaxWidth);
             }

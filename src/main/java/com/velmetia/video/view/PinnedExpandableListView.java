@@ -75,7 +75,7 @@ public class PinnedExpandableListView extends ExpandableListView implements
 
     /**
      * Fading edges are turned off so the rows under the header are not faded. Passing null turns
-     * the header off, because configureHeaderView then returns early.
+     * the header off, because configureHeaderView then hides it and returns early.
      */
     public void setPinnedHeaderView(View view) {
         mHeaderView = view;
@@ -125,6 +125,7 @@ public class PinnedExpandableListView extends ExpandableListView implements
 
     public void configureHeaderView(int groupPosition, int childPosition) {
         if (mHeaderView == null || mAdapter == null) {
+            mHeaderVisible = false;
             return;
         }
 

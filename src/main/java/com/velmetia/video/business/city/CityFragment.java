@@ -65,9 +65,10 @@ public class CityFragment extends VelmeTiaBaseFragment {
             @Override
             public void accept(final List<ItemPoJo> data) {
                 dismissLoadingAnimation();
-                // A null result ends the flow after the spinner is hidden. No pages are built and
-                // the input is not shown.
-                if (data == null) {
+                // A null result, or one that arrives after the fragment has left its activity, ends
+                // the flow after the spinner is hidden. No pages are built and the input is not
+                // shown.
+                if (data == null || cityChooseActivity == null) {
                     return;
                 }
                 executeDataInterval(data);
@@ -148,8 +149,8 @@ public class CityFragment extends VelmeTiaBaseFragment {
         public Fragment getItem(int position) {
             ItemPoJo itemPoJo = itemPoJos.get(position);
             CityListFragment cityListFragment = CityListFragment.newInstance();
-            // The data is set through setters, not arguments, so a page restored by the system
-            // comes back with a null itemPoJo.
+            // The data is set through setters; the page keeps it in its saved state, so a page
+            // restored by the system comes back with it.
             cityListFragment.setItemPoJo(itemPoJo);
             // An empty tip is not passed on, so the page hides its tip view.
             if (!TextUtils.isEmpty(itemPoJo.getTip())) {

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
@@ -22,6 +23,9 @@ public class CityListFragment extends VelmeTiaBaseFragment {
     public static CityListFragment newInstance() {
         return new CityListFragment();
     }
+
+    private static final String KEY_ITEM_PO_JO = "key.item.po.jo";
+    private static final String KEY_TIP = "key.tip";
 
     private CityChooseActivity cityChooseActivity;
     private ExpandableListAdapter homeExpandableListAdapter;
@@ -40,13 +44,24 @@ public class CityListFragment extends VelmeTiaBaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A page the system restores gets back the data it was given.
+        if (savedInstanceState != null) {
+            itemPoJo = (ItemPoJo) savedInstanceState.getSerializable(KEY_ITEM_PO_JO);
+            tip = savedInstanceState.getString(KEY_TIP);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_ITEM_PO_JO, itemPoJo);
+        outState.putString(KEY_TIP, tip);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // With no item, for example after the page is restored by the system, the list stays empty
-        // and the tip view keeps its layout state.
+        // With no item the list stays empty and the tip view keeps its layout state.
         if (itemPoJo == null) {
             return;
         }

@@ -130,7 +130,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         };
 
         // Only phone-code children get a layout. A child of TYPE_ITEM arriving with a null
-        // convertView returns null.
+        // convertView gets a plain text row.
         if (type == TYPE_PHONE_CODE) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.view_phone_code_item, null);
@@ -151,6 +151,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             // The tag is replaced by the model so the click handlers can read it, and the type tag
             // set on inflation is overwritten.
             convertView.setTag(itemPoJo);
+        } else if (convertView == null) {
+            convertView = createTextView();
         }
         convertView.setOnClickListener(onClickListener);
         return convertView;

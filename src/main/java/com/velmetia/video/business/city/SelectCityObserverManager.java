@@ -45,7 +45,8 @@ public class SelectCityObserverManager {
 
     public void onSelectCitySuccess(SelectCityResult result){
         SingletonManagerHolder.HANDLER.post(() -> {
-            for (ISelectCityCodeObserver observer : mObservers){
+            // A copy is walked, so an observer may unregister itself from its callback.
+            for (ISelectCityCodeObserver observer : new ArrayList<>(mObservers)){
                 observer.onSuccess(result);
             }
             // Clearing after delivery makes every registration good for one result only.
@@ -55,7 +56,7 @@ public class SelectCityObserverManager {
 
     public void onSelectCityCancel(){
         SingletonManagerHolder.HANDLER.post(() -> {
-            for (ISelectCityCodeObserver observer : mObservers){
+            for (ISelectCityCodeObserver observer : new ArrayList<>(mObservers)){
                 observer.onCancel();
             }
             mObservers.clear();

@@ -95,8 +95,8 @@ public class WebViewActivity extends VelmeTiaBaseActivity {
         // fit the screen.
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        // Lets HTTPS pages load HTTP subresources.
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        // An HTTPS page loads no HTTP subresources.
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // Enabling JavaScript is wrapped so that a Throwable raised here is only logged and the
         // page still loads.

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -119,6 +121,12 @@ public class PhoneCodePickerScreenTest {
                 list.getExpandableListPosition(list.getFirstVisiblePosition())) >= 0);
         assertEquals(group, firstVisibleGroup(list));
         assertEquals("R", pinnedHeader(list));
+        // Without a header view nothing is pinned, and the list still draws.
+        View header = pinnedHeaderView(list);
+        list.setPinnedHeaderView(null);
+        Wait.settle();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        list.setPinnedHeaderView(header);
 
         // A row of the list is a pick too.
         View japan = null;
@@ -133,6 +141,19 @@ public class PhoneCodePickerScreenTest {
         Wait.until(reply::isDone);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("81", shadowOf(picker).getResultIntent().getStringExtra("intent_country_code"));
+    }
+
+    @Test
+    public void theListComesBackWithItsRowsWhenTheScreenIsRecreated() {
+        openPicker();
+        ActivityController<CityChooseActivity> picker = pickers.get(0);
+
+        picker.recreate();
+
+        CityChooseActivity again = picker.get();
+        Wait.until(() -> ((PinnedExpandableListView) again.findViewById(R.id.expand_able_list_view)).getChildCount() > 0);
+        PinnedExpandableListView list = again.findViewById(R.id.expand_able_list_view);
+        assertEquals("热门", ((TextView) list.getChildAt(0)).getText().toString());
     }
 
     @Test
@@ -237,12 +258,16 @@ public class PhoneCodePickerScreenTest {
 
     /** The header the list draws over its top rows (a view of its own, not one of its rows). */
     private static String pinnedHeader(PinnedExpandableListView list) throws Exception {
-        java.lang.reflect.Field header = PinnedExpandableListView.class.getDeclaredField("mHeaderView");
-        header.setAccessible(true);
         java.lang.reflect.Field visible = PinnedExpandableListView.class.getDeclaredField("mHeaderVisible");
         visible.setAccessible(true);
         assertTrue((Boolean) visible.get(list));
-        return ((TextView) header.get(list)).getText().toString();
+        return ((TextView) pinnedHeaderView(list)).getText().toString();
+    }
+
+    private static View pinnedHeaderView(PinnedExpandableListView list) throws Exception {
+        java.lang.reflect.Field header = PinnedExpandableListView.class.getDeclaredField("mHeaderView");
+        header.setAccessible(true);
+        return (View) header.get(list);
     }
 
     private static String text(Activity activity, int id) {

@@ -2,6 +2,7 @@ package com.velmetia.video.business.city;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -98,6 +101,12 @@ public class PhoneCodePickerTest {
             row++;
         }
         assertEquals("00", text(adapter.getChildView(q, row, false, null, parent), R.id.view_phone_code_code));
+
+        // A row of another model still gets a view of its own.
+        HashMap<String, List> rows = new HashMap<>();
+        rows.put("A", Collections.singletonList("not a phone code"));
+        ExpandableListAdapter plain = new ExpandableListAdapter(context, Collections.singletonList("A"), rows);
+        assertNotNull(plain.getChildView(0, 0, false, null, parent));
     }
 
     @Test
@@ -167,6 +176,30 @@ public class PhoneCodePickerTest {
         SelectCityObserverManager.getInstance().onSelectCitySuccess(new SelectCityResult("81"));
         Wait.until(() -> got.size() == 2);
         assertTrue(got.get(1).isOtherCountry());
+    }
+
+    @Test
+    public void anObserverMayUnregisterInItsCallbackAndTheOthersStillHear() {
+        List<String> got = new ArrayList<>();
+        SelectCityObserverManager manager = SelectCityObserverManager.getInstance();
+        for (String name : new String[]{"first", "second"}) {
+            manager.addSelectCityObserver(new ISelectCityCodeObserver() {
+                @Override
+                public void onSuccess(SelectCityResult result) {
+                    manager.removeSelectCityObserver(this);
+                    got.add(name);
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        }
+
+        manager.onSelectCitySuccess(new SelectCityResult("86"));
+        Wait.until(() -> true);
+
+        assertEquals(java.util.Arrays.asList("first", "second"), got);
     }
 
     private List<String> search(String keyword) {

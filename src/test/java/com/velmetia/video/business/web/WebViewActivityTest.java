@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,6 +39,8 @@ public class WebViewActivityTest {
         assertEquals("隐私政策", title.getText().toString());
         WebView webView = web.findViewById(R.id.webView);
         assertEquals(PrivacyConstant.URL_PRIVACY, shadowOf(webView).getLastLoadedUrl());
+        // An HTTPS page may not pull in plain HTTP scripts or frames.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         // The page's own title replaces the one passed in, an empty one does not.
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "");

@@ -1,10 +1,12 @@
 package com.velmetia.video.business.city.model;
 
+import java.io.Serializable;
+
 /**
  * One country's dialing entry, searched by Chinese name, code, short form, pinyin and English
  * name.
  */
-public class PhoneCodeModel {
+public class PhoneCodeModel implements Serializable {
 
     /**
      * Every field starts as an empty string, but the constructor overwrites all of them, including

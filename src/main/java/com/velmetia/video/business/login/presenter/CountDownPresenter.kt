@@ -56,13 +56,14 @@ open class CountDownPresenter(view: CountDownView) {
      * from count.
      */
     fun startCutDown() {
+        // The old timer goes first: its cancel handler re-enables the button.
+        if (mDisposable != null) {
+            mDisposable!!.dispose()
+        }
         mViewRef.get()?.enableCodeBtn(false)
 
         isInCountdown = true
         isFirst = false
-        if (mDisposable != null) {
-            mDisposable!!.dispose()
-        }
 
         //取计数前后+1,以保留秒数
         mDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
