@@ -56,6 +56,18 @@ public class StartTest {
     }
 
     @Test
+    public void backAndTheScriptsExitCloseTheApp() {
+        MainActivity pressed = start();
+        pressed.onBackPressed();
+        assertTrue(pressed.isFinishing());
+
+        // The script asks to exit through React Native's default back handler.
+        MainActivity exited = start();
+        exited.invokeDefaultOnBackPressed();
+        assertTrue(exited.isFinishing());
+    }
+
+    @Test
     public void refusingClosesTheApp() {
         MainActivity activity = start();
         privacyDialog().findViewById(R.id.negativeBtn).performClick();

@@ -72,14 +72,19 @@ public class ReactNativeActivity extends VelmeTiaBaseActivity implements Default
     }
 
     @Override
-    public void invokeDefaultOnBackPressed() {
+    public void onBackPressed() {
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onBackPressed();
         } else {
             // Reached only when no React manager exists; otherwise React handles the back press
-            // and may call back here.
+            // and, where the script does not, calls invokeDefaultOnBackPressed.
             super.onBackPressed();
         }
+    }
+
+    @Override
+    public void invokeDefaultOnBackPressed() {
+        super.onBackPressed();
     }
 
     @Override

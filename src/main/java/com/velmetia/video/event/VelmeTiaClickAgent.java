@@ -143,7 +143,13 @@ public class VelmeTiaClickAgent {
                                 int length = cacheArray.length();
                                 if (length > 0) {
                                     for (int i = 0; i < length; i++) {
-                                        array.put(new JSONObject((cacheArray.optString(i))));
+                                        // A malformed or non-object entry is skipped; the others
+                                        // are sent.
+                                        try {
+                                            array.put(new JSONObject((cacheArray.optString(i))));
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 }
                             }

@@ -1,7 +1,6 @@
 package com.velmetia.video.event;
 
 import android.content.Context;
-import android.os.Environment;
 
 public class VelmeTiaEventSDK {
 
@@ -24,9 +23,8 @@ public class VelmeTiaEventSDK {
     }
 
     static String getCachePath(Context context) {
-        // Cache lives in a hidden folder on shared external storage, per package name.
-        String cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.mfw/";
-        cacheDir += (context.getPackageName() + "/.mfwclick_data_cache/");
+        // Cache lives in the app's own files folder, which other apps cannot read.
+        String cacheDir = context.getFilesDir().getAbsolutePath() + "/.mfwclick_data_cache/";
         return cacheDir;
     }
 

@@ -53,21 +53,15 @@ public class FYVRCTHttpRequest extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void request(ReadableMap options, final Callback resultCallback) {
-        // Method defaults to GET, but url, params and header keep the previous call's values when
-        // a key is missing.
+        // Method defaults to GET; a missing url, params or header is none, not the previous
+        // call's.
         method = options.hasKey("method") ? options.getString("method") : "GET";
 
-        if (options.hasKey("url")) {
-            url = options.getString("url");
-        }
+        url = options.hasKey("url") ? options.getString("url") : null;
 
-        if (options.hasKey("params")) {
-            params = options.getMap("params");
-        }
+        params = options.hasKey("params") ? options.getMap("params") : null;
 
-        if (options.hasKey("header")) {
-            header = options.getMap("header");
-        }
+        header = options.hasKey("header") ? options.getMap("header") : null;
 
         allowCompleted = (options.hasKey("allowCompletedWhenCancalled") && options.getBoolean("allowCompletedWhenCancalled"));
 
@@ -87,18 +81,22 @@ public class FYVRCTHttpRequest extends ReactContextBaseJavaModule {
             request = FYVRCTRequestFactory.getRequest(method, url);
         }
 
-        // With an empty url no request is built, so params, headers or execute will dereference
-        // null.
-        if (params != null) {
+        // With an empty url no request is built: execute reports it to the callback.
+        if (params != null && request != null) {
             request.params((Map<String, String>) (Map) params.toHashMap());
         }
 
-        if (header != null) {
+        if (header != null && request != null) {
             Iterator<Map.Entry<String, Object>> iterator = header.getEntryIterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();
-                // Every header value must be a string; any other JS type fails the cast.
-                request.headers(entry.getKey(), (String) entry.getValue());
+                // A JS number or boolean is sent as text, a whole number without ".0" as with
+                // params.
+                Object value = entry.getValue();
+                if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
+                    value = ((Double) value).longValue();
+                }
+                request.headers(entry.getKey(), value == null ? null : String.valueOf(value));
             }
         }
         execute(request, new SimpleCallBack<String>() {
@@ -128,6 +126,11 @@ public class FYVRCTHttpRequest extends ReactContextBaseJavaModule {
     }
 
     public <T> Disposable execute(BaseRequest mRequest, CallBack<T> callBack) {
+        if (mRequest == null) {
+            // No url: nothing is sent, and the callback hears it as a failed request.
+            callBack.onError(new ApiException(new IllegalArgumentException("url is empty"), ApiException.ERROR.UNKNOWN));
+            return null;
+        }
         if (mRequest instanceof PostRequest) {
             return ((PostRequest) mRequest).execute(callBack);
         }

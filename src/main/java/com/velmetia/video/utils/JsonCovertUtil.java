@@ -58,9 +58,9 @@ public class JsonCovertUtil {
         JSONArray jsonArray = new JSONArray();
         for (int i = 0; i < readableArray.size(); i++) {
             switch (readableArray.getType(i)) {
-                // Null array entries are dropped, so a three-element array holding one null yields
-                // two elements and later indices shift.
+                // Null array entries are kept as JSONObject.NULL, so later indices stay.
                 case Null:
+                    jsonArray.put(JSONObject.NULL);
                     break;
                 case Boolean:
                     jsonArray.put(readableArray.getBoolean(i));
@@ -114,9 +114,11 @@ public class JsonCovertUtil {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 // get() never returns null here; JSON null arrives as JSONObject.NULL and is
-                // written by the final branch as its string form.
+                // written as null.
                 Object value = jsonObject.get(key);
-                if (value instanceof JSONObject) {
+                if (value == JSONObject.NULL) {
+                    writableMap.putNull(key);
+                } else if (value instanceof JSONObject) {
                     writableMap.putMap(key, convertJsonToMap((JSONObject) value));
                 } else if (value instanceof JSONArray) {
                     writableMap.putArray(key, convertJsonToArray((JSONArray) value));
@@ -124,6 +126,8 @@ public class JsonCovertUtil {
                     writableMap.putBoolean(key, (Boolean) value);
                 } else if (value instanceof Integer) {
                     writableMap.putInt(key, (Integer) value);
+                } else if (value instanceof Long) {
+                    writableMap.putDouble(key, (Long) value);
                 } else if (value instanceof Double) {
                     writableMap.putDouble(key, (Double) value);
                 } else if (value instanceof String) {
@@ -150,7 +154,9 @@ public class JsonCovertUtil {
 
         for (int i = 0; i < jsonarray.length(); i++) {
             Object value = jsonarray.get(i);
-            if (value instanceof JSONObject) {
+            if (value == JSONObject.NULL) {
+                array.pushNull();
+            } else if (value instanceof JSONObject) {
                 array.pushMap(convertJsonToMap((JSONObject) value));
             } else if (value instanceof JSONArray) {
                 array.pushArray(convertJsonToArray((JSONArray) value));
@@ -158,6 +164,8 @@ public class JsonCovertUtil {
                 array.pushBoolean((Boolean) value);
             } else if (value instanceof Integer) {
                 array.pushInt((Integer) value);
+            } else if (value instanceof Long) {
+                array.pushDouble((Long) value);
             } else if (value instanceof Double) {
                 array.pushDouble((Double) value);
             } else if (value instanceof String) {

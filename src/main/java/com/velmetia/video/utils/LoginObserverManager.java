@@ -63,12 +63,13 @@ public class LoginObserverManager {
         // Delivered on the main thread; observers are cleared afterwards, so each registration is
         // single-use.
         SingletonManagerHolder.HANDLER.post(() -> {
-            // Removing an observer from inside its callback throws
-            // ConcurrentModificationException.
-            for (ILoginActionObserver observer : mObservers) {
+            // The list is emptied before a copy is told, so an observer may unregister itself or
+            // register another (for the next result) from its callback.
+            List<ILoginActionObserver> observers = new ArrayList<>(mObservers);
+            mObservers.clear();
+            for (ILoginActionObserver observer : observers) {
                 observer.onSuccess();
             }
-            mObservers.clear();
         });
     }
 
@@ -77,10 +78,11 @@ public class LoginObserverManager {
      */
     public void onLoginCancel() {
         SingletonManagerHolder.HANDLER.post(() -> {
-            for (ILoginActionObserver observer : mObservers) {
+            List<ILoginActionObserver> observers = new ArrayList<>(mObservers);
+            mObservers.clear();
+            for (ILoginActionObserver observer : observers) {
                 observer.onCancel();
             }
-            mObservers.clear();
         });
     }
 

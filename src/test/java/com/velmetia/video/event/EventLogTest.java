@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Environment;
 import android.os.Looper;
 
 import com.facebook.react.bridge.JSHost;
@@ -24,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -99,13 +101,17 @@ public class EventLogTest {
     }
 
     @Test
-    public void failedUploadIsCachedAndResentOnTheNextStart() {
+    public void failedUploadIsCachedAndResentOnTheNextStart() throws Exception {
         startApp();
         TestApp.api().stop();
         postEvent("play", "video_id", "v1");
         advance(1000);
-        File cache = new File(Environment.getExternalStorageDirectory(), ".mfw/com.velmetia.video/.mfwclick_data_cache");
+        // In the app's own files folder, which other apps cannot read.
+        File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".mfwclick_data_cache");
         Wait.until(() -> cacheBytes(cache) > 0);
+        // A damaged entry in the file does not cost the others.
+        Files.write(cache.listFiles()[0].toPath(), "[\"{broken\"]\n".getBytes(StandardCharsets.UTF_8),
+                StandardOpenOption.APPEND);
 
         // The next start: a new process's app and launcher, with a new stand-in.
         RuntimeEnvironment.getApplication().onCreate();

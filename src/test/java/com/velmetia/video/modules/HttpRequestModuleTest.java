@@ -3,6 +3,7 @@ package com.velmetia.video.modules;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.facebook.react.bridge.JSHost;
 import com.velmetia.video.MainActivity;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import apiserver.ApiRequest;
 
 /** J4: JS sends requests through FYVRCTHttpRequest; they reach the API and JS gets the parsed body. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,9 @@ public class HttpRequestModuleTest {
         body = (Map<String, Object>) request(js, map("method", "POST", "url", TestApp.api().url() + "/account/item",
                 "params", map("mobile", "86:13800000000", "verify_code", "000000"))).get(0);
         assertEquals("验证码错误", body.get("message"));
+        // The reply's JSON null stays null for JS.
+        assertTrue(body.containsKey("data"));
+        assertNull(body.get("data"));
         List<Object> args = request(js, map("url", TestApp.api().url() + "/no/such/api"));
         assertNull(args.get(0));
         Map<String, Object> error = (Map<String, Object>) args.get(1);
@@ -65,5 +71,24 @@ public class HttpRequestModuleTest {
         assertNotNull(error.get("message"));
         assertNotNull(error.get("android"));
         assertEquals(false, args.get(2));
+        // Each call sends only its own params.
+        assertNull(TestApp.api().requests("/no/such/api").get(0).param("mobile"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void headersOfAnyJsTypeAreSentAndNoUrlIsAnError() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        JSHost js = JSHost.of(MainApplication.getReactContext());
+
+        request(js, map("url", TestApp.api().url() + "/config/get_global_config",
+                "header", map("X-Count", 5.0, "X-Debug", true)));
+        ApiRequest sent = TestApp.api().requests("/config/get_global_config").get(1);
+        assertEquals("5", sent.header("X-Count"));
+        assertEquals("true", sent.header("X-Debug"));
+
+        List<Object> args = request(js, map("method", "GET"));
+        assertNull(args.get(0));
+        assertNotNull(((Map<String, Object>) args.get(1)).get("message"));
     }
 }

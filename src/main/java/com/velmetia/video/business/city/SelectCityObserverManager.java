@@ -45,21 +45,23 @@ public class SelectCityObserverManager {
 
     public void onSelectCitySuccess(SelectCityResult result){
         SingletonManagerHolder.HANDLER.post(() -> {
-            // A copy is walked, so an observer may unregister itself from its callback.
-            for (ISelectCityCodeObserver observer : new ArrayList<>(mObservers)){
+            // Clearing makes every registration good for one result only. The list is emptied
+            // before a copy is told, so an observer may unregister itself from its callback.
+            List<ISelectCityCodeObserver> observers = new ArrayList<>(mObservers);
+            mObservers.clear();
+            for (ISelectCityCodeObserver observer : observers){
                 observer.onSuccess(result);
             }
-            // Clearing after delivery makes every registration good for one result only.
-            mObservers.clear();
         });
     }
 
     public void onSelectCityCancel(){
         SingletonManagerHolder.HANDLER.post(() -> {
-            for (ISelectCityCodeObserver observer : new ArrayList<>(mObservers)){
+            List<ISelectCityCodeObserver> observers = new ArrayList<>(mObservers);
+            mObservers.clear();
+            for (ISelectCityCodeObserver observer : observers){
                 observer.onCancel();
             }
-            mObservers.clear();
         });
     }
 

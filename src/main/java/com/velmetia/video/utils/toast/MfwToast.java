@@ -229,10 +229,11 @@ public final class MfwToast implements Runnable {
     }
 
     private void setImageIcon(ImageView iconView) {
-        // With a null drawable the view keeps whatever image it showed last, since the layout is
-        // reused across toasts.
+        // The layout is reused across toasts: with a null drawable the last image is cleared.
         if (iconDrawable != null) {
             iconView.setImageDrawable(iconDrawable);
+        } else {
+            iconView.setImageDrawable(null);
         }
     }
 

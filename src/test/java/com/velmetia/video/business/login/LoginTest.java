@@ -26,6 +26,8 @@ import com.velmetia.video.MainActivity;
 import com.velmetia.video.R;
 import com.velmetia.video.TestApp;
 import com.velmetia.video.Wait;
+import com.velmetia.video.business.login.interfaces.ILoginActionObserver;
+import com.velmetia.video.utils.LoginObserverManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -87,6 +92,40 @@ public class LoginTest {
         startApp();
 
         assertEquals(false, call("hasLoggedIn"));
+    }
+
+    @Test
+    public void aLoginObserverMayUnregisterItselfOrRegisterAnotherInItsCallback() {
+        LoginObserverManager manager = LoginObserverManager.getInstance();
+        List<String> heard = new ArrayList<>();
+        ILoginActionObserver next = observer(heard, "next", null);
+        manager.addLoginObserver(observer(heard, "first", next));
+        manager.addLoginObserver(observer(heard, "second", null));
+
+        manager.onLoginSuccess();
+        Wait.until(() -> true);
+        manager.onLoginCancel();
+        Wait.until(() -> true);
+
+        assertEquals(Arrays.asList("first", "second", "next cancel"), heard);
+    }
+
+    /** Unregisters itself when told, and registers then one more if given. */
+    private static ILoginActionObserver observer(List<String> heard, String name, ILoginActionObserver then) {
+        return new ILoginActionObserver() {
+            @Override
+            public void onSuccess() {
+                LoginObserverManager.getInstance().removeLoginObserver(this);
+                LoginObserverManager.getInstance().addLoginObserver(then);
+                heard.add(name);
+            }
+
+            @Override
+            public void onCancel() {
+                LoginObserverManager.getInstance().removeLoginObserver(this);
+                heard.add(name + " cancel");
+            }
+        };
     }
 
     @Test
