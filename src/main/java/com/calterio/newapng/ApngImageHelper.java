@@ -95,8 +95,8 @@ public class ApngImageHelper {
     }
 
     /**
-     * Both streams are closed only on success; after an IOException a partial output file can stay
-     * behind and would be seen as cached later.
+     * Both streams are closed only on success; after an IOException the partial output file is
+     * deleted, so it is not seen as cached later.
      */
     private static boolean copyInputStreamToFile(InputStream inputStream, File output) {
         try {
@@ -111,6 +111,7 @@ public class ApngImageHelper {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            output.delete();
             return false;
         }
     }

@@ -92,8 +92,7 @@ public class ApngLoader {
                         break;
                     case ASSETS:
                         realUrl = ApngImageHelper.Scheme.ASSETS.crop(uri);
-                        try {
-                            InputStream is = getAppContext().getAssets().open(realUrl);
+                        try (InputStream is = getAppContext().getAssets().open(realUrl)) {
                             bitmap = BitmapFactory.decodeStream(is);
                         } catch (IOException | OutOfMemoryError e) {
                             e.printStackTrace();
@@ -102,12 +101,12 @@ public class ApngLoader {
                     case NETWORK:
                         realUrl = ApngImageHelper.Scheme.NETWORK.crop(uri);
                         // Once a cached copy exists, the load re-enters through the FILE scheme
-                        // instead of downloading again. The nested call posts its own result, so
-                        // this pass still posts with a null bitmap and reaches onLoadFailed first.
+                        // instead of downloading again. The nested call, or the download, posts
+                        // the result, so this pass posts nothing.
                         if (ApngImageHelper.isNetworkFileCacheExist(realUrl)) {
                             String cacheFilePath = ApngImageHelper.getNetworkFileCachePath(getAppContext(), realUrl);
                             loadImage(ApngImageHelper.Scheme.FILE.wrap(cacheFilePath), imageView, listener, playCounts);
-                            break;
+                            return;
                         }
                         // load file by url;
                         ApngImageRequestTask task = new ApngImageRequestTask();
@@ -118,13 +117,13 @@ public class ApngLoader {
                         task.setTargetView(imageView);
                         task.setImageLoadListener(listener);
                         DataRequestEngine.getInstance().requestHttpFile(task, downloadHandler);
-                        break;
+                        return;
                     default:
                         break;
                 }
 
-                // Runs for every scheme, including ones that produced no bitmap. A null drawable
-                // here leads to onLoadFailed.
+                // Runs for the file and asset schemes, and for unknown ones, which produce no
+                // bitmap. A null drawable here leads to onLoadFailed.
                 getDrawable = ApngImageHelper.bitmapToDrawable(uri, imageView, bitmap);
                 final Drawable finalDrawable = getDrawable;
                 getInstance().uiHandler.post(new Runnable() {

@@ -297,7 +297,8 @@ public class MfwAlertDialog extends AlertDialog {
                 }
             } else if (id == R.id.maskBg) {
                 if (cancelable && autoDismiss) {
-                    dismiss();
+                    // cancel, not dismiss, so a cancel listener hears the outside tap.
+                    cancel();
                 }
             } else if (id == R.id.btnClose) {
                 if (mCloseClickListener != null) {

@@ -518,9 +518,9 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
         // request http image
         ImageRequest httpRequest = null;
         if (!TextUtils.isEmpty(imageUrl)) {
-            // The URL is percent-decoded before parsing. For example, "a%20b.jpg" becomes "a
-            // b.jpg".
-            Uri httpUri = Uri.parse(decodeUrl(imageUrl));
+            // The URL is parsed as given: decoding it whole would change what its escaped
+            // reserved characters mean.
+            Uri httpUri = Uri.parse(imageUrl);
             ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(httpUri)
                     .setImageDecodeOptions(buildImageDecodeOptions())
                     .setPostprocessor(processor);
@@ -533,7 +533,7 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
         }
         ImageRequest thumbnailRequest = null;
         if (!TextUtils.isEmpty(thumbnailUrl)) {
-            Uri thnUri = Uri.parse(decodeUrl(thumbnailUrl));
+            Uri thnUri = Uri.parse(thumbnailUrl);
             thumbnailRequest = ImageRequestBuilder.newBuilderWithSource(thnUri)
                     .setImageDecodeOptions(buildImageDecodeOptions()).build();
         }
@@ -553,8 +553,8 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
     }
 
     /**
-     * Runs on the computation scheduler and reads the latest imageUrlRequest. It calls getWidth
-     * and getHierarchy from that thread.
+     * Runs on the computation scheduler and reads the latest imageUrlRequest. It reads getWidth
+     * from that thread and posts its hierarchy change to the main thread.
      */
     private AbstractDraweeControllerBuilder getHttpImageBuilder() {
         // request http image
@@ -562,9 +562,9 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
         ImageRequest thumbnailRequest = null;
         String httpImageCacheKey = null;
         if (!TextUtils.isEmpty(imageUrlRequest.origUrl)) {
-            // The decoded URL also serves as the disk cache key. The check below therefore uses
-            // the same string as the request source.
-            httpImageCacheKey = decodeUrl(imageUrlRequest.origUrl);
+            // The URL also serves as the disk cache key. The check below therefore uses the same
+            // string as the request source.
+            httpImageCacheKey = imageUrlRequest.origUrl;
             Uri httpUri = Uri.parse(httpImageCacheKey);
             ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(httpUri)
                     .setImageDecodeOptions(buildImageDecodeOptions())
@@ -575,7 +575,7 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
             httpRequest = requestBuilder.build();
         }
         if (!TextUtils.isEmpty(imageUrlRequest.thumbUrl)) {
-            Uri thnUri = Uri.parse(decodeUrl(imageUrlRequest.thumbUrl));
+            Uri thnUri = Uri.parse(imageUrlRequest.thumbUrl);
             thumbnailRequest = ImageRequestBuilder.newBuilderWithSource(thnUri)
                     .setImageDecodeOptions(buildImageDecodeOptions()).build();
         }
@@ -587,21 +587,24 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
                     .getMainBufferedDiskCache().containsSync(httpCacheKey)
                     || Fresco.getImagePipelineFactory()
                     .getMainFileCache().hasKey(httpCacheKey);
-            // if has cached, no fade anim
-            if (getHierarchy() != null) {
-                if (isCached) {
-                    getHierarchy().setFadeDuration(0);
-                } else {
-                    // defaultDurationMs is reset to -1 once inflation has applied it, and
-                    // setFadeDuration after init does not update it. In practice this branch is
-                    // used only when a value is still buffered, and otherwise 300 ms is used.
-                    if (defaultDurationMs >= 0) {
-                        getHierarchy().setFadeDuration(defaultDurationMs);
+            // if has cached, no fade anim. The hierarchy is changed on the main thread, which
+            // draws it.
+            post(() -> {
+                if (getHierarchy() != null) {
+                    if (isCached) {
+                        getHierarchy().setFadeDuration(0);
                     } else {
-                        getHierarchy().setFadeDuration(300);
+                        // defaultDurationMs is reset to -1 once inflation has applied it, and
+                        // setFadeDuration after init does not update it. In practice this branch is
+                        // used only when a value is still buffered, and otherwise 300 ms is used.
+                        if (defaultDurationMs >= 0) {
+                            getHierarchy().setFadeDuration(defaultDurationMs);
+                        } else {
+                            getHierarchy().setFadeDuration(300);
+                        }
                     }
                 }
-            }
+            });
         }
         if (Fresco.getDraweeControllerBuilderSupplier() != null) {
             PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
@@ -700,11 +703,6 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
             getHierarchy().reset();
         }
         setImageUrl("");
-    }
-
-    @SuppressWarnings(value = {"WeakerAccess"})
-    private String decodeUrl(String encodeUrl) {
-        return Uri.decode(encodeUrl);
     }
 
     /**

@@ -155,10 +155,8 @@ public class MutilLinesEllipsizeTextView extends AppCompatTextView {
     }
 
     public void needShowMore(boolean need) {
-        this.needShowMore = need;
-        // This overload leaves spanLength and internalEllipseEnd as they were; with no earlier
-        // call, internalEllipseEnd is null and no ellipsis width is reserved.
-        ellipseEnd = need ? ELLIPSE_END_MORE : ELLIPSE_END;
+        // The default ending goes through the full setter, so its width is reserved too.
+        needShowMore(need, need ? ELLIPSE_END_MORE : ELLIPSE_END);
     }
 
     public void setTextWithEllipseEnd(CharSequence content) {

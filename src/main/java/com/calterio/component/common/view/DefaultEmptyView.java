@@ -103,7 +103,7 @@ public class DefaultEmptyView extends LinearLayout {
 
     /**
      * A null type leaves the image unchanged but still refreshes the tip. NET_ERR always replaces
-     * the tip with NET_ERROR_TIP; other types keep a non-empty custom tip.
+     * the tip with NET_ERROR_TIP; other types keep a non-empty custom tip, but not that one.
      */
     public DefaultEmptyView setImageType(EmptyType type) {
         if(null != type) {
@@ -111,7 +111,7 @@ public class DefaultEmptyView extends LinearLayout {
         }
         if (EmptyType.NET_ERR == type) {
             setEmptyTip(NET_ERROR_TIP);
-        } else if (TextUtils.isEmpty(mEmptyTip)){
+        } else if (TextUtils.isEmpty(mEmptyTip) || NET_ERROR_TIP.equals(mEmptyTip)){
             setEmptyTip(getEmptyDateTip());
         }
         return this;

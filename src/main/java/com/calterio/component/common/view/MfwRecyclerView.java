@@ -178,8 +178,8 @@ public class MfwRecyclerView extends RecyclerView {
                 // from the deltas themselves.
                 int xd = Math.abs(dx - startx);
                 int yd = Math.abs(dy - starty);
-                startx = Math.abs(dx);
-                starty = Math.abs(dy);
+                startx = dx;
+                starty = dy;
                 time = timeNow;
                 // Two calls in the same millisecond would divide by zero.
                 if (timeUsed <= 0) {

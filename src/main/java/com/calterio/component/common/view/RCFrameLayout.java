@@ -64,7 +64,7 @@ public class RCFrameLayout extends FrameLayout {
      * Corners are given clockwise starting from top-left.
      */
     public void setRadius(float topLeftRadius, float topRightRadius, float bottomRightRadius, float bottomLeftRadius) {
-        mRCHelper.setRadius(topLeftRadius, topRightRadius, bottomRightRadius, bottomLeftRadius);
+        mRCHelper.setRadius(topLeftRadius, topRightRadius, bottomLeftRadius, bottomRightRadius);
         invalidate();
     }
 }

@@ -243,6 +243,8 @@ public class TopErrorStateView extends FrameLayout implements GenericLifecycleOb
             tvArrawTip.setVisibility(VISIBLE);
         }
 
+        // An earlier tip's out animation may have left the view GONE, where no animation starts.
+        setVisibility(VISIBLE);
         startAnimation(mInAnimation);
         // Only onFinish matters: after 6 seconds the banner animates out. The 2-second tick
         // interval has no effect here.
@@ -329,7 +331,8 @@ public class TopErrorStateView extends FrameLayout implements GenericLifecycleOb
                 }
                 break;
         }
-        return super.onTouchEvent(event);
+        // The down is claimed even on the non-clickable banner, so the up of a swipe arrives.
+        return super.onTouchEvent(event) || action == MotionEvent.ACTION_DOWN;
     }
 
 
