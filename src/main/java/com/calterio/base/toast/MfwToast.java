@@ -31,7 +31,7 @@ public final class MfwToast implements Runnable {
      * Single shared instance created lazily from the application context; all static methods act
      * on it and are meant for the main thread.
      */
-    private static MfwToast MfwToast;
+    private static MfwToast mInstance;
     private Context mAppContext;
     private static Handler toastHandler = new Handler(Looper.getMainLooper());
 
@@ -72,13 +72,13 @@ public final class MfwToast implements Runnable {
      * before showing.
      */
     private static Toast getToast() {
-        if (MfwToast == null) {
-            MfwToast = new MfwToast(MainSDK.getApplication());
+        if (mInstance == null) {
+            mInstance = new MfwToast(MainSDK.getApplication());
         }
-        if (MfwToast.mToast == null) {
+        if (mInstance.mToast == null) {
             createToast();
         }
-        return MfwToast.mToast;
+        return mInstance.mToast;
     }
 
     /**
@@ -86,16 +86,16 @@ public final class MfwToast implements Runnable {
      * inflated and attached.
      */
     private static void createToast() {
-        MfwToast.mToast = new MfwToastImp(MfwToast.mAppContext);
-        MfwToast.mToast.setDuration(Toast.LENGTH_SHORT);
-        MfwToast.setInitialPosInfo();
+        mInstance.mToast = new MfwToastImp(mInstance.mAppContext);
+        mInstance.mToast.setDuration(Toast.LENGTH_SHORT);
+        mInstance.setInitialPosInfo();
 
-        MfwToast.toastContainer = LayoutInflater.from(MainSDK.getApplication()).inflate(R.layout.custom_toast_layout, null);
-        MfwToast.messageTv = (TextView) MfwToast.toastContainer.findViewById(R.id.messageTv);
-        MfwToast.iconLeft = (ImageView) MfwToast.toastContainer.findViewById(R.id.iconLeft);
-        MfwToast.iconTop = (ImageView) MfwToast.toastContainer.findViewById(R.id.iconTop);
+        mInstance.toastContainer = LayoutInflater.from(MainSDK.getApplication()).inflate(R.layout.custom_toast_layout, null);
+        mInstance.messageTv = (TextView) mInstance.toastContainer.findViewById(R.id.messageTv);
+        mInstance.iconLeft = (ImageView) mInstance.toastContainer.findViewById(R.id.iconLeft);
+        mInstance.iconTop = (ImageView) mInstance.toastContainer.findViewById(R.id.iconTop);
 
-        MfwToast.mToast.setView(MfwToast.toastContainer);
+        mInstance.mToast.setView(mInstance.toastContainer);
     }
 
     /**
@@ -104,8 +104,8 @@ public final class MfwToast implements Runnable {
      */
     private static void rebuildToast() {
         dismiss();
-        MfwToast.mToast = new MfwToastImp(MfwToast.mAppContext);
-        MfwToast.mToast.setView(MfwToast.toastContainer);
+        mInstance.mToast = new MfwToastImp(mInstance.mAppContext);
+        mInstance.mToast.setView(mInstance.toastContainer);
     }
 
     /**
@@ -139,8 +139,8 @@ public final class MfwToast implements Runnable {
         getToast();
         // Offsets are given in dp and converted to pixels, e.g. 10 dp at density 2.0 becomes 20
         // px.
-        xOffset = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, xOffset, MfwToast.mAppContext.getResources().getDisplayMetrics()));
-        yOffset = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, yOffset, MfwToast.mAppContext.getResources().getDisplayMetrics()));
+        xOffset = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, xOffset, mInstance.mAppContext.getResources().getDisplayMetrics()));
+        yOffset = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, yOffset, mInstance.mAppContext.getResources().getDisplayMetrics()));
         showHelper(msg, gravity, xOffset, yOffset, Toast.LENGTH_SHORT);
     }
 
@@ -154,25 +154,25 @@ public final class MfwToast implements Runnable {
 
         // Change checks must run before the fields below are overwritten, or every comparison
         // would see equal values.
-        final boolean locationChanged = MfwToast.locationChanged(gravity, xOffset, yOffset);
-        final boolean iconChanged = MfwToast.iconChanged(iconAlignment, iconDrawable);
-        final boolean contentChanged = MfwToast.mCurMsg.equals(msg) == false;
+        final boolean locationChanged = mInstance.locationChanged(gravity, xOffset, yOffset);
+        final boolean iconChanged = mInstance.iconChanged(iconAlignment, iconDrawable);
+        final boolean contentChanged = mInstance.mCurMsg.equals(msg) == false;
 
-        MfwToast.mCurMsg = msg;
-        MfwToast.mGravity = gravity;
-        MfwToast.mXOffset = xOffset;
-        MfwToast.mYOffset = yOffset;
+        mInstance.mCurMsg = msg;
+        mInstance.mGravity = gravity;
+        mInstance.mXOffset = xOffset;
+        mInstance.mYOffset = yOffset;
 
-        MfwToast.iconAlignment = iconAlignment;
-        MfwToast.iconDrawable = iconDrawable;
+        mInstance.iconAlignment = iconAlignment;
+        mInstance.iconDrawable = iconDrawable;
 
         // If the shared view is still on screen and something changed, the update is delayed 150
         // ms so the old toast can go away first; this singleton is the posted Runnable.
         if (ViewCompat.isAttachedToWindow(getToast().getView()) &&
                 (contentChanged || locationChanged || iconChanged)) {
-            toastHandler.postDelayed(MfwToast, 150);
+            toastHandler.postDelayed(mInstance, 150);
         } else {
-            MfwToast.updateToast();
+            mInstance.updateToast();
             getToast().show();
         }
     }
@@ -182,8 +182,8 @@ public final class MfwToast implements Runnable {
     }
 
     public static void dismiss() {
-        if (MfwToast != null && MfwToast.mToast != null) {
-            MfwToast.mToast.cancel();
+        if (mInstance != null && mInstance.mToast != null) {
+            mInstance.mToast.cancel();
         }
         // Clears every callback on the shared main-thread handler, including a delayed show queued
         // by showHelper.
