@@ -45,8 +45,8 @@ public class ImageCache {
      * Disk caching is enabled only if the directory exists after mkdirs. The starting count falls
      * back to 0 if listing the directory throws.
      */
-    private ImageCache(String s) {
-        mDiskCachePath = s;
+    private ImageCache(String diskCachePath) {
+        mDiskCachePath = diskCachePath;
         File file = new File(mDiskCachePath);
         if (!file.exists()) {
             file.mkdirs();

@@ -9,19 +9,19 @@ import org.json.JSONObject;
 public class JsonUtils {
     /**
      * Reads only fields declared on the object's own class, through public getters. With
-     * isNotEffect true, only fields named in b are written. With false, every field is written and
-     * b is ignored, so it may be null.
+     * onlyNamed true, only fields named in fieldNames are written. With false, every field is
+     * written and fieldNames is ignored, so it may be null.
      */
-    public static <T> JSONObject ObjectToJSON(T t, String[] b, boolean isNotEffect) {
+    public static <T> JSONObject ObjectToJSON(T t, String[] fieldNames, boolean onlyNamed) {
         Field[] fields = t.getClass().getDeclaredFields();
-        JSONObject jsonMethod = new JSONObject();
+        JSONObject json = new JSONObject();
         for (Field field : fields) {
             String name = field.getName();
-            if (isNotEffect) {
-                for (String string : b) {
+            if (onlyNamed) {
+                for (String fieldName : fieldNames) {
                     try {
-                        if (name.equals(string) == isNotEffect) {
-                            jsonMethod.put(field.getName(), invoke(name, t));
+                        if (name.equals(fieldName) == onlyNamed) {
+                            json.put(field.getName(), invoke(name, t));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -29,21 +29,21 @@ public class JsonUtils {
                 }
             } else {
                 try {
-                    jsonMethod.put(field.getName(), invoke(name, t));
+                    json.put(field.getName(), invoke(name, t));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return jsonMethod;
+        return json;
     }
 
     private static <T> Object invoke(String name, T t) throws IllegalArgumentException,
             IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         // A field "title" maps to getTitle(). Fields with no such getter are skipped after a
         // printed stack trace.
-        String prefix = "get" + name.substring(0, 1).toUpperCase() + name.substring(1);
-        Method method = t.getClass().getMethod(prefix);
+        String getterName = "get" + name.substring(0, 1).toUpperCase() + name.substring(1);
+        Method method = t.getClass().getMethod(getterName);
         return method.invoke(t);
     }
 

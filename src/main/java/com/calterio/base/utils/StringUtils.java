@@ -284,8 +284,8 @@ public class StringUtils {
       byte[] rawHmac = mac.doFinal(data.getBytes("UTF-8"));
 
       // The result is Base64 text. Any failure, including a null key or data, returns "".
-      byte[] hexArray = Base64.encode(rawHmac);
-      result = new String(hexArray,"UTF-8");
+      byte[] base64Bytes = Base64.encode(rawHmac);
+      result = new String(base64Bytes,"UTF-8");
     } catch (Exception e) {
     }
 
