@@ -55,12 +55,10 @@ public abstract class JsonModelItem implements Serializable {
         if (json != null) {
             int len = json.length();
             for (int i = 0; i < len; i++) {
-                String title;
                 try {
                     // getString throws on a missing index; the element is logged and skipped, so
                     // list may end up shorter than the array.
-                    title = json.getString(i);
-                    list.add(title);
+                    list.add(json.getString(i));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -91,9 +91,9 @@ public final class MfwToast implements Runnable {
         mInstance.setInitialPosInfo();
 
         mInstance.toastContainer = LayoutInflater.from(MainSDK.getApplication()).inflate(R.layout.custom_toast_layout, null);
-        mInstance.messageTv = (TextView) mInstance.toastContainer.findViewById(R.id.messageTv);
-        mInstance.iconLeft = (ImageView) mInstance.toastContainer.findViewById(R.id.iconLeft);
-        mInstance.iconTop = (ImageView) mInstance.toastContainer.findViewById(R.id.iconTop);
+        mInstance.messageTv = mInstance.toastContainer.findViewById(R.id.messageTv);
+        mInstance.iconLeft = mInstance.toastContainer.findViewById(R.id.iconLeft);
+        mInstance.iconTop = mInstance.toastContainer.findViewById(R.id.iconTop);
 
         mInstance.mToast.setView(mInstance.toastContainer);
     }

@@ -217,8 +217,7 @@ public final class ConfigUtility extends MfwPrefUtils {
             is = new ObjectInputStream(fis);
             // Reads only the first object in the file, which matches the single writeObject call
             // in saveObject.
-            Object object = is.readObject();
-            return object;
+            return is.readObject();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

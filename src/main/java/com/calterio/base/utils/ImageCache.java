@@ -313,8 +313,7 @@ public class ImageCache {
      * 根据key读取File,isPNG为true的时候，md5以后.png 后缀
      */
     public File getFile(String key, boolean isPNG) {
-        File file = new File(mDiskCachePath, getCacheKey(key, isPNG));
-        return file;
+        return new File(mDiskCachePath, getCacheKey(key, isPNG));
     }
 
     /**
@@ -325,13 +324,11 @@ public class ImageCache {
     }
 
     public File getFile(String folder, String key, boolean isPNG) {
-        File file = new File(folder, getCacheKey(key, isPNG));
-        return file;
+        return new File(folder, getCacheKey(key, isPNG));
     }
 
     public String getCachePath(String folder, String key) {
-        String ret = getFile(folder, key).toString();
-        return ret;
+        return getFile(folder, key).toString();
     }
 
     /**
@@ -340,8 +337,7 @@ public class ImageCache {
     public String getFilePath(String key) {
         // Built by plain concatenation, so it relies on mDiskCachePath ending with a separator, as
         // the default ".Imagecache/" does.
-        String ret = mDiskCachePath + getCacheKey(key);
-        return ret;
+        return mDiskCachePath + getCacheKey(key);
     }
 
     private String getCacheKey(String key) {
@@ -380,7 +376,6 @@ public class ImageCache {
      * thread.
      */
     private void deleteOldFile() {
-        System.currentTimeMillis();
         new Thread(new Runnable() {
             @SuppressWarnings("static-access")
 			@Override

@@ -49,9 +49,8 @@ public class LayoutInflaterUtils {
     }
 
     private static LayoutInflater getLayoutInflater(Context context) {
-        LayoutInflater inflater = (LayoutInflater) context
+        return (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return inflater;
     }
 
 }

@@ -50,7 +50,6 @@ public class OpenMapUtils {
         // data for unknown apps.
         Uri u = Uri.parse("geo:" + lat + "," + lng + "?q=" + lat + "," + lng);
         Intent it = new Intent(Intent.ACTION_VIEW, u);
-        ArrayList<String> tempLists = new ArrayList<String>();
 
         List<ResolveInfo> resolveInfos = context.getPackageManager()
                 .queryIntentActivities(it, 0);
@@ -393,7 +392,6 @@ public class OpenMapUtils {
         }
         Uri u = Uri.parse("geo:" + lat + "," + lng + "?q=" + lat + "," + lng);
         Intent it = new Intent(Intent.ACTION_VIEW, u);
-        ArrayList<String> tempLists = new ArrayList<String>();
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> resolveInfos = packageManager
                 .queryIntentActivities(it, 0);

@@ -53,14 +53,7 @@ public final class ZipFileHandler {
 			listener.onStart(ZipType.Unzip, inputPath, outputPath, mTag);
 		}
 
-		ZipInputStream inZip = null;
-
-		try {
-			FileInputStream fileInputStream = new FileInputStream(inputPath);
-			inZip = new ZipInputStream(fileInputStream);
-		} catch (FileNotFoundException e) {
-			throw e;
-		}
+		ZipInputStream inZip = new ZipInputStream(new FileInputStream(inputPath));
 
 		ZipEntry zipEntry;
 		String fileName;
@@ -82,7 +75,7 @@ public final class ZipFileHandler {
 				if (!isInsideDirectory(outputCanonicalPath, file)) {
 					break;
 				}
-				File parentFile = new File(file.getParentFile().getPath());
+				File parentFile = file.getParentFile();
 				if (!zipEntry.isDirectory()) {
 					if (!parentFile.exists()) {
 						parentFile.mkdirs();
@@ -93,8 +86,6 @@ public final class ZipFileHandler {
 						while ((length = inZip.read(buffer)) != -1) {
 							output.write(buffer, 0, length);
 						}
-					} catch (IOException ie) {
-						throw ie;
 					} finally {
 						// closeEntry runs before the next getNextEntry call, even when writing
 						// fails.
