@@ -86,8 +86,9 @@ public class DataRequestEngine {
             // A fresh index is taken before the observer is registered, because the observer map
             // is keyed by this index.
             task.setIndex(getTaskIndex());
-            // Priority 3 marks an API task so cancelTask can route it back to mDownloadRequest.
-            task.setPriority(3);
+            // PRIORITY_DOWNLOAD marks an API task so cancelTask can route it back to
+            // mDownloadRequest.
+            task.setPriority(DataRequestTask.PRIORITY_DOWNLOAD);
             task.setTaskListener(mDataRequestListener);
             // A null handler is allowed; the task then reaches only extra and category observers.
             if (handler != null) {
@@ -106,8 +107,9 @@ public class DataRequestEngine {
     public void requestHttpFile(DataRequestTask task, Handler handler) {
         if (task != null) {
             task.setIndex(getTaskIndex());
-            // Priority 6 marks a file download so cancelTask routes it to mDownFileRequest.
-            task.setPriority(6);
+            // PRIORITY_DOWNLOAD_FILE marks a file download so cancelTask routes it to
+            // mDownFileRequest.
+            task.setPriority(DataRequestTask.PRIORITY_DOWNLOAD_FILE);
             task.setTaskListener(mDataRequestListener);
             if (handler != null) {
                 setTaskIndexObserver(task.getIndex(), handler);
@@ -124,13 +126,14 @@ public class DataRequestEngine {
             return;
         }
 
-        // Priority doubles as the queue marker: 3 is set by requestData and 6 by requestHttpFile.
+        // Priority doubles as the queue marker: PRIORITY_DOWNLOAD is set by requestData and
+        // PRIORITY_DOWNLOAD_FILE by requestHttpFile.
         // Any other priority, including one changed after submission, cancels nothing.
         switch (task.getPriority()) {
-            case 3:
+            case DataRequestTask.PRIORITY_DOWNLOAD:
                 mDownloadRequest.cancelTask(task);
                 break;
-            case 6:
+            case DataRequestTask.PRIORITY_DOWNLOAD_FILE:
                 mDownFileRequest.cancelTask(task);
                 break;
             default:

@@ -22,8 +22,7 @@ public class InputMethodUtils {
                 InputMethodManager imm = (InputMethodManager) context
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null && imm.isActive()) {
-                    // 1 is the value of InputMethodManager.SHOW_IMPLICIT.
-                    imm.showSoftInput(view, 1);
+                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
                 }
             }
         } catch (Exception e) {

@@ -196,7 +196,7 @@ public class OpenMapUtils {
                                     + end
                                     + "&dev=0&m=0&t=1");
                     // Adds CATEGORY_DEFAULT to the route intent before its data is set.
-                    tempIntent.addCategory("android.intent.category.DEFAULT");
+                    tempIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     tempIntent.setData(uri);
                 } else if (packageName.contains("com.google")) {
                     // google
@@ -333,7 +333,7 @@ public class OpenMapUtils {
                                     + "&dname="
                                     + endAdd
                                     + "&dev=0&m=0&t=1");
-                    tempIntent.addCategory("android.intent.category.DEFAULT");
+                    tempIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     tempIntent.setData(uri);
                     phoneMap = PhoneMap.AMap;
                 } else if (packageName.contains(PhoneMap.GMap.getPackageName())) {

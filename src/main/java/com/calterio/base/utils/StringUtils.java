@@ -54,7 +54,7 @@ public class StringUtils {
     // Exact matches only: "86", "+86" and "0086" pass, while " 86" or "086" do not.
     return CHINESE_AREA_CODE.equals(area)
             || ('+' + CHINESE_AREA_CODE).equals(area)
-            || ('0' + "0" + CHINESE_AREA_CODE).equals(area);
+            || ("00" + CHINESE_AREA_CODE).equals(area);
   }
 
   public static boolean isPhone(CharSequence number) {

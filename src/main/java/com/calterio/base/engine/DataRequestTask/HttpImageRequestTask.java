@@ -94,8 +94,8 @@ public class HttpImageRequestTask extends HttpRequestTask {
         if (mState == DataRequestTask.STATE_FINISHED) {//有数据的时候处理数据
 
             if (this.mResponseData != null && this.mResponseData.length > 0) {
-                // A maxSize of 0 means no limit was given, and decoding falls back to 1280 by 1280
-                // bounds.
+                // A maxSize of 0 means no limit was given, and decoding falls back to
+                // MAX_PIC_WIDTH square bounds.
                 if (mMaxSize != 0) {
 
                     if (option == -1) {
@@ -108,7 +108,7 @@ public class HttpImageRequestTask extends HttpRequestTask {
                     }
                 } else {
 
-                    mBitmap = ImageUtils.decodeSampledBitmapFromByte(this.mResponseData, 1280, 1280,densityScale);
+                    mBitmap = ImageUtils.decodeSampledBitmapFromByte(this.mResponseData, ImageCache.MAX_PIC_WIDTH, ImageCache.MAX_PIC_WIDTH,densityScale);
                 }
             }
         }
