@@ -37,9 +37,9 @@ public class ApngImageHelper {
      * bitmap, and returns null when both are absent.
      */
     public static Drawable bitmapToDrawable(String uri, ImageView targetView, Bitmap staticBitmap) {
-        Drawable apngDrawable = ApngImageHelper.translateToApng(uri, targetView.getScaleType(), staticBitmap);
+        ApngDrawable apngDrawable = ApngImageHelper.translateToApng(uri, targetView.getScaleType(), staticBitmap);
         if (apngDrawable != null) {
-            ((ApngDrawable) apngDrawable).decodePrepare();
+            apngDrawable.decodePrepare();
             return apngDrawable;
         }
         if (staticBitmap != null) {

@@ -203,8 +203,7 @@ public class ApngLoader {
     private static ApngDrawable getApngView(ImageView imageView) {
         Drawable drawable = imageView.getDrawable();
         if (drawable instanceof ApngDrawable) {
-            ApngDrawable query = (ApngDrawable) drawable;
-            return query;
+            return (ApngDrawable) drawable;
         }
         return null;
     }

@@ -46,7 +46,7 @@ public class ApngView extends ImageView {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.image);
             // A ratio of -1 means no aspect ratio is forced, and onMeasure falls back to the
             // normal ImageView measuring.
-            ratio = (float) a.getFloat(R.styleable.image_ratio, -1);
+            ratio = a.getFloat(R.styleable.image_ratio, -1);
             baseWidth = a.getBoolean(R.styleable.image_baseWidth, true);
             isAutoPlay = a.getBoolean(R.styleable.image_autoPlay, true);
             apngUrlName = a.getString(R.styleable.image_name);

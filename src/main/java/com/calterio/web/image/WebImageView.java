@@ -473,9 +473,8 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
     private void requestHttpImageAsync(String imageUrl,
                                        String thumbnailUrl,
                                        Postprocessor processor) {
-        final String tempUrl = imageUrl;
         final DraweeController oldController = getController();
-        mUrl = tempUrl;
+        mUrl = imageUrl;
         tryReleaseOldFetch();
         // Clearing the controller means the view shows nothing from the previous request while the
         // new builder is made off the main thread.
@@ -511,8 +510,7 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
      * shows first and fades to the full image.
      */
     private void requestHttpImageSync(String imageUrl, String thumbnailUrl, Postprocessor processor) {
-        final String tempUrl = imageUrl;
-        mUrl = tempUrl;
+        mUrl = imageUrl;
         // release old bitmap resources
         tryReleaseOldFetch();
         // request http image
@@ -649,7 +647,7 @@ public class WebImageView extends GenericDraweeView implements ControllerListene
         if (Fresco.getDraweeControllerBuilderSupplier() != null) {
             Uri uri = Uri.parse(RES_SCHEME + resourceId);
             PipelineDraweeControllerBuilder builder =
-                    (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                    Fresco.newDraweeControllerBuilder()
                             .setUri(uri)
                             .setOldController(getController())
                             .setControllerListener(this)

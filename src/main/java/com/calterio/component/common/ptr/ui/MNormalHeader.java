@@ -71,9 +71,9 @@ public class MNormalHeader extends LinearLayout implements PtrUIHandler {
 
         inflate(context, R.layout.layout_m_normal_header, this);
         setGravity(Gravity.BOTTOM);
-        mHintTextView = (TextView) findViewById(R.id.xlistview_header_hint_textview);
+        mHintTextView = findViewById(R.id.xlistview_header_hint_textview);
 
-        progressView = (MRecyclerHeader) findViewById(R.id.progressView);
+        progressView = findViewById(R.id.progressView);
 
         // Lets the progress view size to its content instead of the inflated fixed height.
         progressView.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
