@@ -28,16 +28,16 @@ public class ApngLoader {
     private Handler uiHandler = null;
 
     /**
-     * Receives download results from DataRequestEngine. Only what 2 is handled, and it reloads the
-     * downloaded file from its cache path through the FILE scheme. Any other code is ignored, so
-     * the listener gets no callback for it.
+     * Receives download results from DataRequestEngine. Only REQUEST_SUCCESS is handled, and it
+     * reloads the downloaded file from its cache path through the FILE scheme. Any other code is
+     * ignored, so the listener gets no callback for it.
      */
     private static Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             ApngImageRequestTask task = (ApngImageRequestTask) msg.obj;
             switch (msg.what) {
-                case 2:
+                case DataRequestEngine.REQUEST_SUCCESS:
                     String cachePath = ApngImageHelper.getNetworkFileCachePath(getAppContext(), task.getUrl());
                     String cacheUri = ApngImageHelper.Scheme.FILE.wrap(cachePath);
                     loadImage(cacheUri, task.getTargetView(), task.getImageLoadListener(), task.getPlayCounts());

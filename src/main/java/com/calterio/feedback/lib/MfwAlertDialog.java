@@ -678,7 +678,7 @@ public class MfwAlertDialog extends AlertDialog {
             // The panel is cleared before adding so that a second show() does not try to add the
             // same child twice.
             mCustomPanel.removeAllViews();
-            mCustomPanel.addView(mCustomView, mCustomView.getLayoutParams() == null ? new ViewGroup.LayoutParams(-1, -1) : mCustomView.getLayoutParams());
+            mCustomPanel.addView(mCustomView, mCustomView.getLayoutParams() == null ? new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) : mCustomView.getLayoutParams());
         } else {
             mCustomPanel.setVisibility(View.GONE);
         }

@@ -115,7 +115,7 @@ public class MutilLinesEllipsizeTextView extends AppCompatTextView {
         this.ellipseEndColor = color;
         // internalEllipseEnd is only used to measure the room the ending needs; the leading "..."
         // is counted only when the abbreviation is drawn.
-        internalEllipseEnd = showTextAbbreviation ? "..." + ellipseEnd : ellipseEnd.toString();
+        internalEllipseEnd = showTextAbbreviation ? ELLIPSE_END + ellipseEnd : ellipseEnd.toString();
         if (!MfwTextUtils.isEmpty(ellipseEnd)) {
             String end = ellipseEnd.toString();
             if (end.startsWith("...")) {
@@ -138,7 +138,7 @@ public class MutilLinesEllipsizeTextView extends AppCompatTextView {
     public void needShowMore(boolean need, CharSequence moreTip) {
         this.needShowMore = need;
         this.ellipseEnd = moreTip;
-        internalEllipseEnd = showTextAbbreviation ? "..." + ellipseEnd : ellipseEnd.toString();
+        internalEllipseEnd = showTextAbbreviation ? ELLIPSE_END + ellipseEnd : ellipseEnd.toString();
         if (!MfwTextUtils.isEmpty(ellipseEnd)) {
             String end = ellipseEnd.toString();
             if (end.startsWith("...")) {

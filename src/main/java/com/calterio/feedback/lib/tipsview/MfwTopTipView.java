@@ -142,7 +142,7 @@ public class MfwTopTipView extends ConstraintLayout implements GenericLifecycleO
 
         // A width of 0 means match-constraints, so the text fills the space between the image and
         // the arrow and ellipsizes there.
-        constraintSet.constrainWidth(R.id.bottom_tip_title, 0);
+        constraintSet.constrainWidth(R.id.bottom_tip_title, ConstraintSet.MATCH_CONSTRAINT);
         constraintSet.constrainHeight(R.id.bottom_tip_title, LayoutParams.WRAP_CONTENT);
         constraintSet.setMargin(R.id.bottom_tip_title, ConstraintSet.START, dp2px(8));
         constraintSet.setMargin(R.id.bottom_tip_title, ConstraintSet.END, dp2px(12));
@@ -155,7 +155,7 @@ public class MfwTopTipView extends ConstraintLayout implements GenericLifecycleO
         constraintSet.connect(R.id.bottom_tip_title, ConstraintSet.START, R.id.bottom_tip_image, ConstraintSet.END);
         constraintSet.connect(R.id.bottom_tip_title, ConstraintSet.END, R.id.bottom_tip_arrow, ConstraintSet.START);
 
-        constraintSet.constrainWidth(R.id.bottom_tip_sub_title, 0);
+        constraintSet.constrainWidth(R.id.bottom_tip_sub_title, ConstraintSet.MATCH_CONSTRAINT);
         constraintSet.constrainHeight(R.id.bottom_tip_sub_title, LayoutParams.WRAP_CONTENT);
         constraintSet.setMargin(R.id.bottom_tip_sub_title, ConstraintSet.START, dp2px(8));
         constraintSet.setMargin(R.id.bottom_tip_sub_title, ConstraintSet.END, dp2px(12));

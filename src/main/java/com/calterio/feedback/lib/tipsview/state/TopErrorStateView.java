@@ -137,7 +137,7 @@ public class TopErrorStateView extends FrameLayout implements GenericLifecycleOb
 
         // Width 0 means match constraints: the title fills the space between the start margin and
         // the action label, and ellipsizes inside it.
-        cs.constrainWidth(R.id.bottom_tip_title, 0);
+        cs.constrainWidth(R.id.bottom_tip_title, ConstraintSet.MATCH_CONSTRAINT);
         cs.constrainHeight(R.id.bottom_tip_title, ConstraintSet.WRAP_CONTENT);
         cs.setMargin(R.id.bottom_tip_title, ConstraintSet.START, dp2px(16));
         cs.setMargin(R.id.bottom_tip_title, ConstraintSet.END, dp2px(12));
@@ -150,7 +150,7 @@ public class TopErrorStateView extends FrameLayout implements GenericLifecycleOb
         cs.connect(R.id.bottom_tip_title, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         cs.connect(R.id.bottom_tip_title, ConstraintSet.END, R.id.bottom_tip_arrow_tip, ConstraintSet.START);
 
-        cs.constrainWidth(R.id.bottom_tip_sub_title, 0);
+        cs.constrainWidth(R.id.bottom_tip_sub_title, ConstraintSet.MATCH_CONSTRAINT);
         cs.constrainHeight(R.id.bottom_tip_sub_title, ConstraintSet.WRAP_CONTENT);
         cs.setMargin(R.id.bottom_tip_sub_title, ConstraintSet.START, dp2px(16));
         cs.setMargin(R.id.bottom_tip_sub_title, ConstraintSet.END, dp2px(12));

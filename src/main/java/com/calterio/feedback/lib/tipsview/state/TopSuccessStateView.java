@@ -124,7 +124,7 @@ public class TopSuccessStateView extends FrameLayout implements GenericLifecycle
 
         // Width 0 lets the title span from the start margin to the trailing label and ellipsize
         // within that span.
-        cs.constrainWidth(R.id.bottom_tip_title, 0);
+        cs.constrainWidth(R.id.bottom_tip_title, ConstraintSet.MATCH_CONSTRAINT);
         cs.constrainHeight(R.id.bottom_tip_title, ConstraintSet.WRAP_CONTENT);
         cs.setMargin(R.id.bottom_tip_title, ConstraintSet.START, dp2px(16));
         cs.setMargin(R.id.bottom_tip_title, ConstraintSet.END, dp2px(12));
@@ -137,7 +137,7 @@ public class TopSuccessStateView extends FrameLayout implements GenericLifecycle
         cs.connect(R.id.bottom_tip_title, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         cs.connect(R.id.bottom_tip_title, ConstraintSet.END, R.id.bottom_tip_arrow_tip, ConstraintSet.START);
 
-        cs.constrainWidth(R.id.bottom_tip_sub_title, 0);
+        cs.constrainWidth(R.id.bottom_tip_sub_title, ConstraintSet.MATCH_CONSTRAINT);
         cs.constrainHeight(R.id.bottom_tip_sub_title, ConstraintSet.WRAP_CONTENT);
         cs.setMargin(R.id.bottom_tip_sub_title, ConstraintSet.START, dp2px(16));
         cs.setMargin(R.id.bottom_tip_sub_title, ConstraintSet.END, dp2px(12));
