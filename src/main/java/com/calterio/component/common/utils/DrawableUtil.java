@@ -73,7 +73,7 @@ public class DrawableUtil {
      * Here the corner parameters are already clockwise (rightBottom before leftBottom), unlike the
      * solid-color overload above.
      */
-    public static GradientDrawable getRoundDrawable(int mColor,int endColor, GradientDrawable.Orientation orientation,
+    public static GradientDrawable getRoundDrawable(int startColor,int endColor, GradientDrawable.Orientation orientation,
                                                     int leftTop,int rightTop,int rightBottom,int leftBottom) {
         float[] sizeArray = new float[8];
         sizeArray[0] = sizeArray[1] = leftTop;
@@ -81,8 +81,8 @@ public class DrawableUtil {
         sizeArray[4] = sizeArray[5] = rightBottom;
         sizeArray[6] = sizeArray[7] = leftBottom;
 
-        // mColor is the gradient's start color and endColor its end, laid out along orientation.
-        GradientDrawable gradientDrawable = new GradientDrawable(orientation, new int[]{mColor, endColor});
+        // startColor is the gradient's start color and endColor its end, laid out along orientation.
+        GradientDrawable gradientDrawable = new GradientDrawable(orientation, new int[]{startColor, endColor});
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setCornerRadii(sizeArray);
         return gradientDrawable;

@@ -26,9 +26,9 @@ public class RCFrameLayout extends FrameLayout {
         this(context, attrs, 0, 0);
     }
 
-    public RCFrameLayout(Context context, AttributeSet attrs, int defStyleAttr,float elevation) {
+    public RCFrameLayout(Context context, AttributeSet attrs, int defStyleAttr,float defaultRadiusDp) {
         super(context, attrs, defStyleAttr);
-        mRCHelper.initHelper(context, attrs,elevation);
+        mRCHelper.initHelper(context, attrs,defaultRadiusDp);
         imagePaint = new Paint();
         imagePaint.setXfermode(null);
     }

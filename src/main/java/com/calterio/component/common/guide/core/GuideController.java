@@ -72,7 +72,7 @@ public class GuideController {
         if (anchorView instanceof FrameLayout) {
             this.parentView = (FrameLayout) anchorView;
         } else {
-            FrameLayout linearLayout = new FrameLayout(activity);
+            FrameLayout frameLayout = new FrameLayout(activity);
             // The anchor must already sit in a ViewGroup. Its index is read before removal because
             // afterwards it would be -1.
             ViewGroup parent = (ViewGroup) anchorView.getParent();
@@ -81,13 +81,13 @@ public class GuideController {
             if (indexInParent >= 0) {
                 // The wrapper takes the anchor's slot and layout params, and the anchor fills the
                 // wrapper, so the on-screen layout is unchanged.
-                parent.addView(linearLayout, indexInParent, anchorView.getLayoutParams());
+                parent.addView(frameLayout, indexInParent, anchorView.getLayoutParams());
             } else {
-                parent.addView(linearLayout, anchorView.getLayoutParams());
+                parent.addView(frameLayout, anchorView.getLayoutParams());
             }
-            linearLayout.addView(anchorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            frameLayout.addView(anchorView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            this.parentView = linearLayout;
+            this.parentView = frameLayout;
         }
     }
 

@@ -590,8 +590,8 @@ public class RefreshRecycleView extends PtrFrameLayout implements HeaderAnimatio
         mRecyclerView.smoothScrollToPosition(position);
     }
 
-    public void setLoadMoreStrategy(LoadMoreStrategy pos) {
-        loadMoreStrategy = pos;
+    public void setLoadMoreStrategy(LoadMoreStrategy strategy) {
+        loadMoreStrategy = strategy;
     }
 
     /**

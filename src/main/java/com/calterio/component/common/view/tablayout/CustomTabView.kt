@@ -36,9 +36,9 @@ class CustomTabView @JvmOverloads constructor(
     private var mAnimatable: Animatable? = null
 
     init {
-        val mTabView =
+        val view =
             LayoutInflater.from(context).inflate(R.layout.layout_common_custom_tab, this, false)
-        this.mTabView = mTabView.findViewById<RelativeLayout>(R.id.tabView)
+        this.mTabView = view.findViewById<RelativeLayout>(R.id.tabView)
         // The title view is stored as the tag so callers can reach it without knowing the layout
         // ids.
         tag = this.mTabView.findViewById<ScaleTitleView>(R.id.tvTitle)
@@ -47,7 +47,7 @@ class CustomTabView @JvmOverloads constructor(
         this.mTabView.findViewById<ScaleTitleView>(R.id.tvTitle).setIndicator(
             this.mTabView.findViewById<WebImageView>(R.id.indicator)
         )
-        addView(mTabView)
+        addView(view)
         layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
