@@ -61,7 +61,7 @@ public class MfwAlertDialog extends AlertDialog {
      */
     private float bannerMinRatio = -1;
     private String desc;
-    private int bannerResId, bannerBgColorId, apngWidth, apngHeight, color_2;
+    private int bannerResId, bannerBgColorId, apngWidth, apngHeight, descTextColor;
     private String apngUrl;
     private Drawable mIcon;
     private CharSequence singleChooseItem;
@@ -176,7 +176,7 @@ public class MfwAlertDialog extends AlertDialog {
     }
 
     public void setDescTextColor(int colorId) {
-        this.color_2 = colorId;
+        this.descTextColor = colorId;
     }
 
     @Override
@@ -651,8 +651,8 @@ public class MfwAlertDialog extends AlertDialog {
             descTvForIcon.setVisibility(View.GONE);
         }
 
-        if (color_2 != 0) {
-            descTvForIcon.setTextColor(color_2);
+        if (descTextColor != 0) {
+            descTvForIcon.setTextColor(descTextColor);
         }
 
         // The close button is only ever made visible here; this method never hides it.

@@ -130,9 +130,9 @@ public class MfwBottomTipView extends FrameLayout implements GenericLifecycleObs
         }
         // Swaps the two views. The one previously shown becomes the hidden one and is the one that
         // fades out.
-        BottomTipView hiddenShowBottomTip1 = this.currentShowBottomTip;
+        BottomTipView lastShownTip = this.currentShowBottomTip;
         this.currentShowBottomTip = this.hiddenShowBottomTip;
-        hiddenShowBottomTip = hiddenShowBottomTip1;
+        hiddenShowBottomTip = lastShownTip;
         this.currentShowBottomTip.setData(model);
         this.currentShowBottomTip.setClickActionListener(clickActionListener);
         this.currentShowBottomTip.setOnFinishCallback(this);

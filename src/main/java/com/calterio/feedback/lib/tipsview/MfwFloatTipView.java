@@ -114,12 +114,12 @@ public class MfwFloatTipView extends LinearLayout implements GenericLifecycleObs
      * Any pending auto-close timer is cancelled first, so calling this again restarts the 6 second
      * countdown instead of letting an old timer hide the new tip.
      */
-    public void setData(MfwTipModel model, View.OnClickListener mToolsShipNaviClickListener, ClickActionListener clickActionListener, CloseActionListener closeActionListener) {
+    public void setData(MfwTipModel model, View.OnClickListener clickListener, ClickActionListener clickActionListener, CloseActionListener closeActionListener) {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
         this.mCloseActionListener = closeActionListener;
-        mFloatTipView.setData(model, mToolsShipNaviClickListener);
+        mFloatTipView.setData(model, clickListener);
         mFloatTipView.setClickActionListener(clickActionListener);
         mFloatTipView.setOnFinishCallback(this);
         startAnimation(mInAnimation);
