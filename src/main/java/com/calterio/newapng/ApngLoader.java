@@ -81,7 +81,7 @@ public class ApngLoader {
         getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
-                Drawable getDrawable = null;
+                Drawable drawable = null;
                 ApngImageHelper.Scheme scheme = ApngImageHelper.Scheme.ofUri(uri);
                 Bitmap bitmap = null;
                 String realUrl;
@@ -124,8 +124,8 @@ public class ApngLoader {
 
                 // Runs for the file and asset schemes, and for unknown ones, which produce no
                 // bitmap. A null drawable here leads to onLoadFailed.
-                getDrawable = ApngImageHelper.bitmapToDrawable(uri, imageView, bitmap);
-                final Drawable finalDrawable = getDrawable;
+                drawable = ApngImageHelper.bitmapToDrawable(uri, imageView, bitmap);
+                final Drawable finalDrawable = drawable;
                 getInstance().uiHandler.post(new Runnable() {
                     @Override
                     public void run() {

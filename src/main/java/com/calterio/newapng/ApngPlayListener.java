@@ -4,9 +4,9 @@ package com.calterio.newapng;
  * Callbacks for the playback lifecycle of an ApngDrawable.
  */
 public interface ApngPlayListener {
-    void onAnimationStart(ApngDrawable mCurrentDrawable);
+    void onAnimationStart(ApngDrawable apngDrawable);
 
-    void onAnimationEnd(ApngDrawable mCurrentDrawable);
+    void onAnimationEnd(ApngDrawable apngDrawable);
 
-    void onAnimationRepeat(ApngDrawable ad);
+    void onAnimationRepeat(ApngDrawable apngDrawable);
 }
