@@ -28,16 +28,16 @@ public class ApngLoader {
     private Handler uiHandler = null;
 
     /**
-     * Receives download results from DataRequestEngine. Only what 2 is handled, and it reloads the
-     * downloaded file from its cache path through the FILE scheme. Any other code is ignored, so
-     * the listener gets no callback for it.
+     * Receives download results from DataRequestEngine. Only REQUEST_SUCCESS is handled, and it
+     * reloads the downloaded file from its cache path through the FILE scheme. Any other code is
+     * ignored, so the listener gets no callback for it.
      */
     private static Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             ApngImageRequestTask task = (ApngImageRequestTask) msg.obj;
             switch (msg.what) {
-                case 2:
+                case DataRequestEngine.REQUEST_SUCCESS:
                     String cachePath = ApngImageHelper.getNetworkFileCachePath(getAppContext(), task.getUrl());
                     String cacheUri = ApngImageHelper.Scheme.FILE.wrap(cachePath);
                     loadImage(cacheUri, task.getTargetView(), task.getImageLoadListener(), task.getPlayCounts());
@@ -81,7 +81,7 @@ public class ApngLoader {
         getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
-                Drawable getDrawable = null;
+                Drawable drawable = null;
                 ApngImageHelper.Scheme scheme = ApngImageHelper.Scheme.ofUri(uri);
                 Bitmap bitmap = null;
                 String realUrl;
@@ -124,8 +124,8 @@ public class ApngLoader {
 
                 // Runs for the file and asset schemes, and for unknown ones, which produce no
                 // bitmap. A null drawable here leads to onLoadFailed.
-                getDrawable = ApngImageHelper.bitmapToDrawable(uri, imageView, bitmap);
-                final Drawable finalDrawable = getDrawable;
+                drawable = ApngImageHelper.bitmapToDrawable(uri, imageView, bitmap);
+                final Drawable finalDrawable = drawable;
                 getInstance().uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -203,8 +203,7 @@ public class ApngLoader {
     private static ApngDrawable getApngView(ImageView imageView) {
         Drawable drawable = imageView.getDrawable();
         if (drawable instanceof ApngDrawable) {
-            ApngDrawable query = (ApngDrawable) drawable;
-            return query;
+            return (ApngDrawable) drawable;
         }
         return null;
     }
