@@ -182,12 +182,12 @@ public class UniLogin {
         if (dataBean == null) {
             return;
         }
-        LoginAccountModel politicsPerson = CommonGlobal.getAccount();
-        if (politicsPerson == null) {
+        LoginAccountModel account = CommonGlobal.getAccount();
+        if (account == null) {
             return;
         }
-        politicsPerson.update(dataBean);
-        mAccountPreferenceHelper.write(PRE_PARAM_USERINFO, new Gson().toJson(politicsPerson));
+        account.update(dataBean);
+        mAccountPreferenceHelper.write(PRE_PARAM_USERINFO, new Gson().toJson(account));
     }
 
     /**
@@ -195,8 +195,8 @@ public class UniLogin {
      */
     private static void loadTokenSecret() {
         // A missing value may leave the token empty until login or refresh.
-        String anotherTokenSecret = mTokenPreferenceHelper.readString(PRE_PARAM_USER_TOKEN);
-        Token.setOauthToken(anotherTokenSecret);
+        String userToken = mTokenPreferenceHelper.readString(PRE_PARAM_USER_TOKEN);
+        Token.setOauthToken(userToken);
     }
 
     /**
