@@ -24,7 +24,7 @@ public class RandomIdUtil {
             md.update(str.getBytes(StandardCharsets.UTF_8), 0, str.length());
             byte[] mb = md.digest();
             for (byte temp : mb) {
-                int val = ((int) temp) & 0xff;
+                int val = temp & 0xff;
                 // Pads bytes below 0x10 with a leading zero so each byte always yields two hex
                 // digits.
                 if (val <= 0x0f) {

@@ -7,7 +7,6 @@ import com.calterio.muskmelon.callback.CallBackProxy;
 import com.calterio.muskmelon.fenyubiz.global.CommonGlobal;
 import com.calterio.muskmelon.fenyubiz.login.model.LoginUserInfo;
 import com.calterio.muskmelon.fenyubiz.net.CustomApiResult;
-import com.calterio.muskmelon.request.PostRequest;
 
 import io.reactivex.disposables.Disposable;
 
@@ -30,8 +29,8 @@ public final class UserInfoRequest {
         }
         // Uses its own Gson converter and posts the path directly instead of going through
         // SimpleBodyRequest; CallBackProxy unwraps CustomApiResult down to LoginUserInfo.
-        return ((PostRequest) Muskmelon.post(PATH_FOR_USER_INFO)
-                .addConverterFactory(GsonConverterFactory.create(new Gson())))
+        return Muskmelon.post(PATH_FOR_USER_INFO)
+                .addConverterFactory(GsonConverterFactory.create(new Gson()))
                 .execute(new CallBackProxy<CustomApiResult<LoginUserInfo>, LoginUserInfo>(callBack) {
                 });
     }
