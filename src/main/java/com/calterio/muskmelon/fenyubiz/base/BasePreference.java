@@ -48,8 +48,7 @@ public class BasePreference {
      * Returns null when the key is absent.
      */
     public String readString(String key) {
-        SharedPreferences prefs = getSharedPreferences();
-        return prefs.getString(key, null);
+        return getSharedPreferences().getString(key, null);
     }
 
     public void remove(String key) {
@@ -83,8 +82,7 @@ public class BasePreference {
     }
 
     private SharedPreferences.Editor getEditor() {
-        SharedPreferences prefs = getSharedPreferences();
-        return prefs.edit();
+        return getSharedPreferences().edit();
     }
 
     private SharedPreferences getSharedPreferences() {

@@ -8,8 +8,7 @@ public class UniUA {
      * prefix.
      */
     public static String getUA() {
-        String ua = System.getProperty("http.agent");
-        return createUA(ua);
+        return createUA(System.getProperty("http.agent"));
     }
 
     /**

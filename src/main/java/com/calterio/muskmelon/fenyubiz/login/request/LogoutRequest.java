@@ -20,8 +20,7 @@ public final class LogoutRequest extends SimpleBodyRequest {
      * not wait on it then.
      */
     public void logout(CallBack<Object> callBack) {
-        boolean login = CommonGlobal.isLogin();
-        if (!login) {
+        if (!CommonGlobal.isLogin()) {
             return;
         }
         executeRequest(callBack);

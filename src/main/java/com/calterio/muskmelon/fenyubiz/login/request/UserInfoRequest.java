@@ -23,8 +23,7 @@ public final class UserInfoRequest {
      * 获取用户信息，未登录时返回null
      */
     public static Disposable getUserInfo(final CallBack<LoginUserInfo> callBack) {
-        boolean login = CommonGlobal.isLogin();
-        if (!login) {
+        if (!CommonGlobal.isLogin()) {
             return null;
         }
         // Uses its own Gson converter and posts the path directly instead of going through

@@ -11,8 +11,7 @@ public class VelmeTiaHeaderInterceptor extends HeadersInterceptor<VelmeTiaHeader
 
     @Override
     public LinkedHashMap<String, String> dynamicHeaders(LinkedHashMap<String, String> headers) {
-        boolean accessToken = isHeaderAccessToken();
-        if (accessToken) {
+        if (isHeaderAccessToken()) {
             String token = Token.getOauthToken();
             if (!TextUtils.isEmpty(token)) {
                 headers.put("Authorization", token);

@@ -28,8 +28,7 @@ public class VelmeTiaTokenInterceptor extends BaseExpiredInterceptor {
     @Override
     public boolean isResponseExpired(Response response, String bodyString) {
         boolean isExpired = false;
-        Gson gson = new Gson();
-        CustomApiResult apiResult = gson.fromJson(bodyString, CustomApiResult.class);
+        CustomApiResult apiResult = new Gson().fromJson(bodyString, CustomApiResult.class);
         if (apiResult != null) {
             int code = apiResult.getCode();
             switch (code) {
