@@ -87,13 +87,13 @@ public class VelmeTiaBaseParamsHelper implements CommonKey.IHttpBaseParamsKey {
 
         baseParams.put(HTTP_BASE_PARAM_CHANNEL_ID, CommonParamsGlobal.Channel);
         baseParams.put(HTTP_BASE_PARAM_OPEN_UDID, CommonParamsGlobal.OpenUuid);
-        baseParams.put(HTTP_BASE_PARAM_DEVICE_TYPE, "android");
+        baseParams.put(HTTP_BASE_PARAM_DEVICE_TYPE, CommonParamsGlobal.DEVICE_TYPE);
 
         baseParams.put(HTTP_BASE_PARAM_HARDWARE_MODEL, CommonParamsGlobal.HardwareModel);
 
         baseParams.put(HTTP_BASE_PARAM_APP_ID, "");
         baseParams.put(HTTP_BASE_PARAM_OAUTH_NONCE, UUID.randomUUID().toString());
-        baseParams.put(HTTP_BASE_PARAM_OAUTH_VERSION, "1.0");
+        baseParams.put(HTTP_BASE_PARAM_OAUTH_VERSION, CommonParamsGlobal.OAUTH_VERSION);
 
         return baseParams;
     }

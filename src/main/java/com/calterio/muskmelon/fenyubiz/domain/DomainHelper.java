@@ -17,9 +17,9 @@ public class DomainHelper implements PrefConstant.ISwitchDomainPrefs {
         }
 
         SharedPreferences preferences = context.getSharedPreferences(
-                "velmetia_switch_domain_name", Context.MODE_PRIVATE);
+                SWITCH_DOMAIN_NAME, Context.MODE_PRIVATE);
 
-        return preferences.getString("velmetia_switch_domain_key", DomainBase.DEFAULT_ONLINE_DOMAIN_API);
+        return preferences.getString(SWITCH_DOMAIN_KEY, DomainBase.DEFAULT_ONLINE_DOMAIN_API);
     }
 
     /**
@@ -32,11 +32,11 @@ public class DomainHelper implements PrefConstant.ISwitchDomainPrefs {
         }
         String domain = getCurrentDomain(context);
         SharedPreferences.Editor edit = context.getSharedPreferences(
-                "velmetia_switch_domain_name", Context.MODE_PRIVATE).edit();
+                SWITCH_DOMAIN_NAME, Context.MODE_PRIVATE).edit();
         // Any stored value that is not the online domain, including an unknown one, switches to
         // online.
         String domainTo = domain.equals(DomainBase.DEFAULT_ONLINE_DOMAIN_API) ? DomainBase.DEFAULT_DEBUG_MOCK_DOMAIN_API : DomainBase.DEFAULT_ONLINE_DOMAIN_API;
-        edit.putString("velmetia_switch_domain_key", domainTo);
+        edit.putString(SWITCH_DOMAIN_KEY, domainTo);
         // apply writes asynchronously, so the label is built from domainTo rather than read back.
         edit.apply();
 

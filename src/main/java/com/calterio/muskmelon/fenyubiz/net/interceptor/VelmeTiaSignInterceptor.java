@@ -1,5 +1,6 @@
 package com.calterio.muskmelon.fenyubiz.net.interceptor;
 
+import com.calterio.muskmelon.fenyubiz.base.CommonKey.IHttpBaseParamsKey;
 import com.calterio.muskmelon.fenyubiz.login.security.SecurityTools;
 import com.calterio.muskmelon.fenyubiz.login.security.Token;
 import com.calterio.muskmelon.interceptor.BaseDynamicInterceptor;
@@ -19,13 +20,13 @@ public class VelmeTiaSignInterceptor extends BaseDynamicInterceptor<VelmeTiaSign
             // Milliseconds, not the seconds OAuth 1.0 usually uses; the server must expect the
             // same unit.
             long timeStamp = System.currentTimeMillis();
-            params.put("oauth_timestamp", String.valueOf(timeStamp));
+            params.put(IHttpBaseParamsKey.HTTP_BASE_PARAM_OAUTH_TIMESTAMP, String.valueOf(timeStamp));
         }
         if (isSign()) {
             // The URL query is stripped inside the tool, so only params in the map are signed; any
             // oauth_signature already in the map is dropped first.
             String signature = SecurityTools.getOauthSignature(request.method(), request.url().url(), params, Token.getTokenSecret());
-            params.put("oauth_signature", signature);
+            params.put(IHttpBaseParamsKey.HTTP_BASE_PARAM_OAUTH_SIGNATURE, signature);
         }
         return params;
     }

@@ -71,7 +71,7 @@ public class OpenUDID {
         // Skips the preference read once an id is cached, unless a wifi-based regeneration is
         // forced.
         if (TextUtils.isEmpty(_openUdid) || forceWifiGen) {
-            SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
             final String udid = sharedPrefs.getString(PREF_KEY, null);
 
