@@ -56,8 +56,8 @@ class LetterListNav @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private fun initView() {
         val view = LayoutInflater.from(context).inflate(R.layout.view_letter_list, null)
-        letterList = view.findViewById<View>(R.id.letterList) as LetterListView
-        textIndicator = view.findViewById<View>(R.id.textIndicator) as TextView
+        letterList = view.findViewById<LetterListView>(R.id.letterList)
+        textIndicator = view.findViewById<TextView>(R.id.textIndicator)
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
 
         letterList.setOnTouchingLetterChangedListener(object : LetterListView.OnTouchingLetterChangedListener {

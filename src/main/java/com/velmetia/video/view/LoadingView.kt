@@ -47,7 +47,7 @@ class LoadingView {
      */
     private fun initLottieView(context: Activity): View {
         val loadingView = LayoutInflater.from(context).inflate(R.layout.view_loading, null)
-        val animationView = loadingView.findViewById<View>(R.id.animationView) as LottieAnimationView
+        val animationView = loadingView.findViewById<LottieAnimationView>(R.id.animationView)
         this.mAnimationView = animationView
         return loadingView
     }

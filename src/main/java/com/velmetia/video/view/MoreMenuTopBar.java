@@ -224,12 +224,12 @@ public class MoreMenuTopBar extends RelativeLayout implements View.OnClickListen
             addView(mContentView, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            mLeftBtn = (TextView) findViewById(R.id.back_btn);
-            mCloseBtn = (TextView) findViewById(R.id.close_btn);
-            mBottomDivider = (View) findViewById(R.id.bottom_divider);
+            mLeftBtn = findViewById(R.id.back_btn);
+            mCloseBtn = findViewById(R.id.close_btn);
+            mBottomDivider = findViewById(R.id.bottom_divider);
             mTopLineView = findViewById(R.id.top_line);
-            mCenterTv = (TextView) findViewById(R.id.top_bar_center_TV);
-            mCostomView = (RelativeLayout) findViewById(R.id.costomView);
+            mCenterTv = findViewById(R.id.top_bar_center_TV);
+            mCostomView = findViewById(R.id.costomView);
             inited = true;
             setListener();
         }

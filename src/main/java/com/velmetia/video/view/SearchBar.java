@@ -3,7 +3,6 @@ package com.velmetia.video.view;
 import android.content.Context;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -101,10 +100,10 @@ public class SearchBar extends FrameLayout implements
     // findViewById below can reach them.
     View view = LayoutInflater.from(context).inflate(R.layout.search_bar_layout, this);
 
-    mTagTextView = (TextView) view.findViewById(R.id.search_bar_text);
-    mClearTextView = (ImageView) view.findViewById(R.id.search_bar_clear);
-    mInputEditText = (AppCompatEditText) view.findViewById(R.id.search_bar_edit);
-    mClearTag = (TextView) view.findViewById(R.id.clearTag);
+    mTagTextView = view.findViewById(R.id.search_bar_text);
+    mClearTextView = view.findViewById(R.id.search_bar_clear);
+    mInputEditText = view.findViewById(R.id.search_bar_edit);
+    mClearTag = view.findViewById(R.id.clearTag);
     mClearTag.setOnClickListener(this);
     mClearTextView.setOnClickListener(this);
     mInputEditText.setOnClickListener(this);
@@ -310,7 +309,7 @@ public class SearchBar extends FrameLayout implements
     Editable ableText = mInputEditText.getText();
     if (ableText != null) {
       // Moves the cursor to the end of the text, e.g. text "abc" puts it at index 3.
-      Selection.setSelection((Spannable) ableText, ableText.length());
+      Selection.setSelection(ableText, ableText.length());
     }
   }
 

@@ -124,8 +124,8 @@ public class CityListFragment extends VelmeTiaBaseFragment {
 
     @Override
     protected void init() {
-        pinnedExpandableListView = (PinnedExpandableListView) view.findViewById(R.id.expand_able_list_view);
-        letterListView = (LetterListNav) view.findViewById(R.id.letter_list_view);
+        pinnedExpandableListView = view.findViewById(R.id.expand_able_list_view);
+        letterListView = view.findViewById(R.id.letter_list_view);
         tipTextView = view.findViewById(R.id.tip);
     }
 

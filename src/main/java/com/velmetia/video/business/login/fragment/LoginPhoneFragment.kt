@@ -362,7 +362,7 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
             llAreaCode -> {
                 if (phoneInputEnable) {
                     val intent = Intent()
-                    intent.setClass(activity as Context, CityChooseActivity::class.java)
+                    intent.setClass(activity, CityChooseActivity::class.java)
                     intent.putExtra("intent_extra_name_searchtip", "搜索国家/地区或拼音")
                     startActivityForResult(intent, 1010)
                 }

@@ -30,9 +30,9 @@ public class TeenagerModeActivity extends VelmeTiaBaseActivity implements View.O
         setupClick(R.id.backBtn, this);
 
         boolean isOpen = TeenagerModeManager.getInstance().isEnable();
-        TextView subtitle = (TextView) setupClick(R.id.subtitle, this);
-        TextView modeBtn = (TextView) setupClick(R.id.modeBtn, this);
-        TextView changeBtn = (TextView) setupClick(R.id.changeBtn, this);
+        TextView subtitle = setupClick(R.id.subtitle, this);
+        TextView modeBtn = setupClick(R.id.modeBtn, this);
+        TextView changeBtn = setupClick(R.id.changeBtn, this);
         subtitle.setText(isOpen ? R.string.current_mode_open : R.string.current_mode_close);
         modeBtn.setText(isOpen ? R.string.teenager_mode_close : R.string.teenager_mode_open);
         changeBtn.setVisibility(isOpen ? View.VISIBLE : View.GONE);

@@ -80,12 +80,12 @@ public class TeenagerPasswordActivity extends VelmeTiaBaseActivity implements Vi
         mBackBtn = setupClick(R.id.backBtn, this);
         mForgetBtn = setupClick(R.id.forgetBtn, this);
         mChangeBtn = setupClick(R.id.changeBtn, this);
-        mPasswordView = (PasswordInputView) findViewById(R.id.passwordEdit);
+        mPasswordView = findViewById(R.id.passwordEdit);
         mPasswordView.setInputCallback(this);
         mBtnLayout = findViewById(R.id.bottomLayout);
         mBtnDivider = findViewById(R.id.bottomDivider);
-        mTitleView = (TextView) findViewById(R.id.title);
-        mMsgView = (TextView) findViewById(R.id.message);
+        mTitleView = findViewById(R.id.title);
+        mMsgView = findViewById(R.id.message);
         // 初始化参数
         mStatus = getIntent().getIntExtra(INTENT_STATUS, STATUS_SET_UP);
         switchStatus(mStatus);
