@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.velmetia.video.R
 
@@ -58,12 +57,10 @@ class LoadingView {
             imageAssetsFolder = "images"
             setAnimation(ANIMATION_NAME)
             loop(true)
-            var composition: LottieComposition
             LottieCompositionFactory.fromAsset(context, ANIMATION_NAME).apply {
                 // Playback starts only once the asset has loaded asynchronously.
                 addListener { result ->
-                    composition = result
-                    this@run.setComposition(composition)
+                    this@run.setComposition(result)
                     playAnimation()
                 }
             }

@@ -61,8 +61,7 @@ public class CityChooseRepertory implements CityDataSource {
         // wrapped so that its result is stored.
         Object cacheData = cityChooseCache.get(cityDataSource.getClass().getSimpleName());
         if (cacheData == null) {
-            Consumer cacheConsumer = new ConsumerCache(consumer);
-            this.cityDataSource.loadData(cacheConsumer);
+            this.cityDataSource.loadData(new ConsumerCache(consumer));
             return;
         } else {
             List<ItemPoJo> itemPoJoList = (List<ItemPoJo>) cacheData;

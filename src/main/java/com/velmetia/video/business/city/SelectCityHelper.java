@@ -21,6 +21,5 @@ public class SelectCityHelper {
         intent.putExtra("intent_extra_name_searchtip", "搜索国家/地区或拼音");
         // 1010 is the request code for the chooser's result.
         context.startActivityForResult(intent, 1010, null);
-        intent.setClass(context,CityChooseActivity.class);
     }
 }

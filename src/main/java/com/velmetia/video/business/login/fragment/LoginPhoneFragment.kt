@@ -438,8 +438,7 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
         // during loading compares against this attempt.
         lastAreaCode = mAreaCode
         lastCodeGetPhone = curCodeGetPhone
-        val get = CaptchaGet(this, this)
-        get.getVerifyCode(tvAreaCode.text.toString(), curCodeGetPhone)
+        CaptchaGet(this, this).getVerifyCode(tvAreaCode.text.toString(), curCodeGetPhone)
     }
 
     // Does nothing before the view exists. Showing the code panel clears any partly entered code
