@@ -15,6 +15,7 @@ import com.velmetia.video.R;
 import com.velmetia.video.base.VelmeTiaBaseActivity;
 import com.velmetia.video.business.city.generated.events.ModularBusMsgAsCityChooseBusTable;
 import com.velmetia.video.business.user.SelectCityResult;
+import com.velmetia.video.jump.RouterExtraKey;
 import com.velmetia.video.utils.FragmentUtils;
 import com.velmetia.video.utils.StatusBarUtils;
 import com.velmetia.video.utils.rxview2.RxView2;
@@ -83,7 +84,7 @@ public class CityChooseActivity extends VelmeTiaBaseActivity implements CityChoo
         searchBar.setFocusableInTouchMode(true);
         searchBar.requestFocus();
         // A missing extra gives a null hint, which leaves the field without one.
-        String searchBarHint = intent.getStringExtra("intent_extra_name_searchtip");
+        String searchBarHint = intent.getStringExtra(RouterExtraKey.CityChooseKey.INTENT_EXTRA_NAME_SEARCHTIP);
         citySearchInput = getView(R.id.search_bar_edit);
         citySearchInput.setHint(searchBarHint);
         // IME_NULL leaves the keyboard without a search action; results come only from the text
@@ -227,7 +228,7 @@ public class CityChooseActivity extends VelmeTiaBaseActivity implements CityChoo
 
     private void initFragment(Bundle savedInstanceState) {
         // The flag defaults to true when the caller does not pass it.
-        boolean isChinaCity = getIntent().getBooleanExtra("intent.is.china", true);
+        boolean isChinaCity = getIntent().getBooleanExtra(RouterExtraKey.CityChooseKey.INTENT_IS_CHINA, true);
 
         // After recreation the fragment manager already holds the fragments, so they are looked up
         // by tag to avoid adding duplicates.
@@ -255,8 +256,8 @@ public class CityChooseActivity extends VelmeTiaBaseActivity implements CityChoo
     public void onEventPhoneCodeItemClick(final CityChooseEvent.PhoneCodeItemClick event) {
         Intent intent = new Intent();
         // Both kinds of click return the same extras and notify success with the country code.
-        intent.putExtra("intent_country_name", event.phoneCodeModel.getChinaName());
-        intent.putExtra("intent_country_code", event.phoneCodeModel.getCountryCode());
+        intent.putExtra(RouterExtraKey.CityChooseKey.INTENT_COUNTRY_NAME, event.phoneCodeModel.getChinaName());
+        intent.putExtra(RouterExtraKey.CityChooseKey.INTENT_COUNTRY_CODE, event.phoneCodeModel.getCountryCode());
         setResult(Activity.RESULT_OK, intent);
         SelectCityObserverManager.getInstance().onSelectCitySuccess(new SelectCityResult(event.phoneCodeModel.getCountryCode()));
         finish();
@@ -264,8 +265,8 @@ public class CityChooseActivity extends VelmeTiaBaseActivity implements CityChoo
 
     public void onEventPhoneCodeSuggestItemClick(final CityChooseEvent.PhoneCodeSuggestItemClick event) {
         Intent intent = new Intent();
-        intent.putExtra("intent_country_name", event.phoneCodeModel.getChinaName());
-        intent.putExtra("intent_country_code", event.phoneCodeModel.getCountryCode());
+        intent.putExtra(RouterExtraKey.CityChooseKey.INTENT_COUNTRY_NAME, event.phoneCodeModel.getChinaName());
+        intent.putExtra(RouterExtraKey.CityChooseKey.INTENT_COUNTRY_CODE, event.phoneCodeModel.getCountryCode());
         setResult(Activity.RESULT_OK, intent);
         SelectCityObserverManager.getInstance().onSelectCitySuccess(new SelectCityResult(event.phoneCodeModel.getCountryCode()));
         finish();

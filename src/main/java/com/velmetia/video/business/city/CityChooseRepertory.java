@@ -39,7 +39,7 @@ public class CityChooseRepertory implements CityDataSource {
      */
     public void setDataSourceType(String dataType) {
         this.dataType = dataType;
-        if (dataType.equalsIgnoreCase("phone_code")) {
+        if (dataType.equalsIgnoreCase(CityChooseConstant.CityChooseRepertoryType.TYPE_PHONE_CODE)) {
             cityDataSource = new PhoneCodeDataSource();
             // Cache entries are keyed by the delegate's simple class name, so every delegate of
             // the same class shares one entry.
@@ -78,7 +78,7 @@ public class CityChooseRepertory implements CityDataSource {
      * Always returns "phone_code", whatever the dataType field holds.
      */
     public String getDataType() {
-        return "phone_code";
+        return CityChooseConstant.CityChooseRepertoryType.TYPE_PHONE_CODE;
     }
 
     /**

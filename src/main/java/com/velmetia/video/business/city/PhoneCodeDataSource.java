@@ -70,7 +70,7 @@ public class PhoneCodeDataSource implements CityDataSource {
             public Map<String, PhoneCodeModel> apply(Consumer consumer) throws Exception {
                 // The keyword is lower-cased once, and each field is lower-cased before it is
                 // compared, so matching ignores case.
-                String keyword = consumer.apply().getString("search_keyword").toLowerCase();
+                String keyword = consumer.apply().getString(CityChoosePresenter.SEARCH_KEYWORD).toLowerCase();
                 Map<String, PhoneCodeModel> dest = new HashMap<>();
                 Set<Map.Entry<String, List>> set = itemPoJo.map.entrySet();
                 Iterator<Map.Entry<String, List>> iterator = set.iterator();

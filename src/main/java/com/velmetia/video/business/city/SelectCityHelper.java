@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.velmetia.video.business.user.interfaces.ISelectCityCodeObserver;
+import com.velmetia.video.jump.RouterExtraKey;
 
 public class SelectCityHelper {
     public static void jumpSelectCity(ReactApplicationContext context,  ISelectCityCodeObserver observer){
@@ -18,8 +19,8 @@ public class SelectCityHelper {
         SelectCityObserverManager.getInstance().addSelectCityObserver(observer);
         Intent intent = new Intent();
         intent.setClass(context, CityChooseActivity.class);
-        intent.putExtra("intent_extra_name_searchtip", "搜索国家/地区或拼音");
+        intent.putExtra(RouterExtraKey.CityChooseKey.INTENT_EXTRA_NAME_SEARCHTIP, "搜索国家/地区或拼音");
         // 1010 is the request code for the chooser's result.
-        context.startActivityForResult(intent, 1010, null);
+        context.startActivityForResult(intent, CityChooseConstant.ACTIVITY_RESULT_COUNTRY_CODE, null);
     }
 }
