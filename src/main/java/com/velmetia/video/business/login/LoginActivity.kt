@@ -34,10 +34,13 @@ import com.velmetia.video.MainActivity
 import com.velmetia.video.R
 import com.velmetia.video.base.VelmeTiaBaseActivity
 import com.velmetia.video.business.login.fragment.LoginPhoneFragment
+import com.velmetia.video.business.login.interfaces.LoginSourceType
 import com.velmetia.video.business.login.model.LastLoginInfoModel
 import com.velmetia.video.business.login.view.LoginView
+import com.velmetia.video.business.privacy.PrivacyConstant
 import com.velmetia.video.business.web.WebViewActivity
 import com.velmetia.video.event.VelmeTiaClickAgent
+import com.velmetia.video.jump.RouterExtraKey
 import com.velmetia.video.utils.DebugUtil
 import com.velmetia.video.utils.LoginObserverManager
 import com.velmetia.video.utils.StatusBarUtils
@@ -92,11 +95,11 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
         StatusBarUtils.setWindowStyle(this, true)
         adapterScreen()
 
-        mAreaCode = intent.getStringExtra("INTENT_AREA_CODE") ?: ""
+        mAreaCode = intent.getStringExtra(RouterExtraKey.LoginKey.INTENT_AREA_CODE) ?: ""
         if (TextUtils.isEmpty(mAreaCode)) {
             mAreaCode = "86"
         }
-        mInputPhoneStr = intent.getStringExtra("INTENT_AREA_PHONE") ?: ""
+        mInputPhoneStr = intent.getStringExtra(RouterExtraKey.LoginKey.INTENT_AREA_PHONE) ?: ""
 
         findViewById<RelativeLayout>(R.id.rootLayout)!!.setOnClickListener(this)
         findViewById<RelativeLayout>(R.id.rootLayout)!!.viewTreeObserver.addOnGlobalLayoutListener(object:ViewTreeObserver.OnGlobalLayoutListener {
@@ -210,7 +213,7 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
     private fun getLastLoginInfo(){
         mLastLoginInfoModel = mUserPre.getLastLoginInfo()
         when (mLastLoginInfoModel?.loginType) {
-            "MOBILE_CODE" -> {//手机验证码登录
+            LastLoginInfoModel.LOGIN_BY_MOBILE_CODE -> {//手机验证码登录
                 mAreaCode = mLastLoginInfoModel!!.preCode
                 mInputPhoneStr = mLastLoginInfoModel!!.account
                 changeFragment(getLoginPhoneFragment())
@@ -333,7 +336,7 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
 
     private fun doLogin(fromType: String?) {
         when(fromType) {
-            "type_from_captcha" -> {
+            LoginSourceType.TYPE_FROM_CAPTCHA -> {
                 mPhoneFragment?.doGetVerifyCode()
             }
             else -> {
@@ -367,7 +370,7 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
                     WebViewActivity.open(
                         this@LoginActivity,
                         "粉娱视频服务协议",
-                        "https://www.video-app.example/#/agreement"
+                        PrivacyConstant.ILoginServiceAgreement.VELMETIA_VIDEO_SERVICE_AGREEMENT
                     )
                 }
             }
@@ -384,7 +387,7 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
                     WebViewActivity.open(
                         this@LoginActivity,
                         "隐私政策",
-                        "https://www.video-app.example/#/private"
+                        PrivacyConstant.URL_PRIVACY
                     )
                 }
             }
@@ -418,7 +421,7 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
                 WebViewActivity.open(
                     this@LoginActivity,
                     "粉娱视频服务协议",
-                    "https://www.video-app.example/#/agreement"
+                    PrivacyConstant.ILoginServiceAgreement.VELMETIA_VIDEO_SERVICE_AGREEMENT
                 )
             }
         }
@@ -434,7 +437,7 @@ class LoginActivity: VelmeTiaBaseActivity(), View.OnClickListener, LoginView {
                 WebViewActivity.open(
                     this@LoginActivity,
                     "隐私政策",
-                    "https://www.video-app.example/#/private"
+                    PrivacyConstant.URL_PRIVACY
                 )
             }
         }

@@ -16,8 +16,10 @@ import android.widget.TextView
 import com.velmetia.video.R
 import com.velmetia.video.base.VelmeTiaBaseFragment
 import com.velmetia.video.business.city.CityChooseActivity
+import com.velmetia.video.business.city.CityChooseConstant
 import com.velmetia.video.business.login.CaptchaGet
 import com.velmetia.video.business.login.interfaces.IShowProtocolListener
+import com.velmetia.video.business.login.interfaces.LoginSourceType
 import com.velmetia.video.business.login.interfaces.OnCaptchaGetCallback
 import com.velmetia.video.business.login.model.LastLoginInfoModel
 import com.velmetia.video.business.login.presenter.CountDownPresenter
@@ -25,6 +27,7 @@ import com.velmetia.video.business.login.presenter.LoginPresenter
 import com.velmetia.video.business.login.view.CodeInputView
 import com.velmetia.video.business.login.view.CountDownView
 import com.velmetia.video.business.login.view.LoginView
+import com.velmetia.video.jump.RouterExtraKey
 import com.velmetia.video.utils.LoginObserverManager
 import com.velmetia.video.utils.toast
 import com.velmetia.video.utils.toast.MfwToast
@@ -239,15 +242,15 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
 
     override fun codeBtnText(status: Int, countDownText: String) {
         when (status) {
-            0 -> {
+            CountDownView.STATUS_INIT -> {
                 tvResend.text = "获取验证码"
             }
 
-            1 -> {
+            CountDownView.STATUS_TRY_AGAIN -> {
                 tvResend.text = "重新发送"
             }
 
-            2 -> {
+            CountDownView.STATUS_SEND -> {
                 tvResend.text = "重新发送($countDownText)"
             }
         }
@@ -363,8 +366,8 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
                 if (phoneInputEnable) {
                     val intent = Intent()
                     intent.setClass(activity, CityChooseActivity::class.java)
-                    intent.putExtra("intent_extra_name_searchtip", "搜索国家/地区或拼音")
-                    startActivityForResult(intent, 1010)
+                    intent.putExtra(RouterExtraKey.CityChooseKey.INTENT_EXTRA_NAME_SEARCHTIP, "搜索国家/地区或拼音")
+                    startActivityForResult(intent, CityChooseConstant.ACTIVITY_RESULT_COUNTRY_CODE)
                 }
             }
 
@@ -382,7 +385,7 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
             // outside through doGetVerifyCode.
             submitLayout -> {
                 if (phoneInputEnable) {
-                    onShowProtocol("type_from_captcha")
+                    onShowProtocol(LoginSourceType.TYPE_FROM_CAPTCHA)
                 }
             }
         }
@@ -391,20 +394,20 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 1010 is the request code used when opening CityChooseActivity.
-        if (requestCode == 1010 && resultCode == RESULT_OK) {
+        if (requestCode == CityChooseConstant.ACTIVITY_RESULT_COUNTRY_CODE && resultCode == RESULT_OK) {
             if (data == null) {
                 return
             }
-            if (data.hasExtra("intent_country_name")) {
+            if (data.hasExtra(RouterExtraKey.CityChooseKey.INTENT_COUNTRY_NAME)) {
                 // "其他国家" maps to the "00" marker; any other choice needs intent_country_code, or
                 // the area code stays unchanged.
-                if (data.getStringExtra("intent_country_name") == "其他国家") {
+                if (data.getStringExtra(RouterExtraKey.CityChooseKey.INTENT_COUNTRY_NAME) == "其他国家") {
                     lastAreaCode = mAreaCode
                     mAreaCode = "00"
                 } else {
-                    if (data.hasExtra("intent_country_code")) {
+                    if (data.hasExtra(RouterExtraKey.CityChooseKey.INTENT_COUNTRY_CODE)) {
                         lastAreaCode = mAreaCode
-                        mAreaCode = data.getStringExtra("intent_country_code")!!
+                        mAreaCode = data.getStringExtra(RouterExtraKey.CityChooseKey.INTENT_COUNTRY_CODE)!!
                     }
                 }
             }

@@ -42,9 +42,9 @@ open class CountDownPresenter(view: CountDownView) {
      */
     fun resetInitStatus() {
         if (isFirst) {
-            mViewRef.get()?.codeBtnText(0, "")
+            mViewRef.get()?.codeBtnText(CountDownView.STATUS_INIT, "")
         } else {
-            mViewRef.get()?.codeBtnText(1, "")
+            mViewRef.get()?.codeBtnText(CountDownView.STATUS_TRY_AGAIN, "")
         }
         if (mDisposable != null && !mDisposable!!.isDisposed) {
             mDisposable!!.dispose()
@@ -78,7 +78,7 @@ open class CountDownPresenter(view: CountDownView) {
                 override fun accept(aLong: Long?) {
                     if (!isDestroyed) {
                         mViewRef.get()?.codeBtnText(
-                            2,
+                            CountDownView.STATUS_SEND,
                             aLong.toString()
                         )
                     }
@@ -93,7 +93,7 @@ open class CountDownPresenter(view: CountDownView) {
                 // isInCountdown.
                 override fun run() {
                     if (!isDestroyed) {
-                        mViewRef.get()?.codeBtnText(1, "")
+                        mViewRef.get()?.codeBtnText(CountDownView.STATUS_TRY_AGAIN, "")
                         mViewRef.get()?.enableCodeBtn(true)
 
                         isInCountdown = false
@@ -106,7 +106,7 @@ open class CountDownPresenter(view: CountDownView) {
                 override fun run() {
                     if (!isDestroyed) {
                         mViewRef.get()?.codeBtnText(
-                            1, ""
+                            CountDownView.STATUS_TRY_AGAIN, ""
                         )
                         mViewRef.get()?.enableCodeBtn(true)
 

@@ -64,7 +64,7 @@ class LoginPresenter(view: LoginView) {
         // Cleared first so fields from an earlier login never leak into this record.
         mLastLoginInfoModel.clear()
 
-        mLastLoginInfoModel.loginType = "MOBILE_CODE"
+        mLastLoginInfoModel.loginType = LastLoginInfoModel.LOGIN_BY_MOBILE_CODE
         mLastLoginInfoModel.preCode = areaCode.replace("+","")
         mLastLoginInfoModel.account = phone
 
