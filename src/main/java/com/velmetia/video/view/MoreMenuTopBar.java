@@ -201,15 +201,15 @@ public class MoreMenuTopBar extends RelativeLayout implements View.OnClickListen
         // Defaults to 18dp, and is applied only outside the layout editor preview.
         if (!isInEditMode()) {
             setCenterTextSize(a.getDimensionPixelOffset(
-                    5, DPIUtil.dip2px(DEFAULT_TEXT_SIZE)));
+                    R.styleable.TopBar_topBarCenterTextSize, DPIUtil.dip2px(DEFAULT_TEXT_SIZE)));
         }
         setCenterTextColor(a.getColor(
-                3, DEFAULT_TEXT_COLOR));
-        setCenterText(a.getString(2));
-        setCenterTVGravityRule(a.getInt(4, GRAVITYRULE_CENTERINPARENT));
-        setCenterTvStyle(a.getResourceId(6, -1));
+                R.styleable.TopBar_topBarCenterTextColor, DEFAULT_TEXT_COLOR));
+        setCenterText(a.getString(R.styleable.TopBar_topBarCenterText));
+        setCenterTVGravityRule(a.getInt(R.styleable.TopBar_topBarCenterTextGravityRule, GRAVITYRULE_CENTERINPARENT));
+        setCenterTvStyle(a.getResourceId(R.styleable.TopBar_topBarCenterTextStyle, -1));
         // Defaults to white and paints the content view.
-        setBackground(a.getResourceId(0, R.color.c_ffffff));
+        setBackground(a.getResourceId(R.styleable.TopBar_topBarBackground, R.color.c_ffffff));
         a.recycle();
     }
 

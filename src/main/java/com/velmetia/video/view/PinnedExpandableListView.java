@@ -54,8 +54,8 @@ public class PinnedExpandableListView extends ExpandableListView implements
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PinnedExpandableListView);
         // Index 1 is a header layout and index 0 its height, defaulting to 20dp. Without a layout,
         // a plain TextView header is built.
-        int headerlayout = typedArray.getResourceId(1, 0);
-        int headerHeight = typedArray.getDimensionPixelSize(0, DPIUtil.dip2px(FINGER_WIDTH));
+        int headerlayout = typedArray.getResourceId(R.styleable.PinnedExpandableListView_pinnedHeaderLayout, 0);
+        int headerHeight = typedArray.getDimensionPixelSize(R.styleable.PinnedExpandableListView_pinnedHeaderHeight, DPIUtil.dip2px(FINGER_WIDTH));
         if (headerlayout > 0) {
             View view = inflate(context, headerlayout, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerHeight));

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -222,7 +223,7 @@ public class SearchBar extends FrameLayout implements
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
     // 3 and 2 are the values of EditorInfo.IME_ACTION_SEARCH and IME_ACTION_GO.
-    if (actionId == 3 || actionId == 2) { // search or go
+    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO) { // search or go
       if (mSearchBarListener != null) {
         return mSearchBarListener.onSearchAction();
       }

@@ -178,9 +178,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
         int childrenCount = this.getChildrenCount(groupPosition);
         // 2: header pushed up by the next group, 1: header visible
         if (childPosition == childrenCount - 1) {
-            return 2;
+            return PINNED_HEADER_PUSHED_UP;
         } else {
-            return 1;
+            return PINNED_HEADER_VISIBLE;
         }
     }
 

@@ -59,10 +59,10 @@ public class PasswordInputView extends LinearLayout {
         // Attributes are read by index: 0 is count, 1 is spacing, 2 is password mode, so the order
         // must match the styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CodeInputView);
-        mCodeNum = typedArray.getInt(0, 4);
-        mIsPassword = typedArray.getBoolean(2, true);
+        mCodeNum = typedArray.getInt(R.styleable.CodeInputView_codeNum, 4);
+        mIsPassword = typedArray.getBoolean(R.styleable.CodeInputView_isPassword, true);
         // Spacing defaults to 5dp converted to pixels.
-        mCodeSpacing = typedArray.getDimensionPixelSize(1, DPIUtil.dip2px(5f));
+        mCodeSpacing = typedArray.getDimensionPixelSize(R.styleable.CodeInputView_codeSpacing, DPIUtil.dip2px(5f));
         typedArray.recycle();
         initView(context);
         initListener();
