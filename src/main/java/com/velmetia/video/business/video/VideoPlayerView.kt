@@ -11,11 +11,15 @@ import com.facebook.react.bridge.ReactContext
 import com.velmetia.video.MainApplication
 import com.velmetia.video.business.teenager.TeenagerModeManager
 import com.velmetia.video.jump.JumpUtils
+import com.velmetia.video.jump.RouterExtraKey
 import com.velmetia.video.modules.VelmeTiaTeenagerModeEvent
 import com.velmetia.video.utils.StatusBarUtils
 import com.velmetia.video.utils.WindowConfigUtils
 import com.calterio.video.entity.DataSource
 import com.calterio.video.event.BaseVideoListener
+import com.calterio.video.event.EventCode
+import com.calterio.video.event.EventKey
+import com.calterio.video.player.MVideoPlayer
 
 class VideoPlayerView @JvmOverloads constructor(
     context: Context,
@@ -56,7 +60,7 @@ class VideoPlayerView @JvmOverloads constructor(
      * (state 1).
      */
     private fun autoPlayWaitingSource() {
-        if (videoDetailPlayLogic?.autoPlay == true && videoDetailPlayLogic?.state == 1) {
+        if (videoDetailPlayLogic?.autoPlay == true && videoDetailPlayLogic?.state == MVideoPlayer.STATE_INITIALIZED) {
             play()
         }
     }
@@ -164,7 +168,7 @@ class VideoPlayerView @JvmOverloads constructor(
                 // Event codes come from the video player library. Several codes share handling:
                 // both end codes report play-to-end and stop the teenager timer.
                 when (eventCode) {
-                    -99018 -> {
+                    EventCode.PLAYER_PREPARED -> {
                         if (callBack != null) {
                             callBack?.onVideoStartToLoad()
                         }
@@ -174,17 +178,17 @@ class VideoPlayerView @JvmOverloads constructor(
                             TeenagerModeManager.getInstance().onVideoStart()
                         }
                     }
-                    -99010 -> {
+                    EventCode.PLAYER_BUFFERING_START -> {
                         if (callBack != null) {
                             callBack?.onVideoBuffer()
                         }
                     }
-                    -99011 -> {
+                    EventCode.PLAYER_BUFFERING_END -> {
                         if (callBack != null) {
                             callBack?.onVideoDidLoad()
                         }
                     }
-                    -99016 -> {
+                    EventCode.PLAYER_PLAY_COMPLETE -> {
                         if (callBack != null) {
                             callBack?.onVideoPlayToEnd()
                         }
@@ -200,8 +204,8 @@ class VideoPlayerView @JvmOverloads constructor(
                             TeenagerModeManager.getInstance().onVideoStop()
                         }
                     }
-                    -99019 -> {
-                        val currentPosition = bundle?.getInt("int_arg1") ?: 0
+                    EventCode.PLAYER_TIMER_UPDATE -> {
+                        val currentPosition = bundle?.getInt(EventKey.INT_ARG1) ?: 0
                         // The position event can arrive repeatedly with the same value, so the
                         // teenager timer only advances when the reported position differs from the
                         // last one seen. A missing bundle counts as position 0.
@@ -212,7 +216,7 @@ class VideoPlayerView @JvmOverloads constructor(
                             }
                         }
                     }
-                    99020 -> {
+                    EventCode.PLAYER_SCREEN_WILL_CHANGE -> {
                         if (callBack != null) {
                             callBack?.onWillChangeScreenDisplay()
                         }
@@ -222,17 +226,17 @@ class VideoPlayerView @JvmOverloads constructor(
                             callBack?.onVideoInterrupted()
                         }
                     }
-                    -99002 -> {
+                    EventCode.PLAYER_PLAY -> {
                         if (callBack != null) {
                             callBack?.onVideoPlay()
                         }
                     }
-                    -99006 -> {
+                    EventCode.PLAYER_RESUME -> {
                         if (checkTeenagerAvailable()) {
                             TeenagerModeManager.getInstance().onVideoStart()
                         }
                     }
-                    -99005 -> {
+                    EventCode.PLAYER_PAUSE -> {
                         if (callBack != null) {
                             callBack?.onVideoPaused()
                         }
@@ -290,7 +294,7 @@ class VideoPlayerView @JvmOverloads constructor(
             TeenagerModeManager.getInstance().onVideoStop()
             if (!showVerify) {
                 // 验证窗口未拉起进行拉起
-                JumpUtils.jumpTeenagerPassword(context, 5)
+                JumpUtils.jumpTeenagerPassword(context, RouterExtraKey.TeenagerKey.STATUS_VERIFY)
                 VelmeTiaTeenagerModeEvent.sendAppearEvent(MainApplication.getReactContext())
             }
         }
