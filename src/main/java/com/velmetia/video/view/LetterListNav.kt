@@ -48,7 +48,7 @@ class LetterListNav @JvmOverloads constructor(context: Context, attrs: Attribute
     private var textIndicatorDismissAnim: SpringAnimation? = null
     private var textIndicatorAlpha = 0f
 
-    var onTouchLetterChangedLister: ((s: String?, isTop: Int) -> Unit)? = null
+    var onTouchLetterChangedLister: ((letter: String?, index: Int) -> Unit)? = null
 
     init {
         initView()
@@ -61,7 +61,7 @@ class LetterListNav @JvmOverloads constructor(context: Context, attrs: Attribute
         addView(view, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
 
         letterList.setOnTouchingLetterChangedListener(object : LetterListView.OnTouchingLetterChangedListener {
-            override fun onTouchingLetterChanged(s: String?, isTop: Int, y: Float) {
+            override fun onTouchingLetterChanged(letter: String?, index: Int, y: Float) {
                 var textIndicatorPosY = y
                 // Captured before cancelling, because cancel stops the dismiss run and the check
                 // below still needs to know it was fading out.
@@ -98,11 +98,11 @@ class LetterListNav @JvmOverloads constructor(context: Context, attrs: Attribute
                 textIndicator.translationY = textIndicatorPosY
                 // Keeps the previous letter shown when the touched entry is null or empty; the
                 // listener below still gets called.
-                if(!s.isNullOrEmpty()){
-                    textIndicator.text = s.toUpperCase()
+                if(!letter.isNullOrEmpty()){
+                    textIndicator.text = letter.toUpperCase()
                 }
 
-                onTouchLetterChangedLister?.invoke(s, isTop)
+                onTouchLetterChangedLister?.invoke(letter, index)
             }
         })
 

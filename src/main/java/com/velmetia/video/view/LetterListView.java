@@ -140,24 +140,24 @@ public class LetterListView extends View {
             // gives (500/1248)×26 ≈ 10. Touches above or below the strip produce out-of-range
             // values and are ignored.
             float currentY = y / getHeight();
-            final int c = (int) (currentY * length);
+            final int index = (int) (currentY * length);
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     showBkg = true;
                     // Selection only changes when a listener is set. Without one, the highlight
                     // never moves.
-                    if (oldChoose != c && onTouchingLetterChangedListener != null && c < length && c >= 0) {
-                        choose = c;
+                    if (oldChoose != index && onTouchingLetterChangedListener != null && index < length && index >= 0) {
+                        choose = index;
                         invalidate();
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(c), c, calcYCenter(c + 1, -1));
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(index), index, calcYCenter(index + 1, -1));
                     }
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    if (oldChoose != c && onTouchingLetterChangedListener != null && c < length && c >= 0) {
-                        choose = c;
+                    if (oldChoose != index && onTouchingLetterChangedListener != null && index < length && index >= 0) {
+                        choose = index;
                         invalidate();
-                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(c), c, calcYCenter(c + 1, -1));
+                        onTouchingLetterChangedListener.onTouchingLetterChanged(letters.get(index), index, calcYCenter(index + 1, -1));
                     }
                     break;
 
@@ -205,7 +205,7 @@ public class LetterListView extends View {
     }
 
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s, int index, float locaY);
+        void onTouchingLetterChanged(String letter, int index, float locaY);
     }
 
     public interface OnActionUp {

@@ -17,11 +17,11 @@ public class CityChooseRepertory implements CityDataSource {
 
 
 
-    private static CityChooseRepertory cityChooseRepertory = new CityChooseRepertory();
+    private static CityChooseRepertory instance = new CityChooseRepertory();
 
     public static CityChooseRepertory loadRepertory(String dataType) {
-        cityChooseRepertory.setDataSourceType(dataType);
-        return cityChooseRepertory;
+        instance.setDataSourceType(dataType);
+        return instance;
     }
 
     private CityChooseRepertory() {

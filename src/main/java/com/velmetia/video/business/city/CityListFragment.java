@@ -31,7 +31,7 @@ public class CityListFragment extends VelmeTiaBaseFragment {
     private ExpandableListAdapter homeExpandableListAdapter;
 
     private PinnedExpandableListView pinnedExpandableListView;
-    private LetterListNav letterListView;
+    private LetterListNav letterListNav;
     private ItemPoJo itemPoJo;
     private String tip;
     private TextView tipTextView;
@@ -88,9 +88,9 @@ public class CityListFragment extends VelmeTiaBaseFragment {
             }
         });
 
-        letterListView.updateLetterList(itemPoJo.leter);
-        letterListView.updateSelectedLetterBackgroundColor(ContextCompat.getColor(activity, R.color.c_00000000));
-        letterListView.setOnTouchLetterChangedLister((String letter, Integer selectedIndex) -> {
+        letterListNav.updateLetterList(itemPoJo.leter);
+        letterListNav.updateSelectedLetterBackgroundColor(ContextCompat.getColor(activity, R.color.c_00000000));
+        letterListNav.setOnTouchLetterChangedLister((String letter, Integer selectedIndex) -> {
             // Guards against letters beyond the list's current row count before jumping to that
             // group.
             if (pinnedExpandableListView.getCount() > selectedIndex) {
@@ -125,7 +125,7 @@ public class CityListFragment extends VelmeTiaBaseFragment {
     @Override
     protected void init() {
         pinnedExpandableListView = view.findViewById(R.id.expand_able_list_view);
-        letterListView = view.findViewById(R.id.letter_list_view);
+        letterListNav = view.findViewById(R.id.letter_list_view);
         tipTextView = view.findViewById(R.id.tip);
     }
 

@@ -137,10 +137,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
                 convertView.setTag(type);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DPIUtil.dip2px(40)));
             }
-            final PhoneCodeModel itemPoJo = (PhoneCodeModel) this.getChild(groupPosition, childPosition);
+            final PhoneCodeModel phoneCodeModel = (PhoneCodeModel) this.getChild(groupPosition, childPosition);
             TextView name = convertView.findViewById(R.id.view_phone_code_name);
             TextView code = convertView.findViewById(R.id.view_phone_code_code);
-            String chinaName = itemPoJo.getChinaName(), countryCode = itemPoJo.getCountryCode();
+            String chinaName = phoneCodeModel.getChinaName(), countryCode = phoneCodeModel.getCountryCode();
             // The "其他国家" row shows its code with no "+" prefix. Any other row, for example code
             // "86", shows "+86".
             if (!"其他国家".equals(chinaName)) {
@@ -150,7 +150,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter implements 
             code.setText(countryCode);
             // The tag is replaced by the model so the click handlers can read it, and the type tag
             // set on inflation is overwritten.
-            convertView.setTag(itemPoJo);
+            convertView.setTag(phoneCodeModel);
         } else if (convertView == null) {
             convertView = createTextView();
         }

@@ -9,8 +9,8 @@ public class SelectCityResult {
     /**
      * isOtherCountry is computed once here from the given code; setCode later does not update it.
      */
-    public SelectCityResult(String name) {
-        this.code = name;
+    public SelectCityResult(String code) {
+        this.code = code;
         isOtherCountry = !PhoneCodeUtils.isChineseCode(code);
     }
 

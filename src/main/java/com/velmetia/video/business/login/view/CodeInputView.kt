@@ -157,8 +157,8 @@ class CodeInputView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun checkAllCodeIsFillIn(): Boolean {
-        for (b in editArray) {
-            val s = b?.text?.toString()
+        for (editText in editArray) {
+            val s = editText?.text?.toString()
             if (TextUtils.isEmpty(s)) {
                 return false
             }
@@ -191,8 +191,8 @@ class CodeInputView @JvmOverloads constructor(context: Context, attrs: Attribute
      * field.
      */
     fun clear() {
-        for (b in editArray) {
-            b?.setText("")
+        for (editText in editArray) {
+            editText?.setText("")
         }
         editArray[0]?.requestFocus()
     }
