@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.LottieComposition
 import com.airbnb.lottie.LottieCompositionFactory
 import com.velmetia.video.R
 
@@ -47,7 +46,7 @@ class LoadingView {
      */
     private fun initLottieView(context: Activity): View {
         val loadingView = LayoutInflater.from(context).inflate(R.layout.view_loading, null)
-        val animationView = loadingView.findViewById<View>(R.id.animationView) as LottieAnimationView
+        val animationView = loadingView.findViewById<LottieAnimationView>(R.id.animationView)
         this.mAnimationView = animationView
         return loadingView
     }
@@ -58,12 +57,10 @@ class LoadingView {
             imageAssetsFolder = "images"
             setAnimation(ANIMATION_NAME)
             loop(true)
-            var composition: LottieComposition
             LottieCompositionFactory.fromAsset(context, ANIMATION_NAME).apply {
                 // Playback starts only once the asset has loaded asynchronously.
                 addListener { result ->
-                    composition = result
-                    this@run.setComposition(composition)
+                    this@run.setComposition(result)
                     playAnimation()
                 }
             }

@@ -3,7 +3,6 @@ package com.velmetia.video.view;
 import android.content.Context;
 import android.text.Editable;
 import android.text.Selection;
-import android.text.Spannable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -11,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,10 +101,10 @@ public class SearchBar extends FrameLayout implements
     // findViewById below can reach them.
     View view = LayoutInflater.from(context).inflate(R.layout.search_bar_layout, this);
 
-    mTagTextView = (TextView) view.findViewById(R.id.search_bar_text);
-    mClearTextView = (ImageView) view.findViewById(R.id.search_bar_clear);
-    mInputEditText = (AppCompatEditText) view.findViewById(R.id.search_bar_edit);
-    mClearTag = (TextView) view.findViewById(R.id.clearTag);
+    mTagTextView = view.findViewById(R.id.search_bar_text);
+    mClearTextView = view.findViewById(R.id.search_bar_clear);
+    mInputEditText = view.findViewById(R.id.search_bar_edit);
+    mClearTag = view.findViewById(R.id.clearTag);
     mClearTag.setOnClickListener(this);
     mClearTextView.setOnClickListener(this);
     mInputEditText.setOnClickListener(this);
@@ -223,7 +223,7 @@ public class SearchBar extends FrameLayout implements
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
     // 3 and 2 are the values of EditorInfo.IME_ACTION_SEARCH and IME_ACTION_GO.
-    if (actionId == 3 || actionId == 2) { // search or go
+    if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO) { // search or go
       if (mSearchBarListener != null) {
         return mSearchBarListener.onSearchAction();
       }
@@ -310,7 +310,7 @@ public class SearchBar extends FrameLayout implements
     Editable ableText = mInputEditText.getText();
     if (ableText != null) {
       // Moves the cursor to the end of the text, e.g. text "abc" puts it at index 3.
-      Selection.setSelection((Spannable) ableText, ableText.length());
+      Selection.setSelection(ableText, ableText.length());
     }
   }
 

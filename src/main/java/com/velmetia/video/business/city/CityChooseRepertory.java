@@ -17,11 +17,11 @@ public class CityChooseRepertory implements CityDataSource {
 
 
 
-    private static CityChooseRepertory cityChooseRepertory = new CityChooseRepertory();
+    private static CityChooseRepertory instance = new CityChooseRepertory();
 
     public static CityChooseRepertory loadRepertory(String dataType) {
-        cityChooseRepertory.setDataSourceType(dataType);
-        return cityChooseRepertory;
+        instance.setDataSourceType(dataType);
+        return instance;
     }
 
     private CityChooseRepertory() {
@@ -39,7 +39,7 @@ public class CityChooseRepertory implements CityDataSource {
      */
     public void setDataSourceType(String dataType) {
         this.dataType = dataType;
-        if (dataType.equalsIgnoreCase("phone_code")) {
+        if (dataType.equalsIgnoreCase(CityChooseConstant.CityChooseRepertoryType.TYPE_PHONE_CODE)) {
             cityDataSource = new PhoneCodeDataSource();
             // Cache entries are keyed by the delegate's simple class name, so every delegate of
             // the same class shares one entry.
@@ -61,8 +61,7 @@ public class CityChooseRepertory implements CityDataSource {
         // wrapped so that its result is stored.
         Object cacheData = cityChooseCache.get(cityDataSource.getClass().getSimpleName());
         if (cacheData == null) {
-            Consumer cacheConsumer = new ConsumerCache(consumer);
-            this.cityDataSource.loadData(cacheConsumer);
+            this.cityDataSource.loadData(new ConsumerCache(consumer));
             return;
         } else {
             List<ItemPoJo> itemPoJoList = (List<ItemPoJo>) cacheData;
@@ -79,7 +78,7 @@ public class CityChooseRepertory implements CityDataSource {
      * Always returns "phone_code", whatever the dataType field holds.
      */
     public String getDataType() {
-        return "phone_code";
+        return CityChooseConstant.CityChooseRepertoryType.TYPE_PHONE_CODE;
     }
 
     /**
