@@ -17,6 +17,7 @@ import com.calterio.video.R
 import com.calterio.video.entity.DataSource
 import com.calterio.video.entity.VideoBaseInfo
 import com.calterio.video.event.BaseVideoListener
+import com.calterio.video.event.EventCode
 import com.calterio.video.provider.IDataProvider
 import com.calterio.video.receiver.GroupValue
 import com.calterio.video.receiver.ReceiverGroup
@@ -397,7 +398,7 @@ abstract class AbsAssistPlayLogic<T>(val context: Context) {
             override fun onAssistHandle(assistPlay: AssistPlay, eventCode: Int, bundle: Bundle?) {
                 super.onAssistHandle(assistPlay, eventCode, bundle)
                 when (eventCode) {
-                    -66021 -> stop()
+                    EventCode.REQUEST_STOP -> stop()
                 }
             }
         }

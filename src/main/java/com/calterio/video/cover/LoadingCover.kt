@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
+import com.calterio.video.event.EventCode
 import com.calterio.video.receiver.BaseCover
 import com.calterio.video.receiver.PlayerStateGetter
 
@@ -43,14 +44,14 @@ class LoadingCover(context: Context) : BaseCover(context) {
             // 结束loading的事件
             -99052,
             -99015,
-            -99014,
-            -99011,
-            -99007 -> setLoadingState(false)
+            EventCode.PLAYER_SEEK_COMPLETE,
+            EventCode.PLAYER_BUFFERING_END,
+            EventCode.PLAYER_STOP -> setLoadingState(false)
 
             // 非暂停状态下显示loading的事件
             -99050,
-            -99013,
-            -99010,
+            EventCode.PLAYER_SEEK_TO,
+            EventCode.PLAYER_BUFFERING_START,
             -99004 -> if (playerStateGetter != null && playerStateGetter!!.state != 4) {
                 setLoadingState(true)
             }

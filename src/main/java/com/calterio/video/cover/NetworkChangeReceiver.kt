@@ -3,6 +3,7 @@ package com.calterio.video.cover
 import android.content.Context
 import android.os.Bundle
 
+import com.calterio.video.event.EventCode
 import com.calterio.video.receiver.BaseReceiver
 import com.calterio.video.utils.NetWorkUtil
 
@@ -16,7 +17,7 @@ class NetworkChangeReceiver(context: Context) : BaseReceiver(context) {
             // not an Int.
             val networkName = arg as Int
             if (networkName != 1) {
-                notifyReceiverEvent(-66025, null)
+                notifyReceiverEvent(EventCode.RECEIVER_NETWORK_NOT_WIFI, null)
             }
 
         }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 
 import com.facebook.drawee.drawable.ScalingUtils
 import com.calterio.video.R
+import com.calterio.video.event.EventCode
 import com.calterio.video.receiver.BaseCover
 import com.calterio.video.viewanimator.AnimationListener
 import com.calterio.video.viewanimator.ViewAnimator
@@ -51,7 +52,7 @@ class PreviewCover(context: Context?, var imageUrl:String?) : BaseCover(context)
 
     override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {
         // Event -99018 starts the fade-out.
-        if (eventCode == -99018) {
+        if (eventCode == EventCode.PLAYER_PREPARED) {
             hideVideoCover()
         }
     }

@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.calterio.video.entity.VideoBaseInfo
 import com.calterio.video.event.BaseVideoListener
+import com.calterio.video.event.EventCode
 import com.calterio.video.player.MVideoPlayer
 import java.util.UUID
 
@@ -56,7 +57,7 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
                 lastPlayTime = position
             }
 
-            -99018 -> {
+            EventCode.PLAYER_PREPARED -> {
                 // 缓冲时长
                 loadDuration = System.currentTimeMillis() - bufferStartTime
                 if (lastPauseTime != 0L) {
@@ -65,7 +66,7 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
             }
 
             // 缓冲结束
-            -99011 -> {
+            EventCode.PLAYER_BUFFERING_END -> {
                 if (videoPlayer.isPlaying) {
                     // 缓冲时长
                     loadDuration = System.currentTimeMillis() - bufferStartTime
@@ -76,7 +77,7 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
             }
 
             // 缓冲开始
-            -99010 -> {
+            EventCode.PLAYER_BUFFERING_START -> {
                 // Buffering is timed only while playing, so stalls while paused do not count.
                 if (videoPlayer.isPlaying) {
                     bufferStartTime = System.currentTimeMillis()
@@ -84,7 +85,7 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
             }
 
             // 暂停
-            -99005 -> {
+            EventCode.PLAYER_PAUSE -> {
                 lastPauseTime = System.currentTimeMillis()
             }
 
@@ -95,7 +96,7 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
                 }
             }
 
-            -99001 -> {
+            EventCode.PLAYER_DATA_SOURCE_SET -> {
                 bufferStartTime = System.currentTimeMillis()
             }
 
@@ -119,29 +120,29 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
     override fun onReceiverEvent(eventCode: Int, bundle: Bundle?) {
         if (videoBaseInfo == null) return
         when (eventCode) {
-            -66023 -> {
+            EventCode.REQUEST_SEEK -> {
                 // Uses the seek target from the bundle when present, otherwise the current
                 // position.
                 seekEndTime = bundle?.getInt("int_data")?.toLong() ?: position
             }
-            -66022 -> {
+            EventCode.REQUEST_SEEK_START -> {
                 // 记录开始seek的位置
                 seekStartTime = position
             }
             // 隐藏/显示 底部和头部
-            -66018 -> {
+            EventCode.RECEIVER_CONTROLLER_SHOWN -> {
                 bundle?.getBoolean("bool_data")
                 val keyCode = bundle?.getInt("int_data") ?: 0
                 // Key code 212 ends handling of this event early.
                 if (keyCode == 212) return
             }
-            -66017 -> {
+            EventCode.REQUEST_FULL_SCREEN -> {
                 bundle?.getBoolean("bool_data")
             }
-            -66013 -> {
+            EventCode.REQUEST_REPLAY -> {
                 resetPid()
             }
-            -66003 -> {
+            EventCode.REQUEST_RESUME -> {
                 if (lastPauseTime != 0L) {
                     System.currentTimeMillis()
                 }
