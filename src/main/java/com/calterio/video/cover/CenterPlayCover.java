@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calterio.video.R;
 import com.calterio.video.event.EventCode;
+import com.calterio.video.player.MVideoPlayer;
 import com.calterio.video.receiver.BaseCover;
 import com.calterio.video.receiver.PlayerStateGetter;
 import com.calterio.video.utils.DPIUtil;
@@ -39,7 +40,7 @@ public class CenterPlayCover extends BaseCover {
             @Override
             public void onClick(View v) {
                 PlayerStateGetter state = getPlayerStateGetter();
-                boolean paused = state != null && state.getState() == 4;
+                boolean paused = state != null && state.getState() == MVideoPlayer.STATE_PAUSED;
                 notifyReceiverEvent(paused ? EventCode.REQUEST_RESUME : EventCode.REQUEST_PLAY, null);
             }
         });
@@ -61,7 +62,7 @@ public class CenterPlayCover extends BaseCover {
     public void onReceiverBind() {
         super.onReceiverBind();
         PlayerStateGetter state = getPlayerStateGetter();
-        setCoverVisibility(state != null && state.getState() == 3 ? View.GONE : View.VISIBLE);
+        setCoverVisibility(state != null && state.getState() == MVideoPlayer.STATE_STARTED ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 
 import com.calterio.video.event.EventCode
+import com.calterio.video.player.MVideoPlayer
 import com.calterio.video.receiver.BaseCover
 import com.calterio.video.receiver.PlayerStateGetter
 
@@ -31,11 +32,11 @@ class LoadingCover(context: Context) : BaseCover(context) {
     private fun isInPlaybackState(playerStateGetter: PlayerStateGetter): Boolean {
         val state = playerStateGetter.state
         // Any state other than -2, -1, 0, 1 or 5 counts as in playback.
-        return state != -2
-                && state != -1
-                && state != 0
-                && state != 1
-                && state != 5
+        return state != MVideoPlayer.STATE_END
+                && state != MVideoPlayer.STATE_ERROR
+                && state != MVideoPlayer.STATE_IDLE
+                && state != MVideoPlayer.STATE_INITIALIZED
+                && state != MVideoPlayer.STATE_STOPPED
     }
 
     override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {
@@ -52,7 +53,7 @@ class LoadingCover(context: Context) : BaseCover(context) {
             -99050,
             EventCode.PLAYER_SEEK_TO,
             EventCode.PLAYER_BUFFERING_START,
-            -99004 -> if (playerStateGetter != null && playerStateGetter!!.state != 4) {
+            -99004 -> if (playerStateGetter != null && playerStateGetter!!.state != MVideoPlayer.STATE_PAUSED) {
                 setLoadingState(true)
             }
             else -> {

@@ -10,6 +10,7 @@ import android.widget.FrameLayout
 import com.facebook.drawee.drawable.ScalingUtils
 import com.calterio.video.R
 import com.calterio.video.event.EventCode
+import com.calterio.video.player.MVideoPlayer
 import com.calterio.video.receiver.BaseCover
 import com.calterio.video.viewanimator.AnimationListener
 import com.calterio.video.viewanimator.ViewAnimator
@@ -30,7 +31,7 @@ class PreviewCover(context: Context?, var imageUrl:String?) : BaseCover(context)
 
     private fun isNotPlayingState(): Boolean {
         val state = playerStateGetter?.state
-        return state == 6 || state == 0
+        return state == MVideoPlayer.STATE_PLAYBACK_COMPLETE || state == MVideoPlayer.STATE_IDLE
     }
 
     private fun hideVideoCover() {
