@@ -3,6 +3,7 @@ package com.calterio.video.assist;
 import android.os.Bundle;
 
 import com.calterio.video.event.EventCode;
+import com.calterio.video.event.EventKey;
 
 /**
  * Carries out what the receivers ask of the player (their receiver events). Extend it to handle
@@ -22,15 +23,15 @@ public class OnAssistPlayEventHandler {
                 assistPlay.resume();
                 break;
             case EventCode.REQUEST_REPLAY:
-                assistPlay.rePlay(bundle == null ? 0 : bundle.getInt("int_data"));
+                assistPlay.rePlay(bundle == null ? 0 : bundle.getInt(EventKey.INT_DATA));
                 break;
             case EventCode.REQUEST_SEEK:
                 if (bundle != null) {
-                    assistPlay.seekTo(bundle.getInt("int_data"));
+                    assistPlay.seekTo(bundle.getInt(EventKey.INT_DATA));
                 }
                 break;
             case EventCode.REQUEST_MUTE:
-                assistPlay.setVolume(bundle != null && bundle.getBoolean("bool_data") ? 0f : 1f);
+                assistPlay.setVolume(bundle != null && bundle.getBoolean(EventKey.BOOL_DATA) ? 0f : 1f);
                 break;
             default:
                 break;

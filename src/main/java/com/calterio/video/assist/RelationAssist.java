@@ -14,6 +14,7 @@ import com.calterio.video.entity.DataSource;
 import com.calterio.video.event.BaseVideoListener;
 import com.calterio.video.event.BundlePool;
 import com.calterio.video.event.EventCode;
+import com.calterio.video.event.EventKey;
 import com.calterio.video.event.OnErrorEventListener;
 import com.calterio.video.event.OnPlayerEventListener;
 import com.calterio.video.player.MVideoPlayer;
@@ -82,7 +83,7 @@ public class RelationAssist implements AssistPlay {
         @Override
         public void onReceiverEvent(int eventCode, Bundle bundle) {
             if (eventCode == EventCode.REQUEST_FULL_SCREEN) {
-                requestScreen(bundle != null && bundle.getBoolean("bool_data"));
+                requestScreen(bundle != null && bundle.getBoolean(EventKey.BOOL_DATA));
             }
             if (mEventAssistHandler != null) {
                 mEventAssistHandler.onAssistHandle(RelationAssist.this, eventCode, bundle);
@@ -215,7 +216,7 @@ public class RelationAssist implements AssistPlay {
             public void onError(Exception e) {
                 mProviding = false;
                 Bundle bundle = BundlePool.obtain();
-                bundle.putSerializable("serializable_data", e);
+                bundle.putSerializable(EventKey.SERIALIZABLE_DATA, e);
                 dispatchErrorEvent(EventCode.ERROR_DATA_PROVIDER, bundle);
             }
         });
@@ -420,7 +421,7 @@ public class RelationAssist implements AssistPlay {
 
     private void dispatchPlayerEvent(int eventCode, Bundle bundle) {
         if (eventCode == EventCode.PLAYER_VIDEO_SIZE_CHANGE && mRender != null) {
-            mRender.setVideoSize(bundle.getInt("int_arg1"), bundle.getInt("int_arg2"));
+            mRender.setVideoSize(bundle.getInt(EventKey.INT_ARG1), bundle.getInt(EventKey.INT_ARG2));
         }
         if (mReceiverGroup != null) {
             mReceiverGroup.dispatchPlayerEvent(eventCode, bundle);
@@ -441,10 +442,10 @@ public class RelationAssist implements AssistPlay {
                     listener.onResume();
                     break;
                 case EventCode.PLAYER_TIMER_UPDATE:
-                    listener.timerUpdate(bundle.getInt("int_arg1"), bundle.getInt("int_arg2"), bundle.getInt("int_arg3"));
+                    listener.timerUpdate(bundle.getInt(EventKey.INT_ARG1), bundle.getInt(EventKey.INT_ARG2), bundle.getInt(EventKey.INT_ARG3));
                     break;
                 case EventCode.PLAYER_VIDEO_SIZE_CHANGE:
-                    listener.onVideoSizeChanged(bundle.getInt("int_arg1"), bundle.getInt("int_arg2"));
+                    listener.onVideoSizeChanged(bundle.getInt(EventKey.INT_ARG1), bundle.getInt(EventKey.INT_ARG2));
                     break;
                 default:
                     break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.calterio.video.R;
 import com.calterio.video.event.BundlePool;
 import com.calterio.video.event.EventCode;
+import com.calterio.video.event.EventKey;
 import com.calterio.video.receiver.BaseCover;
 import com.calterio.video.receiver.GroupValue;
 import com.calterio.video.utils.DPIUtil;
@@ -70,7 +71,7 @@ public class BottomMuteCover extends BaseCover {
         }
         ((TextView) getView()).setText(muted ? "取消静音" : "静音");
         Bundle bundle = BundlePool.obtain();
-        bundle.putBoolean("bool_data", muted);
+        bundle.putBoolean(EventKey.BOOL_DATA, muted);
         notifyReceiverEvent(EventCode.REQUEST_MUTE, bundle);
     }
 
@@ -88,7 +89,7 @@ public class BottomMuteCover extends BaseCover {
     @Override
     public void onReceiverEvent(int eventCode, Bundle bundle) {
         if (eventCode == EventCode.RECEIVER_CONTROLLER_SHOWN && bundle != null) {
-            setCoverVisibility(bundle.getBoolean("bool_data") ? View.GONE : View.VISIBLE);
+            setCoverVisibility(bundle.getBoolean(EventKey.BOOL_DATA) ? View.GONE : View.VISIBLE);
         }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calterio.video.R;
 import com.calterio.video.event.EventCode;
+import com.calterio.video.event.EventKey;
 import com.calterio.video.receiver.BaseCover;
 import com.calterio.video.utils.DPIUtil;
 import com.calterio.video.utils.StringUtils;
@@ -64,7 +65,7 @@ public class BottomProgressCover extends BaseCover {
         if (eventCode == EventCode.PLAYER_DATA_SOURCE_SET) {
             update(0, 0);
         } else if (eventCode == EventCode.PLAYER_TIMER_UPDATE && bundle != null) {
-            update(bundle.getInt("int_arg1"), bundle.getInt("int_arg2"));
+            update(bundle.getInt(EventKey.INT_ARG1), bundle.getInt(EventKey.INT_ARG2));
         } else if (eventCode == EventCode.PLAYER_PLAY_COMPLETE) {
             update(mProgress.getMax(), mProgress.getMax());
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.calterio.video.event.BundlePool;
 import com.calterio.video.event.EventCode;
+import com.calterio.video.event.EventKey;
 import com.calterio.video.receiver.BaseCover;
 import com.calterio.video.utils.DPIUtil;
 
@@ -41,7 +42,7 @@ public class CompleteCover extends BaseCover {
             public void onClick(View v) {
                 setCoverVisibility(View.GONE);
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("int_data", 0);
+                bundle.putInt(EventKey.INT_DATA, 0);
                 notifyReceiverEvent(EventCode.REQUEST_REPLAY, bundle);
             }
         });

@@ -13,6 +13,7 @@ import android.widget.TextView
 
 import com.calterio.video.R
 import com.calterio.video.event.BundlePool
+import com.calterio.video.event.EventKey
 import com.calterio.video.receiver.BaseCover
 import com.calterio.video.touch.OnTouchGestureListener
 import com.calterio.video.utils.StringUtils
@@ -269,7 +270,7 @@ class GestureCover(context: Context) : BaseCover(context), OnTouchGestureListene
     private fun gestureSeek(position: Int) {
         var bundle = BundlePool.obtain()
         // The position in ms is passed under the "int_data" key.
-        bundle.putInt("int_data", position)
+        bundle.putInt(EventKey.INT_DATA, position)
         requestGestureSeek(bundle)
     }
 

@@ -12,6 +12,7 @@ import android.view.Surface;
 import com.calterio.video.entity.DataSource;
 import com.calterio.video.event.BundlePool;
 import com.calterio.video.event.EventCode;
+import com.calterio.video.event.EventKey;
 import com.calterio.video.event.OnErrorEventListener;
 import com.calterio.video.event.OnPlayerEventListener;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -59,9 +60,9 @@ public class MVideoPlayer {
                 return;
             }
             Bundle bundle = BundlePool.obtain();
-            bundle.putInt("int_arg1", (int) getCurrentPosition());
-            bundle.putInt("int_arg2", (int) getDuration());
-            bundle.putInt("int_arg3", mBufferPercentage);
+            bundle.putInt(EventKey.INT_ARG1, (int) getCurrentPosition());
+            bundle.putInt(EventKey.INT_ARG2, (int) getDuration());
+            bundle.putInt(EventKey.INT_ARG3, mBufferPercentage);
             sendPlayerEvent(EventCode.PLAYER_TIMER_UPDATE, bundle);
             mHandler.postDelayed(this, TIMER_INTERVAL);
         }
@@ -165,8 +166,8 @@ public class MVideoPlayer {
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
                 Bundle bundle = BundlePool.obtain();
-                bundle.putInt("int_arg1", width);
-                bundle.putInt("int_arg2", height);
+                bundle.putInt(EventKey.INT_ARG1, width);
+                bundle.putInt(EventKey.INT_ARG2, height);
                 sendPlayerEvent(EventCode.PLAYER_VIDEO_SIZE_CHANGE, bundle);
             }
         });
@@ -196,7 +197,7 @@ public class MVideoPlayer {
         releaseMediaPlayer();
         mState = STATE_ERROR;
         Bundle bundle = BundlePool.obtain();
-        bundle.putSerializable("serializable_data", ExoPlaybackException.createForSource(cause));
+        bundle.putSerializable(EventKey.SERIALIZABLE_DATA, ExoPlaybackException.createForSource(cause));
         if (mOnErrorEventListener != null) {
             mOnErrorEventListener.onErrorEvent(EventCode.ERROR_PLAYER, bundle);
         }
@@ -295,7 +296,7 @@ public class MVideoPlayer {
         if (isPrepared()) {
             mMediaPlayer.seekTo(msc);
             Bundle bundle = BundlePool.obtain();
-            bundle.putInt("int_data", msc);
+            bundle.putInt(EventKey.INT_DATA, msc);
             sendPlayerEvent(EventCode.PLAYER_SEEK_TO, bundle);
         } else if (mState == STATE_INITIALIZED || mState == STATE_STOPPED) {
             mStartPosition = msc;

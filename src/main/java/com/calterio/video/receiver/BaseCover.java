@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.calterio.video.event.BundlePool;
 import com.calterio.video.event.EventCode;
+import com.calterio.video.event.EventKey;
 
 /**
  * A receiver with a view laid over the video. The view is made on first use, never in the
@@ -65,14 +66,14 @@ public abstract class BaseCover extends BaseReceiver {
 
     /** A gesture moves the position to the bundle's int_data ms; nothing seeks until it ends. */
     public void requestGestureSeek(Bundle bundle) {
-        mGestureSeekTarget = bundle == null ? 0 : bundle.getInt("int_data");
+        mGestureSeekTarget = bundle == null ? 0 : bundle.getInt(EventKey.INT_DATA);
         notifyReceiverEvent(EventCode.REQUEST_SEEK_START, bundle);
     }
 
     /** The gesture ended: seek to the last position it asked for. */
     public void requestGestureSeekEnd() {
         Bundle bundle = BundlePool.obtain();
-        bundle.putInt("int_data", mGestureSeekTarget);
+        bundle.putInt(EventKey.INT_DATA, mGestureSeekTarget);
         notifyReceiverEvent(EventCode.REQUEST_SEEK, bundle);
     }
 }

@@ -6,6 +6,7 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.calterio.video.entity.VideoBaseInfo
 import com.calterio.video.event.BaseVideoListener
 import com.calterio.video.event.EventCode
+import com.calterio.video.event.EventKey
 import com.calterio.video.player.MVideoPlayer
 import java.util.UUID
 
@@ -109,7 +110,7 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
 
     override fun onErrorEvent(eventCode: Int, bundle: Bundle?) {
         if (videoBaseInfo == null) return
-        val serializable = bundle?.getSerializable("serializable_data")
+        val serializable = bundle?.getSerializable(EventKey.SERIALIZABLE_DATA)
         formatErrorMsg((serializable as? ExoPlaybackException))
     }
 
@@ -123,7 +124,7 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
             EventCode.REQUEST_SEEK -> {
                 // Uses the seek target from the bundle when present, otherwise the current
                 // position.
-                seekEndTime = bundle?.getInt("int_data")?.toLong() ?: position
+                seekEndTime = bundle?.getInt(EventKey.INT_DATA)?.toLong() ?: position
             }
             EventCode.REQUEST_SEEK_START -> {
                 // 记录开始seek的位置
@@ -131,13 +132,13 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
             }
             // 隐藏/显示 底部和头部
             EventCode.RECEIVER_CONTROLLER_SHOWN -> {
-                bundle?.getBoolean("bool_data")
-                val keyCode = bundle?.getInt("int_data") ?: 0
+                bundle?.getBoolean(EventKey.BOOL_DATA)
+                val keyCode = bundle?.getInt(EventKey.INT_DATA) ?: 0
                 // Key code 212 ends handling of this event early.
                 if (keyCode == 212) return
             }
             EventCode.REQUEST_FULL_SCREEN -> {
-                bundle?.getBoolean("bool_data")
+                bundle?.getBoolean(EventKey.BOOL_DATA)
             }
             EventCode.REQUEST_REPLAY -> {
                 resetPid()
@@ -149,7 +150,7 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
             }
             //单击事件
             -66001 -> {
-                bundle?.getInt("int_data")
+                bundle?.getInt(EventKey.INT_DATA)
             }
             else -> {
             }
