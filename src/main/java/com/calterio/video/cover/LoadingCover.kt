@@ -24,8 +24,7 @@ class LoadingCover(context: Context) : BaseCover(context) {
         // When bound mid-playback, the loading view starts out matching the current buffering
         // state.
         if (playerStateGetter != null && isInPlaybackState(playerStateGetter)) {
-            var buffering = playerStateGetter!!.isBuffering
-            setLoadingState(buffering)
+            setLoadingState(playerStateGetter.isBuffering)
         }
     }
 

@@ -61,9 +61,6 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
             EventCode.PLAYER_PREPARED -> {
                 // 缓冲时长
                 loadDuration = System.currentTimeMillis() - bufferStartTime
-                if (lastPauseTime != 0L) {
-                    System.currentTimeMillis()
-                }
             }
 
             // 缓冲结束
@@ -71,9 +68,6 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
                 if (videoPlayer.isPlaying) {
                     // 缓冲时长
                     loadDuration = System.currentTimeMillis() - bufferStartTime
-                    if (lastPauseTime != 0L) {
-                        System.currentTimeMillis()
-                    }
                 }
             }
 
@@ -88,13 +82,6 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
             // 暂停
             EventCode.PLAYER_PAUSE -> {
                 lastPauseTime = System.currentTimeMillis()
-            }
-
-            // 恢复
-            -99004 -> {
-                if (lastPauseTime != 0L) {
-                    System.currentTimeMillis()
-                }
             }
 
             EventCode.PLAYER_DATA_SOURCE_SET -> {
@@ -132,25 +119,12 @@ class BaseVideoEventListener(val videoPlayer: MVideoPlayer) : BaseVideoListener(
             }
             // 隐藏/显示 底部和头部
             EventCode.RECEIVER_CONTROLLER_SHOWN -> {
-                bundle?.getBoolean(EventKey.BOOL_DATA)
                 val keyCode = bundle?.getInt(EventKey.INT_DATA) ?: 0
                 // Key code 212 ends handling of this event early.
                 if (keyCode == 212) return
             }
-            EventCode.REQUEST_FULL_SCREEN -> {
-                bundle?.getBoolean(EventKey.BOOL_DATA)
-            }
             EventCode.REQUEST_REPLAY -> {
                 resetPid()
-            }
-            EventCode.REQUEST_RESUME -> {
-                if (lastPauseTime != 0L) {
-                    System.currentTimeMillis()
-                }
-            }
-            //单击事件
-            -66001 -> {
-                bundle?.getInt(EventKey.INT_DATA)
             }
             else -> {
             }
