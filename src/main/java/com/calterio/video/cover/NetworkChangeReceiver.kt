@@ -15,8 +15,8 @@ class NetworkChangeReceiver(context: Context) : BaseReceiver(context) {
         override fun update(o: Observable?, arg: Any?) {
             // Any value other than 1 sends receiver event -66025; the cast throws if the value is
             // not an Int.
-            val networkName = arg as Int
-            if (networkName != 1) {
+            val networkType = arg as Int
+            if (networkType != NetWorkUtil.NETWORK_CLASS_WIFI) {
                 notifyReceiverEvent(EventCode.RECEIVER_NETWORK_NOT_WIFI, null)
             }
 

@@ -1,6 +1,8 @@
 package com.calterio.video.utils;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -14,18 +16,18 @@ public class ImeiIdUtil {
      * missing.
      */
     public static String generateImeiId(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return null;
         }
         String imeiId = null;
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = "";
             if (telephonyManager != null
-                    && ActivityCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                    && ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 // On API 26 and above the IMEI is read first, and MEID is used when the IMEI is
                 // empty.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     deviceId = telephonyManager.getImei();
                     if (TextUtils.isEmpty(deviceId)) {
                         deviceId = telephonyManager.getMeid();

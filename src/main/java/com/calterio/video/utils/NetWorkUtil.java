@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -30,8 +31,8 @@ public class NetWorkUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
-                NetWorkUtil.parseNetWorkType(((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo());
+            if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                NetWorkUtil.parseNetWorkType(((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
                 NetWorkUtil.notifyNetworkObservers();
             }
         }
@@ -53,12 +54,12 @@ public class NetWorkUtil {
     }
 
     public static boolean isWifiState() {
-        return type == 1;
+        return type == NETWORK_CLASS_WIFI;
     }
 
     public static boolean netWorkIsAvaliable() {
         // A type of -1 or -2 still counts as available.
-        return type != 0;
+        return type != NETWORK_CLASS_NONE;
     }
 
     /**
@@ -81,7 +82,7 @@ public class NetWorkUtil {
 
     public static void notifyNetworkObservers() {
         if (observable != null) {
-            observable.notifyObservers(Integer.valueOf(type));
+            observable.notifyObservers(type);
         }
     }
 
@@ -91,14 +92,14 @@ public class NetWorkUtil {
      * again and replaces the observable, which drops all existing observers.
      */
     public static void init(Context context) {
-        parseNetWorkType(((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo());
+        parseNetWorkType(((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo());
         registerNetWorkChangeListener(context);
         observable = new NetworkObservable();
     }
 
     private static void registerNetWorkChangeListener(Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
@@ -117,20 +118,20 @@ public class NetWorkUtil {
     private static void parseNetWorkType(NetworkInfo networkInfo) {
         if (networkInfo != null && networkInfo.isAvailable()) {
             switch (networkInfo.getType()) {
-                case 0:
+                case ConnectivityManager.TYPE_MOBILE:
                     netWorkSubType = networkInfo.getSubtype();
                     type = getNetworkClass(netWorkSubType);
                     return;
-                case 1:
-                case 9:
-                    type = 1;
+                case ConnectivityManager.TYPE_WIFI:
+                case ConnectivityManager.TYPE_ETHERNET:
+                    type = NETWORK_CLASS_WIFI;
                     return;
                 default:
-                    type = -1;
+                    type = NETWORK_CLASS_OTHER;
                     return;
             }
         }
-        type = 0;
+        type = NETWORK_CLASS_NONE;
     }
 
     /**
@@ -138,29 +139,29 @@ public class NetWorkUtil {
      */
     private static int getNetworkClass(int networkType) {
         switch (networkType) {
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
-            case 16:
-                return 2;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
-            case 17:
-                return 3;
-            case 13:
-            case 18:
-                return 4;
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
+                return NETWORK_CLASS_2_G;
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                return NETWORK_CLASS_3_G;
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
+                return NETWORK_CLASS_4_G;
             default:
-                return -2;
+                return NETWORK_CLASS_UNKNOWN;
         }
     }
 
