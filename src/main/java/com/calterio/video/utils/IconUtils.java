@@ -20,10 +20,10 @@ public class IconUtils {
      */
     public static Drawable tintDrawable(Drawable drawable, int color) {
         if (drawable != null) {
-            Drawable mutate = DrawableCompat.wrap(drawable).mutate();
-            DrawableCompat.setTint(mutate, color);
-            DrawableCompat.setTintMode(mutate, PorterDuff.Mode.SRC_IN);
-            return mutate;
+            Drawable tinted = DrawableCompat.wrap(drawable).mutate();
+            DrawableCompat.setTint(tinted, color);
+            DrawableCompat.setTintMode(tinted, PorterDuff.Mode.SRC_IN);
+            return tinted;
         }
         return null;
     }
@@ -79,8 +79,8 @@ public class IconUtils {
                 return;
             }
             // Empty slots stay null, because tintDrawable passes null through.
-            for (int i2 = 0; i2 < 4; i2++) {
-                compoundDrawables[i2] = tintDrawable(compoundDrawables[i2], color);
+            for (int i = 0; i < 4; i++) {
+                compoundDrawables[i] = tintDrawable(compoundDrawables[i], color);
             }
             // setCompoundDrawables uses each drawable's current bounds, so the tinted copies must
             // keep the original bounds or they will not draw.
@@ -134,8 +134,8 @@ public class IconUtils {
                 textView.setCompoundDrawablesRelative(compoundDrawablesRelative[0], compoundDrawablesRelative[1], compoundDrawablesRelative[2], compoundDrawablesRelative[3]);
                 return;
             }
-            for (int i2 = 0; i2 < 4; i2++) {
-                compoundDrawables[i2] = sizeDrawable(compoundDrawables[i2], width, height);
+            for (int i = 0; i < 4; i++) {
+                compoundDrawables[i] = sizeDrawable(compoundDrawables[i], width, height);
             }
             textView.setCompoundDrawables(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
         }
@@ -161,8 +161,8 @@ public class IconUtils {
                 textView.setCompoundDrawablesRelative(compoundDrawablesRelative[0], compoundDrawablesRelative[1], compoundDrawablesRelative[2], compoundDrawablesRelative[3]);
                 return;
             }
-            for (int i2 = 0; i2 < 4; i2++) {
-                compoundDrawables[i2] = sizeDrawable(tintDrawable(compoundDrawables[i2], color), width, height);
+            for (int i = 0; i < 4; i++) {
+                compoundDrawables[i] = sizeDrawable(tintDrawable(compoundDrawables[i], color), width, height);
             }
             textView.setCompoundDrawables(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
         }

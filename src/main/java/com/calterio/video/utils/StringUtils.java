@@ -33,8 +33,8 @@ public class StringUtils {
         if (str == null || str.length() != 1) {
             return false;
         }
-        char charAt = str.charAt(0);
-        return (charAt >= 'A' && charAt <= 'Z') || (charAt >= 'a' && charAt <= 'z');
+        char c = str.charAt(0);
+        return (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z');
     }
 
     public static boolean isChineseAreaPhone(String zoneCode) {
@@ -76,8 +76,8 @@ public class StringUtils {
             return true;
         }
         for (int i = 0; i < str.length(); i++) {
-            char charAt = str.charAt(i);
-            if (charAt != ' ' && charAt != '\t' && charAt != '\r' && charAt != '\n') {
+            char c = str.charAt(i);
+            if (c != ' ' && c != '\t' && c != '\r' && c != '\n') {
                 return false;
             }
         }
@@ -94,11 +94,11 @@ public class StringUtils {
     public static String md5(String str) {
         if (str != null) {
             try {
-                MessageDigest instance = MessageDigest.getInstance("MD5");
-                instance.update(str.getBytes("UTF-8"));
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+                messageDigest.update(str.getBytes("UTF-8"));
                 // BigInteger drops leading zeros; they are put back to the full 32 hex digits. On
                 // failure the input is returned unchanged.
-                str = new BigInteger(1, instance.digest()).toString(16);
+                str = new BigInteger(1, messageDigest.digest()).toString(16);
                 while (str.length() < 32) {
                     str = "0" + str;
                 }
@@ -124,31 +124,31 @@ public class StringUtils {
         } catch (UnsupportedEncodingException unused) {
         }
         StringBuffer stringBuffer = new StringBuffer(encoded.length());
-        int i2 = 0;
-        while (i2 < encoded.length()) {
-            char charAt = encoded.charAt(i2);
-            if (charAt == '*') {
+        int i = 0;
+        while (i < encoded.length()) {
+            char c = encoded.charAt(i);
+            if (c == '*') {
                 stringBuffer.append("%2A");
-            } else if (charAt == '+') {
+            } else if (c == '+') {
                 stringBuffer.append("%20");
             } else {
-                if (charAt == '%') {
-                    int i3 = i2 + 1;
-                    if (i3 < encoded.length() && encoded.charAt(i3) == '7') {
-                        int i4 = i2 + 2;
-                        // URLEncoder always writes two hex digits after '%', so reading i2+2 stays
+                if (c == '%') {
+                    int firstDigit = i + 1;
+                    if (firstDigit < encoded.length() && encoded.charAt(firstDigit) == '7') {
+                        int secondDigit = i + 2;
+                        // URLEncoder always writes two hex digits after '%', so reading i+2 stays
                         // in range.
-                        if (encoded.charAt(i4) == 'E') {
+                        if (encoded.charAt(secondDigit) == 'E') {
                             // "%7E" is written back as '~'
                             stringBuffer.append('~');
-                            i2 = i4 + 1;
+                            i = secondDigit + 1;
                             continue;
                         }
                     }
                 }
-                stringBuffer.append(charAt);
+                stringBuffer.append(c);
             }
-            i2++;
+            i++;
         }
         return stringBuffer.toString();
     }
@@ -192,9 +192,9 @@ public class StringUtils {
         }
         int length = str.length();
         for (int i = 0; i < length; i++) {
-            char charAt = str.charAt(i);
+            char c = str.charAt(i);
             // Checks for characters in the CJK Unified Ideographs block, U+4E00 to U+9FBB.
-            if (charAt >= 19968 && charAt <= 40891) {
+            if (c >= 19968 && c <= 40891) {
                 return true;
             }
         }
@@ -209,34 +209,34 @@ public class StringUtils {
      * Returns "" on any failure, including a null key or value.
      */
     public static String hmacSha1(String encryptionKey, String value) {
-        String s = "";
+        String result = "";
         try {
             byte[] bytes = encryptionKey.getBytes("UTF-8");
             SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, "HmacSHA1");
-            Mac instance = Mac.getInstance("HmacSHA1");
-            instance.init(secretKeySpec);
-            byte[] doFinal = instance.doFinal(value.getBytes("UTF-8"));
-            s = new String(Base64.encode(doFinal), "UTF-8");
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(secretKeySpec);
+            byte[] hash = mac.doFinal(value.getBytes("UTF-8"));
+            result = new String(Base64.encode(hash), "UTF-8");
         } catch (Exception unused) {
         }
-        return s;
+        return result;
     }
 
     public static String convert(String utfString) {
         StringBuilder sb = new StringBuilder();
         int i = 0;
         while (true) {
-            int indexOf = utfString.indexOf("\\u", i);
-            if (indexOf == -1) {
+            int escapeIndex = utfString.indexOf("\\u", i);
+            if (escapeIndex == -1) {
                 break;
             }
-            sb.append(utfString.substring(i, indexOf));
-            if (indexOf + 5 < utfString.length()) {
-                i = indexOf + 6;
-                sb.append((char) Integer.parseInt(utfString.substring(indexOf + 2, i), 16));
+            sb.append(utfString.substring(i, escapeIndex));
+            if (escapeIndex + 5 < utfString.length()) {
+                i = escapeIndex + 6;
+                sb.append((char) Integer.parseInt(utfString.substring(escapeIndex + 2, i), 16));
             } else {
                 // Truncated escape at the end is kept as-is
-                i = indexOf;
+                i = escapeIndex;
                 break;
             }
         }
@@ -252,12 +252,8 @@ public class StringUtils {
         long seconds = totalSeconds % 60;
         long minutes = (totalSeconds / 60) % 60;
         long hours = totalSeconds / 3600;
-        StringBuilder sb = new StringBuilder();
-        sb.append(minutes > 9 ? minutes + "" : "0" + minutes);
-        String minuteString = sb.toString();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(seconds > 9 ? seconds + "" : "0" + seconds);
-        String secondString = sb2.toString();
+        String minuteString = minutes > 9 ? minutes + "" : "0" + minutes;
+        String secondString = seconds > 9 ? seconds + "" : "0" + seconds;
         if (hours > 0) {
             return hours + ":" + minuteString + ":" + secondString;
         }
@@ -292,12 +288,12 @@ public class StringUtils {
             }
             return intNum + "w";
         } else if (num >= 1000 && num <= 9999) {
-            int decimal2 = (num % 1000) / 100;
-            int intNum2 = num / 1000;
-            if (decimal2 > 0) {
-                return intNum2 + "." + decimal2 + "k";
+            int decimal = (num % 1000) / 100;
+            int intNum = num / 1000;
+            if (decimal > 0) {
+                return intNum + "." + decimal + "k";
             }
-            return intNum2 + "k";
+            return intNum + "k";
         } else if (num <= 0 || num > 999) {
             return "";
         } else {
@@ -352,7 +348,7 @@ public class StringUtils {
             return String.valueOf(num);
         }
         // Example: 123,456 gives "12.3w". The format uses the default locale.
-        return String.format("%.1fw", Float.valueOf(num / 10000.0f));
+        return String.format("%.1fw", num / 10000.0f);
     }
 
     public static boolean isLocalUrl(String url) {
