@@ -305,8 +305,8 @@ abstract class AbsAssistPlayLogic<T>(val context: Context) {
         relationAssist?.destroy()
     }
 
-    fun setVolume(left: Float) {
-        relationAssist?.setVolume(left)
+    fun setVolume(volume: Float) {
+        relationAssist?.setVolume(volume)
     }
 
     fun setSpeed(speed: Float) {
