@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 
+import com.calterio.video.event.EventCode
+import com.calterio.video.player.MVideoPlayer
 import com.calterio.video.receiver.BaseCover
 import com.calterio.video.receiver.PlayerStateGetter
 
@@ -22,19 +24,18 @@ class LoadingCover(context: Context) : BaseCover(context) {
         // When bound mid-playback, the loading view starts out matching the current buffering
         // state.
         if (playerStateGetter != null && isInPlaybackState(playerStateGetter)) {
-            var buffering = playerStateGetter!!.isBuffering
-            setLoadingState(buffering)
+            setLoadingState(playerStateGetter.isBuffering)
         }
     }
 
     private fun isInPlaybackState(playerStateGetter: PlayerStateGetter): Boolean {
         val state = playerStateGetter.state
         // Any state other than -2, -1, 0, 1 or 5 counts as in playback.
-        return state != -2
-                && state != -1
-                && state != 0
-                && state != 1
-                && state != 5
+        return state != MVideoPlayer.STATE_END
+                && state != MVideoPlayer.STATE_ERROR
+                && state != MVideoPlayer.STATE_IDLE
+                && state != MVideoPlayer.STATE_INITIALIZED
+                && state != MVideoPlayer.STATE_STOPPED
     }
 
     override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {
@@ -43,15 +44,15 @@ class LoadingCover(context: Context) : BaseCover(context) {
             // 结束loading的事件
             -99052,
             -99015,
-            -99014,
-            -99011,
-            -99007 -> setLoadingState(false)
+            EventCode.PLAYER_SEEK_COMPLETE,
+            EventCode.PLAYER_BUFFERING_END,
+            EventCode.PLAYER_STOP -> setLoadingState(false)
 
             // 非暂停状态下显示loading的事件
             -99050,
-            -99013,
-            -99010,
-            -99004 -> if (playerStateGetter != null && playerStateGetter!!.state != 4) {
+            EventCode.PLAYER_SEEK_TO,
+            EventCode.PLAYER_BUFFERING_START,
+            -99004 -> if (playerStateGetter != null && playerStateGetter!!.state != MVideoPlayer.STATE_PAUSED) {
                 setLoadingState(true)
             }
             else -> {

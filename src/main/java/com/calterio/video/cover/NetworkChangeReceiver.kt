@@ -3,6 +3,7 @@ package com.calterio.video.cover
 import android.content.Context
 import android.os.Bundle
 
+import com.calterio.video.event.EventCode
 import com.calterio.video.receiver.BaseReceiver
 import com.calterio.video.utils.NetWorkUtil
 
@@ -14,9 +15,9 @@ class NetworkChangeReceiver(context: Context) : BaseReceiver(context) {
         override fun update(o: Observable?, arg: Any?) {
             // Any value other than 1 sends receiver event -66025; the cast throws if the value is
             // not an Int.
-            val networkName = arg as Int
-            if (networkName != 1) {
-                notifyReceiverEvent(-66025, null)
+            val networkType = arg as Int
+            if (networkType != NetWorkUtil.NETWORK_CLASS_WIFI) {
+                notifyReceiverEvent(EventCode.RECEIVER_NETWORK_NOT_WIFI, null)
             }
 
         }
