@@ -13,7 +13,6 @@ import com.calterio.muskmelon.cookie.BaseCookieManager;
 import com.calterio.muskmelon.exception.ApiException;
 import com.calterio.muskmelon.fenyubiz.global.CommonParamsGlobal;
 import com.calterio.muskmelon.options.HttpParams;
-import com.calterio.muskmelon.request.PostRequest;
 import com.calterio.muskmelon.request.UploadType;
 
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ class VelmeTiaEventSender {
      * Static and shared by every caller; all reads, writes and the clear happen under its own
      * monitor.
      */
-    private static final ArrayList<JSONObject> mEventsCache = new ArrayList();
+    private static final ArrayList<JSONObject> mEventsCache = new ArrayList<>();
     private final Object lock = new Object();
 
     /**
@@ -77,7 +76,7 @@ class VelmeTiaEventSender {
      */
     private Runnable mEventTask = new Runnable() {
         public void run() {
-            VelmeTiaEventSender.this.send(2);
+            VelmeTiaEventSender.this.send(SEND_MODE_IMMEDIATELY);
             if (!VelmeTiaEventSender.this.mHasSenderStop) {
                 VelmeTiaEventSender.this.startNextTask();
             }
@@ -124,7 +123,7 @@ class VelmeTiaEventSender {
     }
 
     void startNextTask() {
-        mSender.postDelayed(this.mEventTask, 1000L);
+        mSender.postDelayed(this.mEventTask, EVENT_SEND_INTERVAL);
     }
 
     private void addTask(JSONObject event) {
@@ -142,9 +141,9 @@ class VelmeTiaEventSender {
         synchronized (mEventsCache) {
             if (mEventsCache.size() > 0) {
                 final JSONArray events = new JSONArray();
-                Iterator it = mEventsCache.iterator();
+                Iterator<JSONObject> it = mEventsCache.iterator();
                 while (it.hasNext()) {
-                    JSONObject object = (JSONObject) it.next();
+                    JSONObject object = it.next();
                     if (object != null) {
                         events.put(object);
                     }
@@ -172,10 +171,10 @@ class VelmeTiaEventSender {
         try {
             JsonObject json = new JsonObject();
             json.addProperty("post_style", "default");
-            json.add("update", getLogData(data, (boolean) (SEND_MODE_CACHE == type)));
+            json.add("update", getLogData(data, SEND_MODE_CACHE == type));
             params.put("jsondata", json.toString());
 
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
         }
 
         // String.valueOf of an int is never empty, so this always sends the real count.
@@ -185,20 +184,20 @@ class VelmeTiaEventSender {
 
         addEventCookies();
 
-        ((PostRequest) ((PostRequest) ((PostRequest) ((PostRequest)  ((PostRequest) ((PostRequest) Muskmelon.post("/mobilelog/rest/EventLog/")
+        Muskmelon.post("/mobilelog/rest/EventLog/")
                 .baseUrl(eventHost())
                 .sign(false)
                 .hasCommonParams(false)
-                .uploadType(UploadType.PART))
-                .addInterceptor(new VelmeTiaEventInterceptor()))
-                .headers("User-Agent", com.calterio.muskmelon.fenyubiz.global.CommonParamsGlobal.userAgent))
-                .params(params))
-                .cacheMode(CacheMode.CACHE_AND_REMOTE))
-                .cacheKey(getClass().getSimpleName()))
+                .uploadType(UploadType.PART)
+                .addInterceptor(new VelmeTiaEventInterceptor())
+                .headers("User-Agent", com.calterio.muskmelon.fenyubiz.global.CommonParamsGlobal.userAgent)
+                .params(params)
+                .cacheMode(CacheMode.CACHE_AND_REMOTE)
+                .cacheKey(getClass().getSimpleName())
                 .execute(new SimpleCallBack<Object>() {
                     @Override
                     public void onError(ApiException e) {
-                        if (2 == type && !TextUtils.isEmpty(data)) {
+                        if (SEND_MODE_IMMEDIATELY == type && !TextUtils.isEmpty(data)) {
                             // cache the events that failed to send
                             VelmeTiaDataCache.getInstance().write(data);
                         }
@@ -222,7 +221,7 @@ class VelmeTiaEventSender {
         JsonObject data = new JsonObject();
         long millionTimestamp = System.currentTimeMillis();
         // Seconds and milliseconds of the same instant, e.g. 1700000000123 ms gives ts 1700000000.
-        long timestamp = millionTimestamp / (long) 1000;
+        long timestamp = millionTimestamp / 1000;
 
         data.addProperty("data", eventLog);
 
