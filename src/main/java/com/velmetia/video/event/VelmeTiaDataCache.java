@@ -314,10 +314,9 @@ class VelmeTiaDataCache {
                 return null;
             }
             File cacheFile = new File(cachePath);
-            File tempFile = cacheFile;
-            File parentFile = tempFile.getParentFile();
+            File parentFile = cacheFile.getParentFile();
             if (!parentFile.exists()) {
-                tempFile.getParentFile().mkdirs();
+                cacheFile.getParentFile().mkdirs();
             }
             return cacheFile;
         }

@@ -24,8 +24,7 @@ public class VelmeTiaEventSDK {
 
     static String getCachePath(Context context) {
         // Cache lives in the app's own files folder, which other apps cannot read.
-        String cacheDir = context.getFilesDir().getAbsolutePath() + "/.mfwclick_data_cache/";
-        return cacheDir;
+        return context.getFilesDir().getAbsolutePath() + "/.mfwclick_data_cache/";
     }
 
 
