@@ -53,7 +53,7 @@ public class DeviceUtils {
 
     private static boolean hasNotchInAndroid(Activity activity) {
         // DisplayCutout exists only from API 28, so older versions rely on the brand checks alone.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return false;
         } else {
             return hasNotchInAndroidP(activity);

@@ -81,7 +81,7 @@ public class StatusBarUtils {
      */
     public static void fitPopupWindowOverStatusBar(PopupWindow popupWindow,
             boolean needFullScreen) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         // Reflection on a private PopupWindow field; if the field is missing, the error is only
@@ -131,11 +131,11 @@ public class StatusBarUtils {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void hideStatusBar(Activity activity) {
         if (isAndroidM() && activity != null) {
-            View fakeView = (View) ((ViewGroup) activity.getWindow().getDecorView()).findViewById(
+            View fakeView = activity.getWindow().getDecorView().findViewById(
                     FAKE_STATUS_BAR_VIEW_ID);
             if (fakeView != null) {
-                // 8 is View.GONE; setColor makes the view VISIBLE again on its next call.
-                fakeView.setVisibility(8);
+                // setColor makes the view VISIBLE again on its next call.
+                fakeView.setVisibility(View.GONE);
             }
             activity.getWindow().setStatusBarColor(0);
         }
@@ -188,7 +188,7 @@ public class StatusBarUtils {
         if (activity == null) {
             return;
         }
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         if (contentView == null) {
             return;
         }
@@ -305,7 +305,7 @@ public class StatusBarUtils {
                 darkFlag.setAccessible(true);
                 meizuFlags.setAccessible(true);
                 // A null receiver reads the field as a static constant.
-                int bit = darkFlag.getInt((Object) null);
+                int bit = darkFlag.getInt(null);
                 int value = meizuFlags.getInt(attributes);
                 if (dark) {
                     value |= bit;
@@ -326,15 +326,15 @@ public class StatusBarUtils {
 
     public static boolean isMIUI() {
         // Build.MANUFACTURER is lower-cased so the comparison ignores case.
-        return "xiaomi".equals(Build.MANUFACTURER.toLowerCase());
+        return MIUI_MANUFACTURER.equals(Build.MANUFACTURER.toLowerCase());
     }
 
     public static boolean isZUK() {
-        return "zuk".equals(Build.MANUFACTURER.toLowerCase());
+        return ZUK_MANUFACTURER.equals(Build.MANUFACTURER.toLowerCase());
     }
 
     public static boolean isMeizu() {
-        return "meizu".equals(Build.MANUFACTURER.toLowerCase());
+        return MEIZU_MANUFACTURER.equals(Build.MANUFACTURER.toLowerCase());
     }
 
     /**
