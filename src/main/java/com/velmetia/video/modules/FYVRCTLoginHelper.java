@@ -66,12 +66,12 @@ public class FYVRCTLoginHelper extends ReactContextBaseJavaModule {
             @Override
             public void onSuccess() {
                 if (promise != null) {
-                    WritableMap addressMap = Arguments.createMap();
-                    addressMap.putString("uid", CommonGlobal.getUid());
-                    addressMap.putString("uname", CommonGlobal.getUserName());
+                    WritableMap userMap = Arguments.createMap();
+                    userMap.putString("uid", CommonGlobal.getUid());
+                    userMap.putString("uname", CommonGlobal.getUserName());
                     // The login event is sent to RN only after the promise resolves, and only when
                     // a promise was given.
-                    promise.resolve(addressMap);
+                    promise.resolve(userMap);
                     // 发送RN登录通知
                     VelmeTiaLoginEvent.sendLoginEvent(reactContext);
                 }

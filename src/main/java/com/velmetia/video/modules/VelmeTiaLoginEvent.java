@@ -10,8 +10,8 @@ import javax.annotation.Nullable;
  * Sends login and logout notices to JS as global device events, not tied to any view.
  */
 public class VelmeTiaLoginEvent {
-    private static final String TEENAGER_DID_LOGIN = "VelmeTiaLogin_UserDidLogin";
-    private static final String TEENAGER_DID_LOGOUT = "VelmeTiaLogin_UserDidLogout";
+    private static final String USER_DID_LOGIN = "VelmeTiaLogin_UserDidLogin";
+    private static final String USER_DID_LOGOUT = "VelmeTiaLogin_UserDidLogout";
 
     // 回调RN端
     private static void sendEvent(ReactContext reactContext, String eventName, @Nullable WritableMap params) {
@@ -25,10 +25,10 @@ public class VelmeTiaLoginEvent {
      * Sent with no payload; JS listeners get only the event name.
      */
     public static void sendLoginEvent(ReactContext reactContext) {
-        sendEvent(reactContext, TEENAGER_DID_LOGIN, null);
+        sendEvent(reactContext, USER_DID_LOGIN, null);
     }
 
     public static void sendLogoutEvent(ReactContext reactContext) {
-        sendEvent(reactContext, TEENAGER_DID_LOGOUT, null);
+        sendEvent(reactContext, USER_DID_LOGOUT, null);
     }
 }

@@ -12,8 +12,8 @@ import javax.annotation.Nullable;
  */
 public class VelmeTiaTeenagerModeEvent {
 
-    private static final String TEENAGER_WILL_APPEAR = "VelmeTiaTeenagerModeVerifyPageWillAppear";;
-    private static final String TEENAGER_WILL_DISAPPEAR = "VelmeTiaTeenagerModeVerifyPageDidDisappear";
+    private static final String TEENAGER_WILL_APPEAR = "VelmeTiaTeenagerModeVerifyPageWillAppear";
+    private static final String TEENAGER_DID_DISAPPEAR = "VelmeTiaTeenagerModeVerifyPageDidDisappear";
     private static final String TEENAGER_DID_ENABLE = "VelmeTiaTeenagerModeDidEnable";
     private static final String TEENAGER_DID_DISABLE = "VelmeTiaTeenagerModeDidDisable";
 
@@ -44,6 +44,6 @@ public class VelmeTiaTeenagerModeEvent {
     public static void sendDisappearEvent(ReactContext reactContext) {
         // Cleared before notifying JS, mirroring sendAppearEvent.
         TeenagerModeManager.getInstance().setShowVerify(false);
-        sendEvent(reactContext, TEENAGER_WILL_DISAPPEAR, null);
+        sendEvent(reactContext, TEENAGER_DID_DISAPPEAR, null);
     }
 }

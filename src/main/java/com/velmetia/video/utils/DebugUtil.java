@@ -31,8 +31,8 @@ public class DebugUtil {
         } else {
             // Only starts the service when MainActivity reports it is not already started.
             if (!MainActivity.isStart) {
-                final Intent Intent = new Intent(activity, FloatingService.class);//启动FloatingService
-                activity.startService(Intent);
+                final Intent intent = new Intent(activity, FloatingService.class);//启动FloatingService
+                activity.startService(intent);
             }
         }
     }

@@ -31,7 +31,7 @@ public final class MfwToast implements Runnable {
     public static final int ICON_LFET = 0;
     public static final int ICON_NONE = -1;
     public static final int ICON_TOP = 1;
-    private static MfwToast MfwToast;
+    private static MfwToast instance;
     private static Handler toastHandler = new Handler(Looper.getMainLooper());
     private Drawable iconDrawable;
     private ImageView iconLeft;
@@ -57,35 +57,35 @@ public final class MfwToast implements Runnable {
      * layout once; later calls return the existing Toast.
      */
     private static Toast getToast() {
-        if (MfwToast == null) {
-            MfwToast = new MfwToast(MainSDK.getApplication());
+        if (instance == null) {
+            instance = new MfwToast(MainSDK.getApplication());
         }
-        if (MfwToast.mToast == null) {
+        if (instance.mToast == null) {
             createToast();
         }
-        return MfwToast.mToast;
+        return instance.mToast;
     }
 
     private static void createToast() {
-        MfwToast.mToast = new MfwToastImp(MfwToast.mAppContext);
-        MfwToast.mToast.setDuration(Toast.LENGTH_SHORT);
+        instance.mToast = new MfwToastImp(instance.mAppContext);
+        instance.mToast.setDuration(Toast.LENGTH_SHORT);
         setInitialPosInfo();
         LayoutInflater inflater = LayoutInflater.from(MainSDK.getApplication());
-        MfwToast.toastContainer = inflater.inflate(R.layout.custom_toast_layout, null);
-        MfwToast.messageTv = MfwToast.toastContainer.findViewById(R.id.messageTv);
-        MfwToast.iconLeft = MfwToast.toastContainer.findViewById(R.id.iconLeft);
-        MfwToast.iconTop = MfwToast.toastContainer.findViewById(R.id.iconTop);
-        MfwToast.mToast.setView(MfwToast.toastContainer);
+        instance.toastContainer = inflater.inflate(R.layout.custom_toast_layout, null);
+        instance.messageTv = instance.toastContainer.findViewById(R.id.messageTv);
+        instance.iconLeft = instance.toastContainer.findViewById(R.id.iconLeft);
+        instance.iconTop = instance.toastContainer.findViewById(R.id.iconTop);
+        instance.mToast.setView(instance.toastContainer);
     }
 
     private static void rebuildToast() {
         // dismiss also clears every callback on the shared handler, so a queued refresh from an
         // earlier call never fires after a new one.
         dismiss();
-        MfwToast.mToast = new MfwToastImp(MfwToast.mAppContext);
+        instance.mToast = new MfwToastImp(instance.mAppContext);
         // The new Toast only gets the view; duration and gravity are applied afterwards by
         // showHelper and updateToast.
-        MfwToast.mToast.setView(MfwToast.toastContainer);
+        instance.mToast.setView(instance.toastContainer);
     }
 
     public static void show(CharSequence message, @IconAlignment int iconAlignment, Drawable iconDrawable) {
@@ -120,9 +120,9 @@ public final class MfwToast implements Runnable {
         // Offsets are given in dp here and converted to pixels; for example 10 dp at density 2.0
         // becomes 20 px.
         showHelper(message, gravity, Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, xOffset,
-                        MfwToast.mAppContext.getResources().getDisplayMetrics())),
+                        instance.mAppContext.getResources().getDisplayMetrics())),
                 Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, yOffset,
-                        MfwToast.mAppContext.getResources().getDisplayMetrics())), duration);
+                        instance.mAppContext.getResources().getDisplayMetrics())), duration);
     }
 
     public static void showAtLocation(CharSequence message, int gravity, int xOffset, int yOffset) {
@@ -134,24 +134,24 @@ public final class MfwToast implements Runnable {
         rebuildToast();
         message = message == null ? "" : message;
         getToast().setDuration(duration);
-        boolean isLocChanged = MfwToast.locationChanged(gravity, xOffset, yOffset);
-        boolean isIconChanged = MfwToast.iconChanged(iconAlignment, iconDrawable);
+        boolean isLocChanged = instance.locationChanged(gravity, xOffset, yOffset);
+        boolean isIconChanged = instance.iconChanged(iconAlignment, iconDrawable);
         // The change flags are computed against the previous call's values, so they must be taken
         // before the fields below are overwritten.
-        boolean isMsgChanged = MfwToast.mCurMsg.equals(message) ? false : true;
-        MfwToast.mCurMsg = message;
-        MfwToast.mGravity = gravity;
-        MfwToast.mXOffset = xOffset;
-        MfwToast.mYOffset = yOffset;
-        MfwToast.iconAlignment = iconAlignment;
-        MfwToast.iconDrawable = iconDrawable;
+        boolean isMsgChanged = instance.mCurMsg.equals(message) ? false : true;
+        instance.mCurMsg = message;
+        instance.mGravity = gravity;
+        instance.mXOffset = xOffset;
+        instance.mYOffset = yOffset;
+        instance.iconAlignment = iconAlignment;
+        instance.iconDrawable = iconDrawable;
         // A visible toast whose content changed is refreshed after a short delay
         if (ViewCompat.isAttachedToWindow(getToast().getView()) && (isMsgChanged || isLocChanged || isIconChanged)) {
             // The instance itself is the Runnable, so the delayed refresh runs run(), which
             // applies the stored state and shows the toast again.
-            toastHandler.postDelayed(MfwToast, 150L);
+            toastHandler.postDelayed(instance, 150L);
         } else {
-            MfwToast.updateToast();
+            instance.updateToast();
             getToast().show();
         }
     }
@@ -161,8 +161,8 @@ public final class MfwToast implements Runnable {
     }
 
     public static void dismiss() {
-        if (MfwToast != null && MfwToast.mToast != null) {
-            MfwToast.mToast.cancel();
+        if (instance != null && instance.mToast != null) {
+            instance.mToast.cancel();
         }
         toastHandler.removeCallbacksAndMessages(null);
     }
@@ -182,8 +182,8 @@ public final class MfwToast implements Runnable {
      * zero.
      */
     private static void setInitialPosInfo() {
-        MfwToast.mGravity = MfwToast.mToast.getGravity();
-        MfwToast.mXOffset = MfwToast.mToast.getXOffset();
+        instance.mGravity = instance.mToast.getGravity();
+        instance.mXOffset = instance.mToast.getXOffset();
     }
 
     private void updateToast() {
