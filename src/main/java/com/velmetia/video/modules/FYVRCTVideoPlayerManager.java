@@ -233,7 +233,7 @@ public class FYVRCTVideoPlayerManager extends ViewGroupManager<VideoPlayerView> 
    */
   @ReactProp(name = "shouldAutoPlay")
   public void shouldAutoPlay(VideoPlayerView view, @Nullable Boolean shouldAutoPlay) {
-    view.shouldAutoPlay((shouldAutoPlay));
+    view.shouldAutoPlay(shouldAutoPlay);
   }
 
   @ReactProp(name = "shouldPlayInBackground")
