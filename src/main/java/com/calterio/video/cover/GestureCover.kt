@@ -269,7 +269,7 @@ class GestureCover(context: Context) : BaseCover(context), OnTouchGestureListene
 
     private fun gestureSeek(position: Int) {
         var bundle = BundlePool.obtain()
-        // The position in ms is passed under the "int_data" key.
+        // The position in ms is passed under the INT_DATA key.
         bundle.putInt(EventKey.INT_DATA, position)
         requestGestureSeek(bundle)
     }

@@ -13,8 +13,8 @@ import java.util.Observer
 class NetworkChangeReceiver(context: Context) : BaseReceiver(context) {
     private val observer = object : Observer {
         override fun update(o: Observable?, arg: Any?) {
-            // Any value other than 1 sends receiver event -66025; the cast throws if the value is
-            // not an Int.
+            // Any value other than NETWORK_CLASS_WIFI sends RECEIVER_NETWORK_NOT_WIFI; the cast throws
+            // if the value is not an Int.
             val networkType = arg as Int
             if (networkType != NetWorkUtil.NETWORK_CLASS_WIFI) {
                 notifyReceiverEvent(EventCode.RECEIVER_NETWORK_NOT_WIFI, null)

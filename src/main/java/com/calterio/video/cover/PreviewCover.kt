@@ -52,7 +52,7 @@ class PreviewCover(context: Context?, var imageUrl:String?) : BaseCover(context)
     }
 
     override fun onPlayerEvent(eventCode: Int, bundle: Bundle?) {
-        // Event -99018 starts the fade-out.
+        // PLAYER_PREPARED starts the fade-out.
         if (eventCode == EventCode.PLAYER_PREPARED) {
             hideVideoCover()
         }

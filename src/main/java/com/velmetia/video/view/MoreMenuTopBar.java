@@ -192,8 +192,8 @@ public class MoreMenuTopBar extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Styleable entries are read by index. The text appearance is applied after size and color, so
-     * any size or color it defines overrides them.
+     * The text appearance is applied after size and color, so any size or color it defines
+     * overrides them.
      */
     private void initCustomAttrs(AttributeSet attrs) {
         TypedArray a = mContext.obtainStyledAttributes(attrs,

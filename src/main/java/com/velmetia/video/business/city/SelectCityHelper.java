@@ -20,7 +20,6 @@ public class SelectCityHelper {
         Intent intent = new Intent();
         intent.setClass(context, CityChooseActivity.class);
         intent.putExtra(RouterExtraKey.CityChooseKey.INTENT_EXTRA_NAME_SEARCHTIP, "搜索国家/地区或拼音");
-        // 1010 is the request code for the chooser's result.
         context.startActivityForResult(intent, CityChooseConstant.ACTIVITY_RESULT_COUNTRY_CODE, null);
     }
 }

@@ -393,7 +393,6 @@ class LoginPhoneFragment : VelmeTiaBaseFragment(), CountDownView, LoginView, Vie
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1010 is the request code used when opening CityChooseActivity.
         if (requestCode == CityChooseConstant.ACTIVITY_RESULT_COUNTRY_CODE && resultCode == RESULT_OK) {
             if (data == null) {
                 return

@@ -56,8 +56,6 @@ public class PasswordInputView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
 
-        // Attributes are read by index: 0 is count, 1 is spacing, 2 is password mode, so the order
-        // must match the styleable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CodeInputView);
         mCodeNum = typedArray.getInt(R.styleable.CodeInputView_codeNum, 4);
         mIsPassword = typedArray.getBoolean(R.styleable.CodeInputView_isPassword, true);
