@@ -316,7 +316,7 @@ class VelmeTiaDataCache {
             File cacheFile = new File(cachePath);
             File parentFile = cacheFile.getParentFile();
             if (!parentFile.exists()) {
-                cacheFile.getParentFile().mkdirs();
+                parentFile.mkdirs();
             }
             return cacheFile;
         }
